@@ -235,7 +235,6 @@ public class EmailRegisterStep1Activity extends SwipeBackActivity implements Vie
         user.setUsername(emailAddress);
         user.setPassword(emailPsw);
         user.setEmail(emailAddress);
-        registerSuccessProcedure (user);
 
         // 通过邮箱注册新用户
         if (D) Log.i(TAG, "login emailAddress=" + emailAddress);

@@ -61,9 +61,9 @@ public class SettingAGPSActivity extends SwipeBackActivity implements View.OnCli
 	private static final int TRANSMIT_DATA		= 1;
 	
 	private static final String ip = "203.0.113.1";
-	private static final String ipForeign = "203.0.113.2";
+	private static final String ipForeign = System.getProperty("agps.server.address", "203.0.113.2");
 	private static final String port = "7275";
-	private static final String portForeign = "80";
+	private static final String portForeign = System.getProperty("agps.server.port", "80");
 	
 	/**
 	 * This Handler is built while the activity is constructed, so handleMessage runs on the main

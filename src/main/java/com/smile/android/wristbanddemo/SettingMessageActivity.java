@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.smile.android.wristbanddemo.backgroundscan.BluetoothScanAutoConnected;
 import com.smile.android.wristbanddemo.keepalive.LiveService;
 import com.smile.android.wristbanddemo.notifybroadcast.NotificationAcceReceive;
+import com.smile.android.wristbanddemo.notifybroadcast.NotificationCollectorMonitorService;
 import com.smile.android.wristbanddemo.notifybroadcast.NotificationReceive;
 import com.smile.android.wristbanddemo.notifybroadcast.SmsContentObserver;
 import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
@@ -1267,6 +1268,8 @@ public class SettingMessageActivity extends SwipeBackActivity {
             // Returning from system settings lands here. An enabled service lets the pending item
             // be re-checked, and a disabled one clears all per-app boxes.
             if (isNotifyManageEnabled()) {
+                // With notification access granted, the monitor keeps the listener bound.
+                startService(new Intent(this, NotificationCollectorMonitorService.class));
                 setChecked();
             } else {
                 cleanChecked();

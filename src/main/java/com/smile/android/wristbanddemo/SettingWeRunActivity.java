@@ -60,7 +60,8 @@ public class SettingWeRunActivity extends SwipeBackActivity implements View.OnCl
 
     /** mac地址 */
     private String macAddress = null;
-    private final String urlPartOne = "https://cloud.bmob.cn/YOUR_APP_KEY/weChatRegisterDevice?macAddress=";
+    // The cloud address can be pointed elsewhere with the system property "bmob.cloud.url".
+    private final String urlPartOne = System.getProperty("bmob.cloud.url", "https://cloud.bmob.cn") + "/YOUR_APP_KEY/weChatRegisterDevice?macAddress=";
 
     /** 微信二维码 */
     private String qrticket = null;

@@ -39,7 +39,8 @@ public class WeatherManager {
     private String clientSecret = "YOUR_CLIENT_SECRET";
     private String cityName = null;
     private String tempUnit = "c";
-    private String yahooUrl1 = "https://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%20in%20(select%20woeid%20from%20geo.places(1)%20where%20text%3D%22nome%2C%20";
+    // The server address can be pointed elsewhere with the system property "weather.url".
+    private String yahooUrl1 = System.getProperty("weather.url", "https://query.yahooapis.com") + "/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%20in%20(select%20woeid%20from%20geo.places(1)%20where%20text%3D%22nome%2C%20";
     private String yahooUrl2 = "%22)%20and%20u=%22";
     private String yahooUrl3 = "%22&format=json&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys";
 

@@ -591,7 +591,7 @@ public class ApplicationLayer {
         Log.d(TAG, "SettingCmdTurnOverWristSetting, enable: " + enable);
         byte[] appData = ApplicationLayerPacket.preparePacket(CMD_SETTING,
                 ApplicationLayerKeyPacket.preparePacket(KEY_SETTING_TURN_OVER_WRIST_SET,
-                        new byte[]{}));
+                        new byte[]{enable ? TURN_OVER_WRIST_CONTROL_ENABLE : TURN_OVER_WRIST_CONTROL_DISABLE}));
         Log.e(TAG, "appData: " + StringByteTrans.byte2HexStr(appData) + "\n, "
                 + "length: " + appData.length);
         return mTransportLayer.sendData(appData);
@@ -887,7 +887,7 @@ public class ApplicationLayer {
 
         byte[] appData = ApplicationLayerPacket.preparePacket(CMD_SPORTS_DATA,
                 ApplicationLayerKeyPacket.preparePacket(KEY_SPORTS_HRP_SINGLE_REQ,
-                        new byte[]{}));
+                        new byte[]{enable ? HRP_SINGLE_REQ_MODE_ENABLE : HRP_SINGLE_REQ_MODE_DISABLE}));
 
         Log.e(TAG, "appData: " + StringByteTrans.byte2HexStr(appData) + "\n, "
                 + "length: " + appData.length);
@@ -900,7 +900,7 @@ public class ApplicationLayer {
 
         byte[] appData = ApplicationLayerPacket.preparePacket(CMD_SPORTS_DATA,
                 ApplicationLayerKeyPacket.preparePacket(KEY_SPORTS_HRP_CONTINUE_SET,
-                        new byte[]{}));
+                        new byte[]{enable ? HRP_CONTINUE_REQ_MODE_ENABLE : HRP_CONTINUE_REQ_MODE_DISABLE, (byte) interval}));
 
 
         Log.e(TAG, "appData: " + StringByteTrans.byte2HexStr(appData) + "\n, "
@@ -925,7 +925,7 @@ public class ApplicationLayer {
 
         byte[] appData = ApplicationLayerPacket.preparePacket(CMD_SPORTS_DATA,
                 ApplicationLayerKeyPacket.preparePacket(KEY_SPORTS_BP_SINGLE_REQ,
-                        new byte[]{}));
+                        new byte[]{enable ? BP_SINGLE_REQ_MODE_ENABLE : BP_SINGLE_REQ_MODE_DISABLE}));
 
         Log.e(TAG, "SportDataCmdBpSingleRequest,appData: " + StringByteTrans.byte2HexStr(appData) + "\n, "
                 + "length: " + appData.length);
@@ -938,7 +938,7 @@ public class ApplicationLayer {
 
         byte[] appData = ApplicationLayerPacket.preparePacket(CMD_SPORTS_DATA,
                 ApplicationLayerKeyPacket.preparePacket(KEY_SPORTS_BP_CONTINUE_SET,
-                        new byte[]{}));
+                        new byte[]{enable ? BP_CONTINUE_REQ_MODE_ENABLE : BP_CONTINUE_REQ_MODE_DISABLE, (byte) interval}));
 
 
         Log.e(TAG, "SportDataCmdBpContinueSet,appData: " + StringByteTrans.byte2HexStr(appData) + "\n, "

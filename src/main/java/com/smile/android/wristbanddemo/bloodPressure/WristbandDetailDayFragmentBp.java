@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.debugrawdata.BpDataAdapter;
 import com.smile.android.wristbanddemo.greendao.bean.BpData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 

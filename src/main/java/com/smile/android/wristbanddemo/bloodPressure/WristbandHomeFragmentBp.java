@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.debugrawdata.BpDataAdapter;
 import com.smile.android.wristbanddemo.backgroundscan.BluetoothScanAutoConnected;
 import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.greendao.bean.BpData;
@@ -116,9 +117,9 @@ public class WristbandHomeFragmentBp extends Fragment {
         @Override
         public void onConnectionStateChange(boolean status) {
             Log.e(TAG,"onConnectionStateChange, status: " + status);
-            // A lost connection ends the read only when Constants.isInSync is set.
+            // A lost connection ends the read only while a blood pressure read runs.
             if (status == false) {
-                if (Constants.isInSync) {
+                if (Constants.isInSyncBp) {
                     cancelSync();
                 }
             }

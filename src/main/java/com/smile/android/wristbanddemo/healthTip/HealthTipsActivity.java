@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.smile.android.wristbanddemo.MyFragmentPagerAdapter;
 import com.smile.android.wristbanddemo.R;
 import com.smile.android.wristbanddemo.utility.FunctionModuleAnalysis;
 import com.smile.android.wristbanddemo.utility.FunctionModuleManager;
@@ -36,7 +37,7 @@ public class HealthTipsActivity extends AppCompatActivity {
     private ViewPager vpHealthTips;
     private TabLayout tbHealthTips;
     private List<Fragment> tabFragments;
-    private HealthTipspagerAdapter healthTipspagerAdapter;
+    private MyFragmentPagerAdapter healthTipspagerAdapter;
     private Fragment healthTipsSportFragment;
     private Fragment healthTipsSleepFragment;
     private Fragment healthTipsHrpFragment;
@@ -120,7 +121,7 @@ public class HealthTipsActivity extends AppCompatActivity {
             Log.e(TAG, "无血压");
         }
         vpHealthTips = (ViewPager) findViewById(R.id.vpHealthTips);
-        healthTipspagerAdapter = new HealthTipspagerAdapter(getSupportFragmentManager()
+        healthTipspagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager()
                 , tabFragments);
         vpHealthTips.setAdapter(healthTipspagerAdapter);
         tbHealthTips = (TabLayout) findViewById(R.id.tbHealthTips);

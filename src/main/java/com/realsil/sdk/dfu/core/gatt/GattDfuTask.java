@@ -66,7 +66,7 @@ public class GattDfuTask extends BaseDfuThread {
 
     private String mDeviceName;
     /**
-     * mConnectAddress starts as mDeviceAddress and takes the scanned address once the device is
+     * mConnectAddress starts as deviceAddress and takes the scanned address once the device is
      * found again in OTA mode.
      */
     private String mConnectAddress;
@@ -114,6 +114,8 @@ public class GattDfuTask extends BaseDfuThread {
      * The default of 20 holds until initialize reads the size from the config.
      */
     private int mMaxPacketSize = 20;
+    private int mImageUpdateOffset;
+    private int mOriginalFwVersion;
 
     public GattDfuTask(Context context, DfuThreadCallback callback, DfuConfig config) {
         super(context, config, callback);
@@ -135,8 +137,8 @@ public class GattDfuTask extends BaseDfuThread {
             ZLogger.d("mScannerCallback is null");
         }
 
-        mScannerPresenter = new ScannerPresenter(mContext, params, mScannerCallback);
-        mScannerPresenter.init();
+        scannerPresenter = new ScannerPresenter(mContext, params, mScannerCallback);
+        scannerPresenter.init();
 
         mRemoteBusy = false;
 
@@ -158,7 +160,7 @@ public class GattDfuTask extends BaseDfuThread {
     }
 
     private boolean isNotAborted() {
-        return !mAborted;
+        return !aborting;
     }
 
     /**
@@ -170,23 +172,23 @@ public class GattDfuTask extends BaseDfuThread {
             return 4114;
         }
 
-        if (!BluetoothAdapter.checkBluetoothAddress(mDeviceAddress)) {
-            ZLogger.w(true, "invalid address: " + mDeviceAddress);
+        if (!BluetoothAdapter.checkBluetoothAddress(deviceAddress)) {
+            ZLogger.w(true, "invalid address: " + deviceAddress);
             return 4112;
         }
 
-        if (TextUtils.isEmpty(mFilePath)) {
+        if (TextUtils.isEmpty(filePath)) {
             ZLogger.w(true, "the file path string is null");
             return 4098;
         }
 
-        if (!"BIN".equalsIgnoreCase(FileUtils.getSuffix(mFilePath))) {
+        if (!"BIN".equalsIgnoreCase(FileUtils.getSuffix(filePath))) {
             ZLogger.w(true, "the file suffix is not right");
             return 4099;
         }
 
-        if (!FileUtils.exists(mFilePath)) {
-            ZLogger.w(true, "the bin file not exist, path: " + mFilePath);
+        if (!FileUtils.exists(filePath)) {
+            ZLogger.w(true, "the bin file not exist, path: " + filePath);
             return 4100;
         }
 
@@ -199,31 +201,31 @@ public class GattDfuTask extends BaseDfuThread {
         int errorNumber = checkDfuService();
         if (errorNumber != 0) {
             // In mode 0 a missing DFU service is expected before entering OTA mode, so it only
-            // clears mReady. Other modes need the service on this first connection.
-            if (mOtaWorkMode != 0) {
+            // clears ready. Other modes need the service on this first connection.
+            if (otaWorkMode != 0) {
                 throw new DfuException("load dfu service failed", errorNumber);
             } else {
-                mReady = false;
+                ready = false;
             }
         }
 
-        // mBusy turns true only after prepareOtaEnvironment completes. A later pass therefore
+        // busy turns true only after prepareOtaEnvironment completes. A later pass therefore
         // keeps the device info and image list and only reselects the current image.
-        if (!mBusy) {
+        if (!busy) {
             prepareOtaEnvironment();
         } else {
             //need resume imageFile from UpdateOffset
             resumeImageFile();
         }
 
-        if (mOtaImageStream == null) {
+        if (imageStream == null) {
             notifyError(4097);
             return false;
         }
 
         // Mode 0 path: ask the device to enter OTA mode, scan for it, then connect to the address
-        // found, which may differ from mDeviceAddress.
-        if (!mReady) {
+        // found, which may differ from deviceAddress.
+        if (!ready) {
             enterOtaMode();
             scanForOtaDevice();
             connectAndReport(mConnectAddress);
@@ -231,7 +233,7 @@ public class GattDfuTask extends BaseDfuThread {
             if (errorNumber != 0) {
                 throw new DfuException("load dfu service failed", errorNumber);
             } else {
-                mReady = true;
+                ready = true;
             }
         }
         return true;
@@ -248,7 +250,7 @@ public class GattDfuTask extends BaseDfuThread {
 
             getThroughputManager().start();
 
-            mSpeedControl = new SpeedControl(mMaxPacketSize, getConfig().getControlSpeed(),
+            speedControl = new SpeedControl(mMaxPacketSize, getConfig().getControlSpeed(),
                     getConfig().isSpeedControlEnabled());
 
             int errorCode = validateParams();
@@ -258,10 +260,10 @@ public class GattDfuTask extends BaseDfuThread {
             }
 
             updateOtaState(514);
-            mConnectAddress = mDeviceAddress;
-            // In mode 0 the device must first be switched into OTA mode and found again, so mReady
+            mConnectAddress = deviceAddress;
+            // In mode 0 the device must first be switched into OTA mode and found again, so ready
             // starts false; other modes start ready.
-            mReady = (mOtaWorkMode != 0);
+            ready = (otaWorkMode != 0);
             int errorCount = 0;
             do {
                 if (!isNotAborted()) {
@@ -285,7 +287,7 @@ public class GattDfuTask extends BaseDfuThread {
                         success = true;
                         getProgressInfo().setActiveImageSize(retryCount);
 
-                        if (!mAutoActive) {
+                        if (!automaticActiveEnabled) {
                             updateOtaState(522);
                         } else {
                             sendActiveImageReset();
@@ -297,18 +299,18 @@ public class GattDfuTask extends BaseDfuThread {
                         // image starts from a fresh connection and the count restarts.
                         if (getOtaDeviceInfo().getUpdateMechanism() == 1) {
                             sendActiveImageReset();
-                            mConnectAddress = mDeviceAddress;
-                            mReady = (mOtaWorkMode != 0);
+                            mConnectAddress = deviceAddress;
+                            ready = (otaWorkMode != 0);
                             retryCount = 0;
-                        }  else if (getOtaDeviceInfo().getUpdateMechanism() == 3 && mNextImageStream != null) {
+                        }  else if (getOtaDeviceInfo().getUpdateMechanism() == 3 && secondaryImageStream != null) {
                             ZLogger.v(String.format(Locale.US,
                                     "nextBinSize=%d, mBytesSentBuffer=%d, otaTempBufferSize=%d",
-                                    mNextImageStream.remainSizeInBytes()
+                                    secondaryImageStream.remainSizeInBytes()
                                     , retryCount, getOtaDeviceInfo().otaTempBufferSize * 4 * 1024));
                             // otaTempBufferSize is in 4 KB units. Example: 32 gives 131072 bytes,
                             // and 80000 bytes left in the next image plus 60000 already sent
                             // exceed it, so image id 1 is activated and the count restarts.
-                            if ((mNextImageStream.remainSizeInBytes() + retryCount) > getOtaDeviceInfo().otaTempBufferSize * 4 * 1024) {
+                            if ((secondaryImageStream.remainSizeInBytes() + retryCount) > getOtaDeviceInfo().otaTempBufferSize * 4 * 1024) {
                                 ZLogger.i("make device to enter the ota advertiser mode, and let the app continue update imae");
                                 retryCount = 0;
                                 sendActiveImageWithId((byte) 1);
@@ -316,7 +318,7 @@ public class GattDfuTask extends BaseDfuThread {
                         }
                     }
                 } catch (DfuException e) {
-                    ZLogger.e(DfuConstants.parseOtaState(mOtaState) + ", " + e.toString());
+                    ZLogger.e(DfuConstants.parseOtaState(otaState) + ", " + e.toString());
 
                     int errorNumber = e.getErrorNumber();
                     if (errorNumber == 4128) {
@@ -329,19 +331,19 @@ public class GattDfuTask extends BaseDfuThread {
                     // A retry happens only in mode 0, on the first error, and for connection
                     // errors. Any other case resets the remote, waits for the link to drop in mode
                     // 0 and ends the task.
-                    if (mOtaWorkMode != 0
+                    if (otaWorkMode != 0
                             || errorCount >= 2
                             || !isRecoverableError(errorNumber)) {
 
                         resetSystem();
 
-                        if (mOtaWorkMode == 0) {
+                        if (otaWorkMode == 0) {
                             waitUntilDisconnected();
                         }
                         handleError(errorNumber, false);
                         break;
                     } else {
-                        // Tears down the link so the next pass reconnects. Since mBusy is still
+                        // Tears down the link so the next pass reconnects. Since busy is still
                         // set, prepareOta resumes the current image instead of rereading device
                         // info.
                         disconnectWithError(errorNumber);
@@ -355,7 +357,7 @@ public class GattDfuTask extends BaseDfuThread {
                     e1.printStackTrace();
                 }
             } while (!success);
-            closeStream(mOtaImageStream);
+            closeStream(imageStream);
         } catch (Exception e) {
             e.printStackTrace();
             ZLogger.e(e.toString());
@@ -372,20 +374,20 @@ public class GattDfuTask extends BaseDfuThread {
      * @return false if the state does not allow it or the reconnection failed
      */
     public boolean activeImage(boolean needReset) {
-        // Allowed only in state 522, which run sets when the last image finished and mAutoActive
+        // Allowed only in state 522, which run sets when the last image finished and automaticActiveEnabled
         // is off.
-        if (mOtaState != 522) {
-            ZLogger.w("active image failed, state conflict, mProcessState= " + mOtaState);
+        if (otaState != 522) {
+            ZLogger.w("active image failed, state conflict, mProcessState= " + otaState);
             return false;
         }
 
-        if (mConnectionState != 514) {
+        if (connectionState != 514) {
             ZLogger.i(true, "start to re-connect the RCU which going to active image, " +
-                    "current state is: " + mConnectionState);
+                    "current state is: " + connectionState);
             int errorCode = connectWithRetry(mConnectAddress, 3);
             if (errorCode != 0) {
                 ZLogger.e("Something error in OTA process, errorCode: " + errorCode
-                        + "mProcessState" + mOtaState);
+                        + "mProcessState" + otaState);
                 handleError(errorCode, true);
                 return false;
             }
@@ -412,7 +414,7 @@ public class GattDfuTask extends BaseDfuThread {
     }
 
     private void prepareOtaEnvironment() throws DfuException {
-        mBusy = false;
+        busy = false;
         updateOtaState(517);
 
         try {
@@ -441,12 +443,12 @@ public class GattDfuTask extends BaseDfuThread {
         // Images load after the device info because BinFactory receives it together with the
         // version check flag.
         loadImageFile();
-        mBusy = true;
+        busy = true;
         ZLogger.d("Ota Environment prepared.");
     }
 
     private void enterOtaMode() throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             throw new DfuException("user aborted", 4128);
         }
 
@@ -462,7 +464,7 @@ public class GattDfuTask extends BaseDfuThread {
             writeControlPoint(mEnterOtaModeCharacteristic, OtaProfile.OPCODE_ENTER_OTA_MODE);
         } catch (DfuException e) {
             ZLogger.e("<< OPCODE_ENTER_OTA_MODE(0x01) failed, ignore it :" + e.getMessage());
-            mProgressState = 0;
+            progress = 0;
         }
 
         try {
@@ -471,7 +473,7 @@ public class GattDfuTask extends BaseDfuThread {
             e.printStackTrace();
         }
 
-        if (mConnectionState != 0) {
+        if (connectionState != 0) {
             waitUntilDisconnected();
         }
 
@@ -480,14 +482,14 @@ public class GattDfuTask extends BaseDfuThread {
     }
 
     private void scanDeviceForConnect() throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             throw new DfuException("user aborted", 4128);
         }
 
         updateOtaState(515);
 
         //wait for scan complete and we have to create a new connect with device.
-        mProgressState = 0;
+        progress = 0;
         mDeviceFound = false;
         setScanning(true);
 
@@ -495,28 +497,28 @@ public class GattDfuTask extends BaseDfuThread {
             synchronized (mScanLock) {
                 // Testing the flags under the lock before waiting keeps a device found between
                 // setScanning and here from being missed.
-                if (mProgressState == 0 && !mDeviceFound) {
+                if (progress == 0 && !mDeviceFound) {
                     mScanLock.wait(31000L);
                 }
             }
         } catch (InterruptedException e) {
             ZLogger.e("scanLeDevice interrupted, e = " + e.toString());
-            mProgressState = 259;
+            progress = 259;
         }
 
         // No match within 31 s, the scan period set in initialize, gives 265.
-        if (mProgressState == 0 && !mDeviceFound) {
+        if (progress == 0 && !mDeviceFound) {
             ZLogger.w("didn't find the special device");
-            mProgressState = 265;
+            progress = 265;
         }
 
-        if (mProgressState != 0) {
-            throw new DfuException("Error while send command", mProgressState);
+        if (progress != 0) {
+            throw new DfuException("Error while send command", progress);
         }
     }
 
     private void connectDevice(String address) throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             throw new DfuException("user aborted", 4128);
         }
 
@@ -544,38 +546,38 @@ public class GattDfuTask extends BaseDfuThread {
     }
 
     private void scanForOtaDevice() throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             throw new DfuException("user aborted", 4128);
         }
         updateOtaState(519);
 
-        mProgressState = 0;
+        progress = 0;
         mDeviceFound = false;
         setScanning(true);
 
         try {
             synchronized (mScanLock) {
-                if (mProgressState == 0 && !mDeviceFound) {
+                if (progress == 0 && !mDeviceFound) {
                     mScanLock.wait(31000L);
                 }
             }
         } catch (InterruptedException e) {
             ZLogger.e("scanLeDevice interrupted, e = " + e.toString());
-            mProgressState = 259;
+            progress = 259;
         }
 
-        if (mProgressState == 0 && !mDeviceFound) {
+        if (progress == 0 && !mDeviceFound) {
             ZLogger.w("didn't find the special device");
-            mProgressState = 265;
+            progress = 265;
         }
 
-        if (mProgressState != 0) {
-            throw new DfuException("Error while send command", mProgressState);
+        if (progress != 0) {
+            throw new DfuException("Error while send command", progress);
         }
     }
 
     private void connectAndReport(String address) throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             throw new DfuException("user aborted", 4128);
         }
 
@@ -637,9 +639,9 @@ public class GattDfuTask extends BaseDfuThread {
         }
 
         if (getOtaDeviceInfo().isAesEncryptEnabled()) {
-            if (mSecretKey == null || !mAesJni.aesInit(3, mSecretKey)) {
+            if (secretKey == null || !aesJni.aesInit(3, secretKey)) {
                 ZLogger.w(true, "encrpt initial error, the encrypted key is: "
-                        + Arrays.toString(mSecretKey));
+                        + Arrays.toString(secretKey));
                 notifyError(4113);
                 return false;
             }
@@ -647,7 +649,7 @@ public class GattDfuTask extends BaseDfuThread {
 
         updateOtaState(521);
         ZLogger.v(true, String.format("mOtaWorkMode=%s, ICType=%s",
-                DfuConstants.parseOtaMode(mOtaWorkMode), DfuConstants
+                DfuConstants.parseOtaMode(otaWorkMode), DfuConstants
                         .parseIcType(getOtaDeviceInfo().icType)));
         ZLogger.d(true, String.format(Locale.US,
                 "mImageUpdateOffset=0x%08X(%d)",
@@ -681,7 +683,7 @@ public class GattDfuTask extends BaseDfuThread {
             ZLogger.v(true, "mRemoteOtaFunctionInfo=" + mRemoteOtaFunctionInfo);
         }
 
-        if (mOtaWorkMode == 0) {
+        if (otaWorkMode == 0) {
             updateConnectionParameters();
         }
 
@@ -700,7 +702,7 @@ public class GattDfuTask extends BaseDfuThread {
             ZLogger.i(true, "Last send reach the bottom");
         } else {
             if (getOtaDeviceInfo().icType <= 3) {
-                if (mOtaWorkMode == 2) {
+                if (otaWorkMode == 2) {
                     prepareImageWithHeader(getProgressInfo().getCurImageId());
                 } else {
                     prepareImageLegacy(getProgressInfo().getCurImageId());
@@ -716,18 +718,18 @@ public class GattDfuTask extends BaseDfuThread {
             long startTime = System.nanoTime();
             switch (mRemoteOtaFunctionInfo) {
                 case 1:
-                    uploadImageWithCheckBuffer(mBluetoothGatt, mDataCharacteristic, mOtaImageStream);
+                    uploadImageWithCheckBuffer(mBluetoothGatt, mDataCharacteristic, imageStream);
                     break;
                 case 3:
                     uploadImageWithCheckBufferForBeeUpdate(mBluetoothGatt, mDataCharacteristic,
-                            mOtaImageStream);
+                            imageStream);
                     break;
                 case 4:
                     uploadFirmwareImageForBeeUpdate(mBluetoothGatt, mDataCharacteristic,
-                            mOtaImageStream);
+                            imageStream);
                     break;
                 default:
-                    uploadFirmwareImage(mBluetoothGatt, mDataCharacteristic, mOtaImageStream);
+                    uploadFirmwareImage(mBluetoothGatt, mDataCharacteristic, imageStream);
                     break;
             }
             final long endTime = System.nanoTime();
@@ -738,7 +740,7 @@ public class GattDfuTask extends BaseDfuThread {
         // The whole file has been uploaded
         getProgressInfo().sendOver();
 
-        if (mOtaWorkMode == 2) {
+        if (otaWorkMode == 2) {
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -767,7 +769,7 @@ public class GattDfuTask extends BaseDfuThread {
         // place.
         updateOtaState(523);
 
-        if (mAborted) {
+        if (aborting) {
             throw new DfuException("user aborted", 4128);
         }
 
@@ -784,7 +786,7 @@ public class GattDfuTask extends BaseDfuThread {
                     .getErrorNumber());
             // Clearing the error keeps waitUntilDisconnected from returning at once, so the task
             // still waits for the device to drop the link. Only an abort skips the teardown below.
-            mProgressState = 0;
+            progress = 0;
         }
 
         // Disconnect from the device
@@ -798,28 +800,28 @@ public class GattDfuTask extends BaseDfuThread {
         // a new connection.
         disconnectWithError(0);
 
-        closeStream(mOtaImageStream);
+        closeStream(imageStream);
         ZLogger.i(true, "image active success");
     }
 
     private void uploadFirmwareImage(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final BaseBinInputStream inputStream) throws DfuException {
         ZLogger.d(String.format(Locale.US,
-                "uploadFirmwareImage: %s", DfuConstants.parseOtaMode(mOtaWorkMode)));
+                "uploadFirmwareImage: %s", DfuConstants.parseOtaMode(otaWorkMode)));
 
-        mProgressState = 0;
-        mConnectionClosed = false;
+        progress = 0;
+        connectionClosed = false;
 
         byte[] buffer = new byte[mMaxPacketSize];
         int size;
 
-        while (!mConnectionClosed) {
-            if (mAborted) {
+        while (!connectionClosed) {
+            if (aborting) {
                 throw new DfuException("user aborted", 4128);
             }
 
             ZLogger.v(getProgressInfo().toString());
 
-            if (mOtaWorkMode != 2 &&
+            if (otaWorkMode != 2 &&
                     getProgressInfo().getImageSizeInBytes() > 100 * 1024) {
                 // large images skip a fixed range once 104000 bytes have been sent
                 if (getProgressInfo().getBytesSent() == 104000) {
@@ -836,12 +838,12 @@ public class GattDfuTask extends BaseDfuThread {
                 }
             }
 
-            if (mSpeedControl != null) {
-                mSpeedControl.start();
+            if (speedControl != null) {
+                speedControl.start();
             }
 
             try {
-                if (mOtaWorkMode == 2) {
+                if (otaWorkMode == 2) {
                     int pktSent = getProgressInfo().getBytesSent();
                     // In mode 2 the first packet carries the 12-byte header followed by
                     // mMaxPacketSize - 12 image bytes. Example: a 20-byte packet holds 12 header
@@ -892,7 +894,7 @@ public class GattDfuTask extends BaseDfuThread {
                     while (bufRemain > 0) {
                         if (bufRemain >= 16) {
                             int buflen = size - bufRemain;
-                            byte[] encryptBuffer = mAesJni.aesEncrypt(buffer, buflen, 16);
+                            byte[] encryptBuffer = aesJni.aesEncrypt(buffer, buflen, 16);
                             System.arraycopy(encryptBuffer, 0, buffer, buflen, 16);
                             if (getOtaDeviceInfo().getAesEncryptMode() == 0) {
                                 break;
@@ -909,8 +911,8 @@ public class GattDfuTask extends BaseDfuThread {
 
             waitIfRemoteBusy();
 
-            if (mSpeedControl != null) {
-                mSpeedControl.block();
+            if (speedControl != null) {
+                speedControl.block();
             }
         }
     }
@@ -939,14 +941,14 @@ public class GattDfuTask extends BaseDfuThread {
     ) throws DfuException {
         ZLogger.d(true, "updateImageWithCheckBuffer");
 
-        mProgressState = 0;
-        mConnectionClosed = false;
+        progress = 0;
+        connectionClosed = false;
 
         final byte[] buffer = new byte[mMaxPacketSize];
-        byte[] pendingCheckBuffer = new byte[mMaxBufferSize];
+        byte[] pendingCheckBuffer = new byte[maxBufferSize];
 
-        while (!mConnectionClosed) {
-            if (mAborted) {
+        while (!connectionClosed) {
+            if (aborting) {
                 //request abort case
                 throw new DfuException("user aborted", 4128);
             }
@@ -985,7 +987,7 @@ public class GattDfuTask extends BaseDfuThread {
                     // Only the first 16 bytes of each packet are encrypted here, whatever the
                     // encrypt mode, and packets shorter than 16 go plain.
                     if (getOtaDeviceInfo().isAesEncryptEnabled() && sendBufferSize >= 16) {
-                        byte[] encryptBuffer = mAesJni.aesEncrypt(buffer, 0, 16);
+                        byte[] encryptBuffer = aesJni.aesEncrypt(buffer, 0, 16);
                         System.arraycopy(encryptBuffer, 0, buffer, 0, 16);
                     } else if (sendBufferSize <= 0) {
                         ZLogger.e("Error while reading file with bufferSize= " + sendBufferSize);
@@ -1026,19 +1028,19 @@ public class GattDfuTask extends BaseDfuThread {
     private void uploadImageWithCheckBufferForBeeUpdate(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final BaseBinInputStream inputStream) throws DfuException {
         ZLogger.v(true, "updateImageWithCheckBufferForBeeUpdate");
 
-        mProgressState = 0;
-        mConnectionClosed = false;
+        progress = 0;
+        connectionClosed = false;
 
-        while (!mConnectionClosed) {
-            if (mAborted) {
+        while (!connectionClosed) {
+            if (aborting) {
                 //request abort case
                 throw new DfuException("user aborted", 4128);
             }
 
-            // Both buffers are allocated again each outer pass; packets here use mMtuBufferSize
+            // Both buffers are allocated again each outer pass; packets here use mtuBufferSize
             // rather than mMaxPacketSize.
-            byte[] pendingCheckBuffer = new byte[mMaxBufferSize];
-            final byte[] buffer = new byte[mMtuBufferSize];
+            byte[] pendingCheckBuffer = new byte[maxBufferSize];
+            final byte[] buffer = new byte[mtuBufferSize];
 
             boolean bufferCheckSuccess;
             int retransBufferCheckCount = 0;
@@ -1065,21 +1067,21 @@ public class GattDfuTask extends BaseDfuThread {
                     // bytes. The header is added to the image size so progress can still reach the
                     // end.
                     if (mImageUpdateOffset == 0) {
-                        System.arraycopy(mOtaImageStream.getHeaderBuf(), 0, pendingCheckBuffer, 0, 12);
+                        System.arraycopy(imageStream.getHeaderBuf(), 0, pendingCheckBuffer, 0, 12);
                         byte[] imgbuffer = new byte[pendingCheckBuffer.length - 12];
-                        mOtaImageStream.read(imgbuffer, imgbuffer.length);
+                        imageStream.read(imgbuffer, imgbuffer.length);
                         System.arraycopy(imgbuffer, 0, pendingCheckBuffer, 12, imgbuffer.length);
                         checkImageBufferSize = pendingCheckBuffer.length;
                         getProgressInfo().addImageSizeInBytes(12);
                         getProgressInfo().setBytesSent(0);
                     } else if (mImageUpdateOffset == 12) {
                         checkImageBufferSize = pendingCheckBuffer.length - 12;
-                        mOtaImageStream.read(pendingCheckBuffer, checkImageBufferSize);
+                        imageStream.read(pendingCheckBuffer, checkImageBufferSize);
                         getProgressInfo().setBytesSent(0);
                     } else {
-                        // Reads at most mMaxBufferSize bytes, fewer at the end of the stream.
-                        int remain = Math.min(mMaxBufferSize, mOtaImageStream.remainSizeInBytes());
-                        checkImageBufferSize = mOtaImageStream.read(pendingCheckBuffer, remain);
+                        // Reads at most maxBufferSize bytes, fewer at the end of the stream.
+                        int remain = Math.min(maxBufferSize, imageStream.remainSizeInBytes());
+                        checkImageBufferSize = imageStream.read(pendingCheckBuffer, remain);
                         if (getProgressInfo().getRemainSizeInBytes() < checkImageBufferSize) {
                             ZLogger.i(true, "File in the middle, "
                                     + "only read some,  checkImageBufferSize: " + checkImageBufferSize);
@@ -1113,7 +1115,7 @@ public class GattDfuTask extends BaseDfuThread {
                                 ZLogger.d("encryptSize < 16, no need to encrypt:" + encryptSize);
                                 break;
                             } else {
-                                byte[] encryptBuffer = mAesJni.aesEncrypt(buffer, bufferIndex, 16);
+                                byte[] encryptBuffer = aesJni.aesEncrypt(buffer, bufferIndex, 16);
                                 System.arraycopy(encryptBuffer, 0, buffer, bufferIndex, 16);
                                 // Unlike uploadImageWithCheckBuffer, each encrypted block is also
                                 // written back into pendingCheckBuffer, so checkBufferCrc sums the
@@ -1151,20 +1153,20 @@ public class GattDfuTask extends BaseDfuThread {
 
     private void uploadFirmwareImageForBeeUpdate(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final BaseBinInputStream inputStream) throws DfuException {
         ZLogger.d(String.format(Locale.US,
-                "uploadFirmwareImageForBeeUpdate: %s", DfuConstants.parseOtaMode(mOtaWorkMode)));
+                "uploadFirmwareImageForBeeUpdate: %s", DfuConstants.parseOtaMode(otaWorkMode)));
 
-        mProgressState = 0;
-        mConnectionClosed = false;
+        progress = 0;
+        connectionClosed = false;
 
         byte[] pendingCheckBuffer = new byte[mMaxPacketSize];
         int pendingCheckBufferSize;
 
-        while (!mConnectionClosed) {
-            if (mAborted) {
+        while (!connectionClosed) {
+            if (aborting) {
                 throw new DfuException("user aborted", 4128);
             }
 
-            if (mOtaWorkMode != 2 &&
+            if (otaWorkMode != 2 &&
                     getProgressInfo().getImageSizeInBytes() > 100 * 1024) {
                 // large images skip a fixed range once 104000 bytes have been sent
                 if (getProgressInfo().getBytesSent() == 104000) {
@@ -1180,14 +1182,14 @@ public class GattDfuTask extends BaseDfuThread {
                 }
             }
 
-            if (mSpeedControl != null) {
-                mSpeedControl.start();
+            if (speedControl != null) {
+                speedControl.start();
             }
 
             ZLogger.v(getProgressInfo().toString());
 
             try {
-                if (mOtaWorkMode == 2) {
+                if (otaWorkMode == 2) {
                     int pktSent = getProgressInfo().getBytesSent();
                     if (pktSent == 0) {
                         byte[] imgBuffer = new byte[mMaxPacketSize];
@@ -1240,7 +1242,7 @@ public class GattDfuTask extends BaseDfuThread {
                     while (bufRemain > 0) {
                         if (bufRemain >= 16) {
                             int buflen = pendingCheckBufferSize - bufRemain;
-                            byte[] encryptBuffer = mAesJni.aesEncrypt(pendingCheckBuffer, buflen, 16);
+                            byte[] encryptBuffer = aesJni.aesEncrypt(pendingCheckBuffer, buflen, 16);
                             System.arraycopy(encryptBuffer, 0, pendingCheckBuffer, buflen, 16);
                             if (getOtaDeviceInfo().getAesEncryptMode() == 0) {
                                 break;
@@ -1257,8 +1259,8 @@ public class GattDfuTask extends BaseDfuThread {
                     pendingCheckBufferSize);
             waitIfRemoteBusy();
 
-            if (mSpeedControl != null) {
-                mSpeedControl.block();
+            if (speedControl != null) {
+                speedControl.block();
             }
         }
     }
@@ -1272,7 +1274,7 @@ public class GattDfuTask extends BaseDfuThread {
      * @throws DfuException
      */
     private boolean checkBufferCrc(byte[] buffer, int size) throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -1337,27 +1339,27 @@ public class GattDfuTask extends BaseDfuThread {
     }
 
     private void loadImageFile() throws DfuException {
-        closeStream(mOtaImageStream);
+        closeStream(imageStream);
 
         // Throws 4097 when the file yields no image.
-        mImageStreams = BinFactory.loadImageBinFile(mFilePath, mFileIndicator,
+        imageStreams = BinFactory.loadImageBinFile(filePath, fileIndicator,
                 getOtaDeviceInfo(), getConfig().isVersionCheckEnabled());
 
-        if (mImageStreams == null || mImageStreams.size() <= 0) {
+        if (imageStreams == null || imageStreams.size() <= 0) {
             ZLogger.w("pendingImageInputStreams == null || pendingImageInputStreams.size() <= 0");
             throw new DfuException("laod image bin file error", 4097);
         }
 
         int totalSize = 0;
-        for (BaseBinInputStream inputStream : mImageStreams) {
+        for (BaseBinInputStream inputStream : imageStreams) {
             totalSize += inputStream.getImageSize();
         }
         getThroughputManager().setPacketSize(totalSize);
 
-        getProgressInfo().setMaxFileCount(mImageStreams.size());
+        getProgressInfo().setMaxFileCount(imageStreams.size());
         ZLogger.v(getProgressInfo().toString());
         resumeImageFile();
-        mPaused = true;
+        paused = true;
     }
 
     private void resumeImageFile() {
@@ -1373,21 +1375,21 @@ public class GattDfuTask extends BaseDfuThread {
         }
         getProgressInfo().setCurrentFileIndex(curFileIndex);//avoid out of range
 
-        mOtaImageStream = mImageStreams.get(curFileIndex);
-        if (mOtaImageStream != null) {
-            ZLogger.d(String.format("mCurBinInputStream's binId=0x%04X", mOtaImageStream.getBinId()));
-            getProgressInfo().initialize(mOtaImageStream.getImageId(),
-                    mOtaImageStream.getImageVersion(), mOtaImageStream.remainSizeInBytes());
+        imageStream = imageStreams.get(curFileIndex);
+        if (imageStream != null) {
+            ZLogger.d(String.format("mCurBinInputStream's binId=0x%04X", imageStream.getBinId()));
+            getProgressInfo().initialize(imageStream.getImageId(),
+                    imageStream.getImageVersion(), imageStream.remainSizeInBytes());
         } else {
             ZLogger.w("mCurBinInputStream == null");
         }
 
-        // mNextImageStream stays null for the last image, and run tests it before the mechanism 3
+        // secondaryImageStream stays null for the last image, and run tests it before the mechanism 3
         // size check.
         if (curFileIndex + 1 < allImgCount) { //avoid out of range
-            mNextImageStream = mImageStreams.get(curFileIndex + 1);
+            secondaryImageStream = imageStreams.get(curFileIndex + 1);
         } else {
-            mNextImageStream = null;
+            secondaryImageStream = null;
         }
     }
 
@@ -1408,9 +1410,9 @@ public class GattDfuTask extends BaseDfuThread {
                 byte[] imgBuffer = new byte[getProgressInfo().getImageSizeInBytes()] ;
                 bytes = Math.min(bytes, imgBuffer.length);
                 if (isIncludeHeader) {
-                    bytesSent = mOtaImageStream.read(imgBuffer, bytes);
+                    bytesSent = imageStream.read(imgBuffer, bytes);
                 } else {
-                    bytesSent = mOtaImageStream.read(imgBuffer, 0, bytes);
+                    bytesSent = imageStream.read(imgBuffer, 0, bytes);
                 }
             }
             getProgressInfo().setBytesSent(bytesSent);
@@ -1425,7 +1427,7 @@ public class GattDfuTask extends BaseDfuThread {
 
     private void handleError(int errorCode, final boolean needResetRemote) {
         // Once aborted, every error is reported as 4128.
-        if (mAborted && errorCode != 4128) {
+        if (aborting && errorCode != 4128) {
             errorCode = 4128;
         }
 
@@ -1439,9 +1441,9 @@ public class GattDfuTask extends BaseDfuThread {
         if (needResetRemote) {
             resetSystem();
         }
-        mScannerPresenter.scanDevice(false);
+        scannerPresenter.scanDevice(false);
 
-        closeStream(mOtaImageStream);
+        closeStream(imageStream);
 
         disconnectWithError(errorCode);
 
@@ -1456,7 +1458,7 @@ public class GattDfuTask extends BaseDfuThread {
     private void onPacketSent() {
         // The upload loops run until this flag turns true, so the end of a transfer is decided
         // here from the write callback.
-        mConnectionClosed = getProgressInfo().isFileSendOver();
+        connectionClosed = getProgressInfo().isFileSendOver();
         if (callback != null)
             callback.onProgressChanged(getProgressInfo());
     }
@@ -1497,7 +1499,7 @@ public class GattDfuTask extends BaseDfuThread {
      * @param gatt GATT client
      */
     private void disconnectGatt(BluetoothGatt gatt) {
-        if (mConnectionState == 0) {
+        if (connectionState == 0) {
             ZLogger.d(true, "already disconnect");
             return;
         }
@@ -1569,20 +1571,20 @@ public class GattDfuTask extends BaseDfuThread {
      */
     private void waitUntilDisconnected() {
         try {
-            synchronized (mIdleLock) {
-                if (mConnectionState == 0 ||
-                        mProgressState != 0) {
+            synchronized (idleLock) {
+                if (connectionState == 0 ||
+                        progress != 0) {
                     ZLogger.d(true, "connection already disconnected");
                     return;
                 }
                 ZLogger.d(true, "wait for disconnect, wait for 30000ms");
-                mIdleLock.wait(30000L);
+                idleLock.wait(30000L);
             }
         } catch (final InterruptedException e) {
             ZLogger.e("waitUntilDisconnected interrupted: " + e.toString());
         }
 
-        if (mConnectionState != 0) {
+        if (connectionState != 0) {
             ZLogger.w(true, "waitUntilDisconnected timeout");
         } else {
             ZLogger.d(true, "connection disconnected");
@@ -1613,35 +1615,35 @@ public class GattDfuTask extends BaseDfuThread {
      * @throws DfuException
      */
     private byte[] readNotification(int timeout) throws DfuException {
-        mProgressState = 0;
+        progress = 0;
 
         // The flag starts true so that no timeout error is raised when the wait below is skipped,
         // either because a response is already stored or because the link is not in state 514.
         // Only a wait that ends without a notification yields 767.
         mNotificationReceived = true;
         try {
-            synchronized (mBufferLock) {
-                if (mProgressState == 0
+            synchronized (bufferLock) {
+                if (progress == 0
                         && mNotificationData == null
-                        && mConnectionState == 514) {
+                        && connectionState == 514) {
                     mNotificationReceived = false;
 
                     ZLogger.v(true, "wait for notification, wait for " + timeout + "ms");
-                    mBufferLock.wait(timeout);
+                    bufferLock.wait(timeout);
                 }
-                if (mProgressState == 0 && !mNotificationReceived) {
+                if (progress == 0 && !mNotificationReceived) {
                     ZLogger.e("wait for notification, but not come");
-                    mProgressState = 767;
+                    progress = 767;
                 }
             }
         } catch (final InterruptedException e) {
             ZLogger.e("readNotificationResponse interrupted, " + e.toString());
 
-            mProgressState = 259;
+            progress = 259;
         }
 
-        if (mProgressState != 0) {
-            throw new DfuException("Unable to receive notification", mProgressState);
+        if (progress != 0) {
+            throw new DfuException("Unable to receive notification", progress);
         }
 
         return mNotificationData;
@@ -1658,11 +1660,11 @@ public class GattDfuTask extends BaseDfuThread {
         // changed it.
         setConnectionState(256);
 
-        mProgressState = 0;
-        mStopped = false;
+        progress = 0;
+        stopped = false;
         ZLogger.d(true, "Connecting to the device..." + address);
 
-        BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         BluetoothGatt gatt;
         // With GlobalGatt the client is fetched by address after connect.
         if (mGlobalGatt != null) {
@@ -1675,40 +1677,40 @@ public class GattDfuTask extends BaseDfuThread {
         }
 
         try {
-            synchronized (mIdleLock) {
-                // mStopped is set by onConnectionStateChange or onServicesDiscovered.
-                if (!mStopped
-                        && mProgressState == 0) {
+            synchronized (idleLock) {
+                // stopped is set by onConnectionStateChange or onServicesDiscovered.
+                if (!stopped
+                        && progress == 0) {
                     ZLogger.d(true, "wait for connect gatt for 30000 ms");
-                    mIdleLock.wait(30000L);
+                    idleLock.wait(30000L);
                 }
             }
         } catch (final InterruptedException e) {
             ZLogger.e("Sleeping interrupted : " + e.toString());
-            mProgressState = 259;
+            progress = 259;
         }
 
         // No callback within 30 s gives 260. A callback that did not reach state 514 gives 264.
-        if (mProgressState == 0) {
-            if (!mStopped) {
+        if (progress == 0) {
+            if (!stopped) {
                 ZLogger.w("wait for connect, but can not connect with no callback");
-                mProgressState = 260;
-            } else if (gatt == null || mConnectionState != 514) {
+                progress = 260;
+            } else if (gatt == null || connectionState != 514) {
                 ZLogger.w("connect with some error, please check. mConnectionState="
-                        + mConnectionState);
-                mProgressState = 264;
+                        + connectionState);
+                progress = 264;
             }
         }
 
-        if (mProgressState != 0) {
-            if (mConnectionState == 256) {
+        if (progress != 0) {
+            if (connectionState == 256) {
                 setConnectionState(0);
             }
         } else {
             ZLogger.v(true, "connected the RCU which going to upgrade");
         }
 
-        return mProgressState;
+        return progress;
     }
 
     /**
@@ -1720,7 +1722,7 @@ public class GattDfuTask extends BaseDfuThread {
         if (enable) {
             ZLogger.d(true, "start le scan");
             mScanning = true;
-            if (mScannerPresenter == null) {
+            if (scannerPresenter == null) {
                 ScannerParams params = new ScannerParams(17);
                 params.setScanPeriod(31000L);
                 if (mScannerCallback == null) {
@@ -1729,14 +1731,14 @@ public class GattDfuTask extends BaseDfuThread {
                 if (mScannerCallback == null) {
                     ZLogger.d("mScannerCallback is null");
                 }
-                mScannerPresenter = new ScannerPresenter(mContext, params, mScannerCallback);
-                mScannerPresenter.init();
+                scannerPresenter = new ScannerPresenter(mContext, params, mScannerCallback);
+                scannerPresenter.init();
             }
-            mScannerPresenter.scanDevice(true);
+            scannerPresenter.scanDevice(true);
         } else {
             mScanning = false;
-            if (mScannerPresenter != null) {
-                mScannerPresenter.scanDevice(false);
+            if (scannerPresenter != null) {
+                scannerPresenter.scanDevice(false);
             }
         }
     }
@@ -1753,7 +1755,7 @@ public class GattDfuTask extends BaseDfuThread {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     setConnectionState(513);
 
-                    if (mAborted) {
+                    if (aborting) {
                         ZLogger.w("task already aborted, ignore");
                         return;
                     }
@@ -1764,22 +1766,22 @@ public class GattDfuTask extends BaseDfuThread {
                     ZLogger.d(true, "discoverServices " + (result ? "succeed" : "failed"));
                     if (!result) {
                         // we are unable to start discovery of services.
-                        mProgressState = 258;
+                        progress = 258;
                     } else {
-                        // When discovery starts, this returns without notifying mIdleLock, so
+                        // When discovery starts, this returns without notifying idleLock, so
                         // connectGatt keeps waiting until onServicesDiscovered. A connect
                         // therefore counts as done only after the characteristics have been looked
                         // up.
                         return;
                     }
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    if (mOtaState == 521) {
+                    if (otaState == 521) {
                         // Any disconnect in state 521 is recorded with the 0x800 bit, even with
                         // status GATT_SUCCESS (giving 0x800). The upload loops then stop with an
                         // error that isRecoverableError accepts.
-                        mProgressState = 0x800 | status;
+                        progress = 0x800 | status;
                         ZLogger.i(true, "disconnect in OTA process, mErrorState: "
-                                + mProgressState);
+                                + progress);
                     }
                     setConnectionState(0);
                 }
@@ -1787,18 +1789,18 @@ public class GattDfuTask extends BaseDfuThread {
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     setConnectionState(0);
                 }
-                mProgressState = 0x800 | status;
+                progress = 0x800 | status;
             }
 
-            synchronized (mIdleLock) {
-                mStopped = true;
-                mIdleLock.notifyAll();
+            synchronized (idleLock) {
+                stopped = true;
+                idleLock.notifyAll();
             }
         }
 
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
-            if (mAborted) {
+            if (aborting) {
                 ZLogger.w("task already aborted, ignore");
                 return;
             }
@@ -1814,12 +1816,12 @@ public class GattDfuTask extends BaseDfuThread {
                 // requires discovered services.
                 setConnectionState(514);
             } else {
-                mProgressState = 0x800 | status;
+                progress = 0x800 | status;
             }
 
-            synchronized (mIdleLock) {
-                mStopped = true;
-                mIdleLock.notifyAll();
+            synchronized (idleLock) {
+                stopped = true;
+                idleLock.notifyAll();
             }
         }
 
@@ -1831,7 +1833,7 @@ public class GattDfuTask extends BaseDfuThread {
                 }
             } else {
                 // Descriptor errors carry the 0x400 bit, which isRecoverableError rejects.
-                mProgressState = 0x400 | status;
+                progress = 0x400 | status;
             }
 
             wakeBufferWaiters();
@@ -1870,13 +1872,13 @@ public class GattDfuTask extends BaseDfuThread {
                     }
                 }
             } else {
-                mProgressState = 0x400 | status;
-                ZLogger.w(true, "Characteristic write error: " + mProgressState);
+                progress = 0x400 | status;
+                ZLogger.w(true, "Characteristic write error: " + progress);
             }
 
             // Notify waiting thread
             synchronized (mCharacteristicWriteLock) {
-                mFinished = true;
+                finished = true;
                 mCharacteristicWriteLock.notifyAll();
             }
         }
@@ -1887,9 +1889,9 @@ public class GattDfuTask extends BaseDfuThread {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 mReadValue = characteristic.getValue();
             } else {
-                mProgressState = 0x400 | status;
+                progress = 0x400 | status;
                 ZLogger.e(String.format(Locale.US,
-                        "read Characteristic error:0x%04X", mProgressState));
+                        "read Characteristic error:0x%04X", progress));
             }
 
             // Notify waiting thread
@@ -1931,11 +1933,11 @@ public class GattDfuTask extends BaseDfuThread {
                 switch (responseOpCode) {
 
                     case 7:
-                        synchronized (mBufferLock) {
+                        synchronized (bufferLock) {
                             ZLogger.i("ignore connection parameters notification");
                             mNotificationData = data;
                             mNotificationReceived = true;
-                            mBufferLock.notifyAll();
+                            bufferLock.notifyAll();
                         }
                         break;
                     // Opcode 8 does not fill mNotificationData, and a missing third byte counts as
@@ -1952,10 +1954,10 @@ public class GattDfuTask extends BaseDfuThread {
                         }
                         break;
                     default:
-                        synchronized (mBufferLock) {
+                        synchronized (bufferLock) {
                             mNotificationData = data;
                             mNotificationReceived = true;
-                            mBufferLock.notifyAll();
+                            bufferLock.notifyAll();
                         }
                         break;
                 }
@@ -1986,8 +1988,8 @@ public class GattDfuTask extends BaseDfuThread {
 
             // In state 519 the device is matched by manufacturer data. For icType 4 and 5 the data
             // must equal the MAC from readDeviceMac; otherwise it is formatted as an address and
-            // compared with mDeviceAddress.
-            if (mOtaState == 519) {
+            // compared with deviceAddress.
+            if (otaState == 519) {
                 if (specScanRecord == null) {
                     ZLogger.i("ignore , specScanRecord is null");
                     return;
@@ -2007,16 +2009,16 @@ public class GattDfuTask extends BaseDfuThread {
                 } else {
                     String manufacturerAddr = BluetoothHelper.formatAddressPositive(manufacturerSpecificData);
 
-                    ZLogger.v("manufacturerAddr= " + manufacturerAddr + ", mDeviceAddress= " + mDeviceAddress);
+                    ZLogger.v("manufacturerAddr= " + manufacturerAddr + ", mDeviceAddress= " + deviceAddress);
                     isFindSpecificRcu = (manufacturerAddr != null && manufacturerAddr
-                            .equals(mDeviceAddress));
+                            .equals(deviceAddress));
                 }
 
-            } else if (mOtaState == 515) {
-                isFindSpecificRcu = (mDeviceAddress != null && mDeviceAddress
+            } else if (otaState == 515) {
+                isFindSpecificRcu = (deviceAddress != null && deviceAddress
                         .equals(foundDevice.getAddress()));
             } else {
-                ZLogger.d("ignore process state: " + mOtaState);
+                ZLogger.d("ignore process state: " + otaState);
                 return;
             }
 
@@ -2076,7 +2078,7 @@ public class GattDfuTask extends BaseDfuThread {
         mEnterOtaModeCharacteristic = mOtaService.getCharacteristic(OtaProfile
                 .OTA_CONTROL_ENTER_OTA_MODE_CHARACTERISTIC);
         if (mEnterOtaModeCharacteristic == null
-                && mOtaWorkMode == 0) {
+                && otaWorkMode == 0) {
             ZLogger.w(true, "OTA_CONTROL_ENTER_OTA_MODE_CHARACTERISTIC not found");
         } else {
             ZLogger.d("find OTA_CONTROL_ENTER_OTA_MODE_CHARACTERISTIC = " + OtaProfile
@@ -2243,7 +2245,7 @@ public class GattDfuTask extends BaseDfuThread {
             return false;
         }
 
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2266,7 +2268,7 @@ public class GattDfuTask extends BaseDfuThread {
      * @throws DfuException
      */
     private boolean readDeviceMac() throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2303,7 +2305,7 @@ public class GattDfuTask extends BaseDfuThread {
         if (getOtaDeviceInfo().otaVersion == 0) {
             // read patch version
             if (mPatchVersionCharacteristic != null) {
-                if (mAborted) {
+                if (aborting) {
                     //request abort case
                     throw new DfuException("user aborted", 4128);
                 }
@@ -2336,7 +2338,7 @@ public class GattDfuTask extends BaseDfuThread {
 
             // read App Version
             if (mAppVersionCharacteristic != null) {
-                if (mAborted) {
+                if (aborting) {
                     //request abort case
                     throw new DfuException("user aborted", 4128);
                 }
@@ -2368,7 +2370,7 @@ public class GattDfuTask extends BaseDfuThread {
 
             //read patch Extension Version
             if (mPatchExtensionCharacteristic != null) {
-                if (mAborted) {
+                if (aborting) {
                     //request abort case
                     throw new DfuException("user aborted", 4128);
                 }
@@ -2388,7 +2390,7 @@ public class GattDfuTask extends BaseDfuThread {
         } else {
             if (mImageVersionCharacteristics != null && mImageVersionCharacteristics.size() > 0) {
                 for (BluetoothGattCharacteristic item : mImageVersionCharacteristics) {
-                    if (mAborted) {
+                    if (aborting) {
                         //request abort case
                         throw new DfuException("user aborted", 4128);
                     }
@@ -2423,7 +2425,7 @@ public class GattDfuTask extends BaseDfuThread {
     }
 
     private void updateConnectionParameters() throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2438,9 +2440,9 @@ public class GattDfuTask extends BaseDfuThread {
             readResponse();
         } catch (DfuException e) {
             ZLogger.w("ignore connection parameters update exception: " + e.getMessage());
-            // The reply to this command is optional. A timeout is dropped and mProgressState reset
+            // The reply to this command is optional. A timeout is dropped and progress reset
             // so later waits are not cut short.
-            mProgressState = 0; // ignore connection parameters update exception
+            progress = 0; // ignore connection parameters update exception
         }
     }
 
@@ -2453,13 +2455,13 @@ public class GattDfuTask extends BaseDfuThread {
             ZLogger.e("Send OPCODE_DFU_RESET_SYSTEM failed, "
                     + "ignore it, errorcode= " + e.getErrorNumber());
             // A failed reset is only logged, and the error is cleared so the waits that follow,
-            // which all test mProgressState, still run.
-            mProgressState = 0;
+            // which all test progress, still run.
+            progress = 0;
         }
     }
 
     private void sendEnsureCurrentBuffer(boolean enabled) throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2479,7 +2481,7 @@ public class GattDfuTask extends BaseDfuThread {
      * @throws DfuException
      */
     private boolean readDeviceInfo() throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2516,7 +2518,7 @@ public class GattDfuTask extends BaseDfuThread {
             return 0;
         }
 
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2542,8 +2544,8 @@ public class GattDfuTask extends BaseDfuThread {
             ZLogger.e("Reading OPCODE_DFU_REPORT_OTA_FUNCTION_VERSION notification "
                     + "failed, just think remote is normal function.");
             // A missing or short answer counts as no support. The error is cleared because the
-            // following waits all require mProgressState == 0.
-            mProgressState = 0;
+            // following waits all require progress == 0.
+            progress = 0;
             return 0;
         }
     }
@@ -2562,7 +2564,7 @@ public class GattDfuTask extends BaseDfuThread {
             return supportOtaFunction;
         }
 
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2596,7 +2598,7 @@ public class GattDfuTask extends BaseDfuThread {
                     + "just think remote is normal function.");
             // Any failure falls back to method 4, and the error is cleared for the same reason as
             // in reportOtaFunctionVersion.
-            mProgressState = 0;
+            progress = 0;
             supportOtaFunction = 4;
         }
         return supportOtaFunction;
@@ -2608,7 +2610,7 @@ public class GattDfuTask extends BaseDfuThread {
      * @throws DfuException
      */
     private void reportCurrentBufferSize() throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2643,7 +2645,7 @@ public class GattDfuTask extends BaseDfuThread {
      * @throws DfuException
      */
     private void reportTargetImageInfo(int targetImageId) throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2691,7 +2693,7 @@ public class GattDfuTask extends BaseDfuThread {
      * @throws DfuException
      */
     private void startDfu() throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2700,13 +2702,13 @@ public class GattDfuTask extends BaseDfuThread {
         // The 12 header bytes are padded with four zeros to one 16-byte block so they can be
         // encrypted whole. The command is opcode 0x01 plus 16 bytes, 17 in all.
         byte[] header = new byte[16];
-        byte[] fwHeader = mOtaImageStream.getHeaderBuf();
+        byte[] fwHeader = imageStream.getHeaderBuf();
         System.arraycopy(fwHeader, 0, header, 0, 12);
 
         byte[] resultBuffer = new byte[17];
         resultBuffer[0] = 0x01;
         if (getOtaDeviceInfo().isAesEncryptEnabled()) {
-            byte[] encryptHeader = mAesJni.aesEncrypt(header, 0, 16);
+            byte[] encryptHeader = aesJni.aesEncrypt(header, 0, 16);
             System.arraycopy(encryptHeader, 0, resultBuffer, 1, 16);
         } else {
             System.arraycopy(header, 0, resultBuffer, 1, 16);
@@ -2743,7 +2745,7 @@ public class GattDfuTask extends BaseDfuThread {
         // make sure mImageUpdateOffset is right
         if (getProgressInfo().getBytesSent() != mImageUpdateOffset) {
             ZLogger.w("mBytesSent != mImageUpdateOffset, reload image bin file");
-            mPaused = false;
+            paused = false;
             loadImageFile();
             resumeImageStream(mImageUpdateOffset, false);
         }
@@ -2798,14 +2800,14 @@ public class GattDfuTask extends BaseDfuThread {
         // Make sure mImageUpdateOffset is right
         if (getProgressInfo().getBytesSent() != mImageUpdateOffset && mImageUpdateOffset != -1) {
             ZLogger.w("mBytesSent != mImageUpdateOffset, reload image bin file");
-            mPaused = false;
+            paused = false;
             loadImageFile();
             resumeImageStream(mImageUpdateOffset, false);
         }
     }
 
     private void resumeImageStreamChecked(int imageId, int offset) throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2825,7 +2827,7 @@ public class GattDfuTask extends BaseDfuThread {
     }
 
     private void validateFwImage(int imageId) throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2865,7 +2867,7 @@ public class GattDfuTask extends BaseDfuThread {
      * @throws DfuException
      */
     private boolean checkCurrentBuffer(int crc16Value) throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -2901,7 +2903,7 @@ public class GattDfuTask extends BaseDfuThread {
 
     @TargetApi(23)
     private boolean requestMtu(BluetoothGatt gatt, int mtu) {
-        mProgressState = 0;
+        progress = 0;
         mMtuChanged = false;
         ZLogger.d(true, "requestMtu: " + mtu);
         if (!gatt.requestMtu(mtu)) {
@@ -2910,17 +2912,17 @@ public class GattDfuTask extends BaseDfuThread {
         }
 
         try {
-            synchronized (mBufferLock) {
-                if (!mMtuChanged && mProgressState == 0) {
+            synchronized (bufferLock) {
+                if (!mMtuChanged && progress == 0) {
                     ZLogger.i(true, "wait mtu request callback15000ms");
-                    mBufferLock.wait(15000L);
+                    bufferLock.wait(15000L);
                 }
             }
         } catch (InterruptedException e) {
             ZLogger.e("requestMtu: Sleeping interrupted, e = " + e);
         }
 
-        if (!mMtuChanged && mProgressState == 0) {
+        if (!mMtuChanged && progress == 0) {
             ZLogger.d(true, "requestMtu No CallBack");
         }
         // Returns true whether or not the callback came; false only when the request could not
@@ -2946,7 +2948,7 @@ public class GattDfuTask extends BaseDfuThread {
                 + characteristic.getUuid() + " enabled: " + enable);
 
         boolean isNotificationEnabled = false;
-        mProgressState = 0;
+        progress = 0;
         mDescriptorWritten = false;
         gatt.setCharacteristicNotification(characteristic, enable);
         final BluetoothGattDescriptor descriptor =
@@ -2971,11 +2973,11 @@ public class GattDfuTask extends BaseDfuThread {
                     BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 
             if (gatt.writeDescriptor(descriptor)) {
-                synchronized (mBufferLock) {
-                    if (mProgressState == 0 && !mDescriptorWritten) {
+                synchronized (bufferLock) {
+                    if (progress == 0 && !mDescriptorWritten) {
                         ZLogger.d(true, "wait write Characteristic Notification 15000ms");
                         try {
-                            mBufferLock.wait(15000L);
+                            bufferLock.wait(15000L);
                         } catch (final InterruptedException e) {
                             ZLogger.e("wait writeDescriptor interrupted: " + e.toString());
                         }
@@ -2985,13 +2987,13 @@ public class GattDfuTask extends BaseDfuThread {
         }
         // A missing descriptor or a refused writeDescriptor also ends here as 266, since
         // mDescriptorWritten stays false.
-        if (mProgressState == 0 && !mDescriptorWritten) {
+        if (progress == 0 && !mDescriptorWritten) {
             ZLogger.e((enable ? "Enabling " : "Disabling") + " notifications failed");
-            mProgressState = 266;
+            progress = 266;
         }
 
-        if (mProgressState != 0) {
-            throw new DfuException("Unable to set notifications state", mProgressState);
+        if (progress != 0) {
+            throw new DfuException("Unable to set notifications state", progress);
         } else {
             ZLogger.v(true, (enable ? "Enabe" : "Disable") + " notifications success");
         }
@@ -3026,7 +3028,7 @@ public class GattDfuTask extends BaseDfuThread {
      * @return result of the last write request
      */
     private boolean writeCharacteristicWithRetry(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int size) throws DfuException {
-        if (mAborted) {
+        if (aborting) {
             //request abort case
             throw new DfuException("user aborted", 4128);
         }
@@ -3060,8 +3062,8 @@ public class GattDfuTask extends BaseDfuThread {
                 }
             }
 
-            mFinished = false;
-            if (mAborted) {
+            finished = false;
+            if (aborting) {
                 throw new DfuException("user aborted", 4128);
             }
 
@@ -3072,36 +3074,36 @@ public class GattDfuTask extends BaseDfuThread {
                     try {
                         // The wait is skipped when the link is not in state 514. That ends as
                         // error 261 unless a callback has already arrived.
-                        if (!mFinished && mConnectionState == 514) {
+                        if (!finished && connectionState == 514) {
                             mCharacteristicWriteLock.wait(15000L);
                         }
                     } catch (final InterruptedException e) {
                         ZLogger.e("mCharacteristicWriteCalledLock Sleeping interrupted,e:" + e);
-                        if (mProgressState == 0) {
-                            mProgressState = 259;
+                        if (progress == 0) {
+                            progress = 259;
                         }
                     }
                 }
-                if (mProgressState == 0 && !mFinished) {
+                if (progress == 0 && !finished) {
                     ZLogger.e("send command but no callback");
-                    mProgressState = 261;
+                    progress = 261;
                 }
             } else {
                 ZLogger.w("writePacket failed");
-                mProgressState = 267;
+                progress = 267;
             }
 
             // A write that completes with no success and no error is repeated, and the fifth such
             // attempt raises 268. A callback with status 0x008F clears mWriteContinue, so the next
             // pass returns false after its 1 s pause instead of writing again.
-            if (mProgressState != 0 || trys <= 3) {
+            if (progress != 0 || trys <= 3) {
                 trys++;
             } else {
                 ZLogger.e("send command reach max try time");
-                mProgressState = 268;
+                progress = 268;
             }
-            if (mProgressState != 0) {
-                throw new DfuException("Error while send command", mProgressState);
+            if (progress != 0) {
+                throw new DfuException("Error while send command", progress);
             }
         }
         return result;
@@ -3163,7 +3165,7 @@ public class GattDfuTask extends BaseDfuThread {
             return null;
         }
 
-        mProgressState = 0;
+        progress = 0;
         mReadValue = null;
         mReadCompleted = false;
 
@@ -3172,25 +3174,25 @@ public class GattDfuTask extends BaseDfuThread {
         if (gatt.readCharacteristic(characteristic)) {
             synchronized (mReadLock) {
                 try {
-                    if (mProgressState == 0 && !mReadCompleted
-                            && mConnectionState == 514) {
+                    if (progress == 0 && !mReadCompleted
+                            && connectionState == 514) {
                         mReadLock.wait(15000L);
                     }
                 } catch (final InterruptedException e) {
                     ZLogger.e("mCharacteristicReadCalledLock Sleeping interrupted,e:" + e);
-                    mProgressState = 259;
+                    progress = 259;
                 }
             }
-            if (mProgressState == 0 && !mReadCompleted) {
+            if (progress == 0 && !mReadCompleted) {
                 ZLogger.w(true, "read value but no callback");
-                mProgressState = 261;
+                progress = 261;
             }
         } else {
             ZLogger.w("readCharacteristic failed");
-            mProgressState = 279;
+            progress = 279;
         }
-        if (mProgressState != 0) {
-            throw new DfuException("Error while send command", mProgressState);
+        if (progress != 0) {
+            throw new DfuException("Error while send command", progress);
         } else {
             return mReadValue;
         }

@@ -378,7 +378,7 @@ public class SppDfuTask extends BaseDfuThread {
                         ZLogger.d("no pendding image file to upload.");
                         this.getThroughputManager().sendOver();
                         getProgressInfo().setActiveImageSize(this.retryCount);
-                        if (!this.autoActive) {
+                        if (!this.automaticActiveEnabled) {
                             this.updateOtaState(522);
                         } else {
                             sendActivateImage();
@@ -448,7 +448,7 @@ public class SppDfuTask extends BaseDfuThread {
             updateOtaState(258);
         } else {
             resetSystem();
-            if (!isDirectMode()) {
+            if (!isDirectWorkMode()) {
                 waitUntilDisconnected();
             }
             reportError(274, true);

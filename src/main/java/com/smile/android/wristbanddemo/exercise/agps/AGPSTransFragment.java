@@ -40,8 +40,8 @@ public class AGPSTransFragment extends DialogFragment {
     private static final String port = "7275";
     private int curStage = -1;
 
-    private static final String ipForeign = "203.0.113.2";
-    private static final String portForeign = "80";
+    private static final String ipForeign = System.getProperty("agps.server.address", "203.0.113.2");
+    private static final String portForeign = System.getProperty("agps.server.port", "80");
     private int numLocationData = 0;
     private boolean isUseLocationData = false;
 

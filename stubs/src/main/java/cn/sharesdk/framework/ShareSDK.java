@@ -1,0 +1,19 @@
+// Stand-in for MobTech ShareSDK (cn.sharesdk.framework.ShareSDK): hands out the third-party sign-in
+// platforms (see Platform).
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ShareSDK {
+    private static final Map<String, Platform> platforms = new HashMap<>();
+
+    public static synchronized Platform getPlatform(String name) {
+        Platform platform = platforms.get(name);
+        if (platform == null) {
+            platform = new Platform(name);
+            platforms.put(name, platform);
+        }
+        return platform;
+    }
+}
