@@ -18,6 +18,7 @@ import com.smile.android.wristbanddemo.backgroundscan.BluetoothScanAutoConnected
 import com.smile.android.wristbanddemo.hrp.HrpCalculation;
 import com.smile.android.wristbanddemo.utility.FunctionModuleAnalysis;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
+import com.smile.android.wristbanddemo.utility.LoginDebugManager;
 import com.smile.android.wristbanddemo.utility.ProgressDialogUtils;
 import com.smile.android.wristbanddemo.utility.ToastUtils;
 import com.smile.android.wristbanddemo.utility.UtilLocation;
@@ -47,6 +48,7 @@ public class DemoApplication extends Application {
         FunctionModuleAnalysis.initial(this);
         WristbandManager.initial(this);
         BluetoothScanAutoConnected.initial(this);
+        LoginDebugManager.initial(this);
         ToastUtils.initial(this);
         ProgressDialogUtils.initial();
         HrpCalculation.initial(this);

@@ -3,48 +3,20 @@ package com.smile.android.wristbanddemo.applicationlayer;
 import java.util.ArrayList;
 
 /**
- * One day's step records: a 3-byte header (date as in the exercise packets: year since 2000 7 bits, month 4,
- * day 5; then the item count), then count items of ApplicationLayerSportItemPacket.ITEM_LENGTH bytes.
+ * One day's step records (see ApplicationLayerDayPacket).
  */
-public class ApplicationLayerSportPacket {
-    public static final int HEADER_LENGTH = 3;
+public class ApplicationLayerSportPacket extends ApplicationLayerDayPacket<ApplicationLayerSportItemPacket> {
 
-    private int mYear;
-    private int mMonth;
-    private int mDay;
-    private ArrayList<ApplicationLayerSportItemPacket> mItems = new ArrayList<>();
-
-    /**
-     * Returns false, keeping no items, when the length does not match the item count.
-     */
-    public boolean parseData(byte[] data) {
-        mItems.clear();
-        if (data == null || data.length < HEADER_LENGTH) return false;
-        int count = data[2] & 0xFF;
-        if (data.length != HEADER_LENGTH + count * ApplicationLayerSportItemPacket.ITEM_LENGTH) return false;
-        mYear = ((data[0] >> 1) & 0x7F) + 2000;
-        mMonth = ((data[0] << 3) & 0x08) | ((data[1] >> 5) & 0x07);
-        mDay = data[1] & 0x1F;
-        byte[] itemData = new byte[ApplicationLayerSportItemPacket.ITEM_LENGTH];
-        for (int i = 0; i < count; i++) {
-            System.arraycopy(data, HEADER_LENGTH + i * ApplicationLayerSportItemPacket.ITEM_LENGTH, itemData, 0, itemData.length);
-            ApplicationLayerSportItemPacket item = new ApplicationLayerSportItemPacket();
-            item.parseData(itemData);
-            mItems.add(item);
-        }
-        return true;
+    @Override
+    protected int itemLength() {
+        return ApplicationLayerSportItemPacket.ITEM_LENGTH;
     }
 
-    public int getYear() {
-        return mYear;
-    }
-
-    public int getMonth() {
-        return mMonth;
-    }
-
-    public int getDay() {
-        return mDay;
+    @Override
+    protected ApplicationLayerSportItemPacket parseItem(byte[] itemData) {
+        ApplicationLayerSportItemPacket item = new ApplicationLayerSportItemPacket();
+        item.parseData(itemData);
+        return item;
     }
 
     public ArrayList<ApplicationLayerSportItemPacket> getSportItems() {

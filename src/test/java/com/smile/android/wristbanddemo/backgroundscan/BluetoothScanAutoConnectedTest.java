@@ -1,5 +1,7 @@
 package com.smile.android.wristbanddemo.backgroundscan;
 
+import android.database.Cursor;
+
 import com.smile.android.wristbanddemo.MainScreen;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayer;
 import com.smile.android.wristbanddemo.simulatedband.SimulatedBand;
@@ -36,5 +38,12 @@ public class BluetoothScanAutoConnectedTest {
         assertNotNull(band.awaitCommand(ApplicationLayer.CMD_BOND_REG, ApplicationLayer.KEY_LOGIN_REQ));
         assertTrue(SimulatedBand.waitUntil(() -> WristbandManager.getInstance().isReady()
                 && !BluetoothScanAutoConnected.getInstance().isInLogin(), 10000));
+        // the login diagnostics record: the band's firmware version, kept in the database
+        assertTrue(SimulatedBand.waitUntil(() -> {
+            try (Cursor record = RuntimeEnvironment.getApplication().openOrCreateDatabase("wristband-db", 0, null)
+                    .rawQuery("SELECT TARGET_APP_VERSION FROM LOGIN_DEBUG_DATA", null)) {
+                return record.moveToFirst() && record.getInt(0) > 0;
+            }
+        }, 10000));
     }
 }
