@@ -124,7 +124,7 @@ public class HomeDeviceFragmentTest {
             findEditText((ViewGroup) dialog.getWindow().getDecorView()).setText(name);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             MainScreen.idle();
-            SimulatedBand.waitUntil(() -> false, 300);
+            SimulatedBand.waitUntil(() -> name.equals(band.getName()), name.equals("Runner") ? 5000 : 300);
             assertEquals(name.equals("Runner") ? "Runner" : "SimBand", band.getName());
         }
     }

@@ -491,6 +491,8 @@ public class WristbandHomeFragmentBp extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!Constants.isInSyncBp) // the read has ended: a state posted late must not hide its result
+                    return;
                 // state comes from lastState % 3, so only 0 to 2 occur.
                 switch (state) {
                     case 0:

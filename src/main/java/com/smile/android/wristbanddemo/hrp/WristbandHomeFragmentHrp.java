@@ -348,6 +348,8 @@ public class WristbandHomeFragmentHrp extends Fragment {
 
             @Override
             public void run() {
+                if (!Constants.isInSync) // the read has ended: a state posted late must not hide its result
+                    return;
                 switch (state) {
                     case 0:
                         mtvHomeCurrentHrp.setText(R.string.hrp_sync_state_0);

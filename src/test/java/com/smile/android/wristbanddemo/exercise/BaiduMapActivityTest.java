@@ -11,8 +11,10 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.smile.android.wristbanddemo.R;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayer;
 import com.smile.android.wristbanddemo.simulatedband.SimulatedBand;
+import com.smile.android.wristbanddemo.utility.WristbandManager;
 import com.smile.android.wristbanddemo.view.SportMapDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +29,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaiduMapActivityTest {
+    private SimulatedBand band;
+
+    @After
+    public void tearDown() {
+        WristbandManager.getInstance().close();
+        band.detach();
+    }
 
     @Test
     public void bandPositionsAreDrawnAsOneTrailOnTheMapChosenInTheDialog() {
         SimulatedBand.initialApp(RuntimeEnvironment.getApplication());
-        SimulatedBand band = SimulatedBand.attach(SimulatedBand.ADDRESS);
+        band = SimulatedBand.attach(SimulatedBand.ADDRESS);
         assertTrue(band.connectAndLogin());
 
         Activity device = Robolectric.buildActivity(Activity.class).setup().get();
