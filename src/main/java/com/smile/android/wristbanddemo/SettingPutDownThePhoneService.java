@@ -37,7 +37,7 @@ public class SettingPutDownThePhoneService extends Service implements UtilScreen
     @Override
     public void onCreate() {
         Log.e(TAG, "onCreate");
-        // The interval is read once here, in minutes, and stored in milliseconds. For example, 5
+        // The interval is read here, in minutes, and stored in milliseconds. For example, 5
         // minutes gives 5 * 60 * 1000 = 300000 ms.
         init();
         super.onCreate();
@@ -53,9 +53,10 @@ public class SettingPutDownThePhoneService extends Service implements UtilScreen
                 startTimer(FIRST_SCREEN_ON_TASK_ID);
             } else {
                 int putDownThePhoneIntervalCurrent = SPWristbandConfigInfo.getPutDownThePhoneInterval(this) * 60 * 1000;
-                // Compares the stored setting with the value captured in init. On a mismatch, the
-                // whole chain restarts from the first stage.
+                // Compares the stored setting with the value in use. On a mismatch, the new value is
+                // taken and the whole chain restarts from the first stage.
                 if (putDownThePhoneInterval != putDownThePhoneIntervalCurrent) {
+                    putDownThePhoneInterval = putDownThePhoneIntervalCurrent;
                     stopTimer();
                     startTimer(FIRST_SCREEN_ON_TASK_ID);
                 }

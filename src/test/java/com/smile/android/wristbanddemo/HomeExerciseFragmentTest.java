@@ -61,7 +61,7 @@ public class HomeExerciseFragmentTest {
         packet[3] = 7;
         packet[4] = (byte) dataType;
         packet[5] = 1;
-        packet[6] = (byte) (dataType == 0xF5 ? items.length / 8 : 1);
+        packet[6] = (byte) (dataType == 0xF5 ? items.length / 8 : dataType == 0xF4 ? items.length / 5 : 1);
         for (int i = 0; i < items.length; i++) {
             packet[7 + i] = (byte) items[i];
         }
@@ -70,13 +70,15 @@ public class HomeExerciseFragmentTest {
 
     @Test
     public void exerciseFromTheBandIsListedAfterSyncAndAgainAfterUnitChange() {
-        // 10:00 start, three sport-info rows five minutes apart (steps, metres, calories), 10:10 end
+        // 10:00 start, three sport-info rows five minutes apart (steps, metres, calories),
+        // heart rates 120, 135 and 150 (one byte each, unsigned), 10:10 end
         byte key = ApplicationLayer.KEY_EXERCISE_DATA_INDOOR_RUN;
         band.addExercisePacket(key, indoorRun(0xF1, 0x02, 0x58, 0));
         band.addExercisePacket(key, indoorRun(0xF5,
                 0x02, 0x58, 0, 1, 100, 80, 0x13, 0x88,
                 0x02, 0x5D, 0, 0, 120, 90, 0x17, 0x70,
                 0x02, 0x62, 0, 0, 110, 80, 0x15, 0x7C));
+        band.addExercisePacket(key, indoorRun(0xF4, 0x02, 0x58, 0, 0, 120, 0x02, 0x5D, 0, 0, 135, 0x02, 0x62, 0, 0, 150));
         band.addExercisePacket(key, indoorRun(0xF2, 0x02, 0x62, 0));
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -101,6 +103,8 @@ public class HomeExerciseFragmentTest {
         assertEquals("16.50", text(row, R.id.tvCalorieValue));
         assertEquals("330", text(row, R.id.tvStepValue));
         assertEquals(View.GONE, activity.findViewById(R.id.rlExerciseNull).getVisibility());
+        assertEquals(150, GlobalGreenDAO.getInstance().loadAllExerciseStatisticData().get(0).getMaxHrp());
+        assertEquals(135, GlobalGreenDAO.getInstance().loadAllExerciseStatisticData().get(0).getAverHrp());
 
         // the distance unit is switched on the band: the list is built again in miles
         SPWristbandConfigInfo.setUnitValue(activity, 2);

@@ -52,6 +52,11 @@ public class HomePersonalFragmentTest {
         assertEquals(178, SPWristbandConfigInfo.getHeight(app));
         assertEquals("70 in", ((TextView) activity.findViewById(R.id.tvHeightValue)).getText().toString());
 
+        // About shows the app's version from the manifest
+        activity.findViewById(R.id.rlAbout).performClick();
+        MainScreen.idle();
+        assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().startsWith("Version 1.0\n"));
+
         GlobalGreenDAO.getInstance().saveSportData(new SportData(null, 2018, 5, 28, 4, 1, 100, 5, 5, 60, new Date()));
         activity.findViewById(R.id.rlLogOff).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -177,8 +177,8 @@ public class ExerciseBadmintonPacket {
     }
 
     /**
-     * Item layout: minute (2 bytes, big-endian), second, then flag and value. Both flag and value
-     * are kept as signed bytes, so a value above 127 reads negative.
+     * Item layout: minute (2 bytes, big-endian), second, then flag and value. Both are passed as
+     * raw bytes; HrpBean reads the value unsigned (0 to 255).
      */
     private void parseHrpData(byte[] data) {
         int mMinute, mSecond;

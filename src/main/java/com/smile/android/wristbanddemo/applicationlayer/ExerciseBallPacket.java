@@ -178,8 +178,8 @@ public class ExerciseBallPacket {
     }
 
     /**
-     * Item layout: minute (2 bytes, big-endian), second, flag and value. Flag and value stay
-     * signed bytes, so 0x80 and above read negative.
+     * Item layout: minute (2 bytes, big-endian), second, flag and value. Flag and value are passed
+     * as raw bytes; HrpBean reads the value unsigned (0 to 255).
      */
     private void parseHrpData(byte[] data) {
         int mMinute, mSecond;

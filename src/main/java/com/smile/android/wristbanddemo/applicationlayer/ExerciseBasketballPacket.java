@@ -213,8 +213,8 @@ public class ExerciseBasketballPacket {
 		//mSecond的值不可能为小于0的数值，因此要屏蔽高位值
 		int mSecond = itemData[2];
 		mSecond = mSecond & 0x000000ff;
-		// The flag and heart-rate value pass through as signed bytes, so readings of 128 or more
-		// reach HrpBean negative.
+		// The flag and heart-rate value pass through as raw bytes; HrpBean reads the value
+		// unsigned (0 to 255).
 		byte mFlag = itemData[3];
 		byte mHrpValue = itemData[4];
 		

@@ -190,7 +190,7 @@ public class ExerciseBikeNoGpsPacket {
 		//mSecond的值不可能为小于0的数值，因此要屏蔽高位值
 		int mSecond = itemData[2];
 		mSecond = mSecond & 0x000000ff;
-		// Flag and heart-rate value stay signed bytes, so values of 128 or more arrive negative.
+		// Flag and heart-rate value are passed as raw bytes; HrpBean reads the value unsigned.
 		byte mFlag = itemData[3];
 		byte mHrpValue = itemData[4];
 		

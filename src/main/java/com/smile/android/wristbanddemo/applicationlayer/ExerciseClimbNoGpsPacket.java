@@ -188,7 +188,7 @@ public class ExerciseClimbNoGpsPacket {
 		int mMinute = (((data[0] << 8) & 0xFFFF) | (data[1] & 0xFF)) & 0xFFFF;
 		int mSecond = data[2] & 0xFF;
 		byte Reserved = data[3];
-		// Heart rate and the reserved byte reach the bean as raw signed bytes.
+		// Heart rate and the reserved byte reach the bean as raw bytes; it reads the rate unsigned.
 		byte mHr = data[4];
 
 		HrpBean addBean = new HrpBean(mYear, mMonth, mDay, mMinute, mSecond, Reserved, mHr);

@@ -265,7 +265,7 @@ public class ExerciseClimbPacket {
     private void parseHrpData(byte[] data) {
         int mMinute = (((data[0] << 8) & 0xFFFF) | (data[1] & 0xFF)) & 0xFFFF;
         int mSecond = data[2] & 0xFF;
-        // Reserved and heart rate are passed as raw signed bytes.
+        // Reserved and heart rate are passed as raw bytes; HrpBean reads the rate unsigned.
         byte Reserved = data[3];
         byte mHr = data[4];
 

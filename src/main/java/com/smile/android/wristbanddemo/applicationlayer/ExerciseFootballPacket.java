@@ -272,7 +272,7 @@ public class ExerciseFootballPacket
 		int mMinute = (mMinuteHigh | mMinuteLow) & 0x0000FFFF;
 		int mSecond = (itemData[2] & 0x000000FF);
 		byte mFlag = itemData[3];
-		// Passed on as signed, so a value of 0x80 or more arrives negative.
+		// Passed on as a raw byte; HrpBean reads it unsigned (0 to 255).
 		byte mHrpValue = itemData[4];
 
 		HrpBean hrpBean = new HrpBean(mYear, mMonth, mDay, mMinute, mSecond,

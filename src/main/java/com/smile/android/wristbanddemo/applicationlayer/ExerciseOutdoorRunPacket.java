@@ -273,7 +273,7 @@ public class ExerciseOutdoorRunPacket {
         int mMinute = ((itemData[0] << 8) & 0xffff | (itemData[1] & 0xff)) & 0xffff;
         int mSecond = itemData[2] & 0xff;
         byte mFlag = itemData[3];
-        // Heart rate is passed as the raw signed byte, not masked to 0..255.
+        // Heart rate is passed as the raw byte; HrpBean masks it to 0..255.
         byte mHeartRate = itemData[4];
         HrpBean hrpBean = new HrpBean(mYear, mMonth, mDay, mMinute, mSecond, mFlag, mHeartRate);
         hrpBeans.add(hrpBean);

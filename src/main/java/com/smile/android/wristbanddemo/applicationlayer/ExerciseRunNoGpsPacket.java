@@ -255,8 +255,8 @@ public class ExerciseRunNoGpsPacket {
         //minute num
         int mMinute = (((data[0] << 8) & 0xffff) | ((data[1]) & 0xff)) & 0xffff;
         int mSecond = data[2] & 0xff;
-        // The flag and heart-rate value stay signed bytes, so a raw value above 127 reaches
-        // HrpBean as negative. Readers need & 0xff to get the unsigned number.
+        // The flag and heart-rate value are passed as raw bytes; HrpBean masks the value with
+        // 0xff to get the unsigned number.
         byte mFlag = data[3];
         byte mHrpValue = data[4];
         HrpBean hrpBean = new HrpBean(mYear, mMonth, mDay,  mMinute, mSecond,mFlag,mHrpValue) ;

@@ -282,8 +282,8 @@ public class ExerciseTennisPacket {
         //minute num
         int mMinute = (((data[0] << 8) & 0xffff) | ((data[1]) & 0xff)) & 0xffff;
         int mSecond = data[2] & 0xff;
-        // The flag and heart-rate value are passed on as signed bytes, so a value of 200 arrives
-        // as -56 unless readers mask with 0xff.
+        // The flag and heart-rate value are passed on as raw bytes; HrpBean masks the value with
+        // 0xff, so 200 stays 200.
         byte mFlag = data[3];
         byte mHrpValue = data[4];
         HrpBean hrpBean =new HrpBean(mYear,mMonth,mDay, mMinute,mSecond,mFlag,mHrpValue);

@@ -279,8 +279,8 @@ public class ExerciseWalkPacket {
 		mMinute = (itemData[0]<<8 & 0xffff | (itemData[1]) & 0xff)&0xffff;
 		mSecond = itemData[2] & 0xff;
 		mFlag = itemData[3];
-		// The heart-rate value is passed on as a signed byte, so readings above 127 arrive
-		// negative.
+		// The heart-rate value is passed on as a raw byte; HrpBean reads it unsigned (0 to
+		// 255).
 		mHrpValue = itemData[4];
 		
 		HrpBean h = new HrpBean(mYear, mMonth, mDay, mMinute, mSecond, mFlag, mHrpValue);

@@ -207,7 +207,7 @@ public class ExerciseYogaPacket {
 		mMinute = (itemData[0]<<8 & 0xffff | (itemData[1]) & 0xff)&0xffff;
 		mSecond = itemData[2] & 0xff;
 		mFlag = itemData[3];
-		// Stored as a signed byte, so values above 127 become negative.
+		// Passed as a raw byte; HrpBean reads it unsigned (0 to 255).
 		mHrpValue = itemData[4];
 		
 		HrpBean h = new HrpBean(mYear, mMonth, mDay, mMinute, mSecond, mFlag, mHrpValue);

@@ -367,6 +367,12 @@ public class WristbandManager {
         sendCommand(new Command() {
             @Override
             public boolean send() {
+                return mApplicationLayer.SettingCmdLanguageSetting(UtilLanguage.getCurrentLanguage(mContext));
+            }
+        });
+        sendCommand(new Command() {
+            @Override
+            public boolean send() {
                 return mApplicationLayer.SettingCmdUserSetting(new ApplicationLayerUserPacket(
                         SPWristbandConfigInfo.getAge(mContext), SPWristbandConfigInfo.getWeight2(mContext),
                         Math.round(SPWristbandConfigInfo.getStride2(mContext))));
@@ -1268,7 +1274,7 @@ public class WristbandManager {
                 return;
             }
             long time = timeStamp(packet.getmYear() + 2000, packet.getmMonth(), packet.getmDay(),
-                    packet.getmHour() * 60 + packet.getmMinute(), 0);
+                    packet.getmHour() * 60 + packet.getmMinute(), 0) / 1000;
             GlobalGreenDAO.getInstance().saveMemorandumData(new MemorandumData(null, time, packet.getmNumbering(),
                     packet.getmIsReminder(), new String(packet.getmContent(), Charset.forName("UTF-8"))));
             notifyCallbacks(new CallbackAction() {

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.smile.android.wristbanddemo.DeviceTab;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -92,5 +94,16 @@ public class MemorandumActivityTest {
         List<MemorandumData> stored = GlobalGreenDAO.getInstance().loadAllMemorandumData();
         assertEquals("Dentist", stored.get(0).getContent());
         assertTrue(stored.get(0).getIsRemind());
+
+        // the band sends memo 2, "Gym" in three days at 07:15: it is stored and shown with its date
+        Calendar gym = Calendar.getInstance();
+        gym.add(Calendar.DAY_OF_MONTH, 3);
+        band.sendToApp(ApplicationLayer.CMD_SETTING, ApplicationLayer.KEY_SETTING_MEMORANDUM_RSP_DATA,
+                new ApplicationLayerMemorandumPacket(gym.get(Calendar.YEAR), gym.get(Calendar.MONTH) + 1,
+                        gym.get(Calendar.DAY_OF_MONTH), 7, 15, 1, true, "Gym".getBytes()).getPacket());
+        String expected = String.format(Locale.US, "%tF 07:15", gym);
+        TextView shown = memos.findViewById(R.id.tvTimestampTwo);
+        assertTrue(SimulatedBand.waitUntil(() -> expected.equals(shown.getText().toString()), 5000));
+        assertEquals("Gym", ((TextView) memos.findViewById(R.id.tvContentTwo)).getText().toString());
     }
 }

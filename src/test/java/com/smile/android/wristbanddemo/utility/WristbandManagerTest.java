@@ -55,6 +55,8 @@ public class WristbandManagerTest {
         assertEquals(32, bond.value.length);
         assertEquals("user-42", new String(bond.value, 0, 7));
         assertNotNull(band.awaitCommand(ApplicationLayer.CMD_SETTING, ApplicationLayer.KEY_SETTING_TIMER));
+        // the phone's language (English here) goes with the log-in settings
+        assertArrayEquals(new byte[]{1}, band.awaitCommand(ApplicationLayer.CMD_SETTING, ApplicationLayer.KEY_SETTING_LANGUAGE).value);
         // the band's module list reached FunctionModuleAnalysis
         assertTrue(SimulatedBand.waitUntil(() -> FunctionModuleManager.getBpModule(context)
                 == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS, 5000));

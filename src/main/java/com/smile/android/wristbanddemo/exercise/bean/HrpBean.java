@@ -1,8 +1,8 @@
 package com.smile.android.wristbanddemo.exercise.bean;
 
 /**
- * Holds one heart-rate sample of an exercise with its timestamp fields. Values are stored as
- * given, with no range checks.
+ * Holds one heart-rate sample of an exercise with its timestamp fields. The band sends the rate
+ * as one unsigned byte, so it is kept as 0 to 255.
  */
 public class HrpBean {
 
@@ -21,7 +21,7 @@ public class HrpBean {
         this.mMinute = mMinute;
         this.mSecond = mSecond;
         this.mFlag = mFlag;
-        this.mHrpValue = mHrpValue;
+        this.mHrpValue = mHrpValue & 0xFF;
     }
 
     public int getmYear() {
