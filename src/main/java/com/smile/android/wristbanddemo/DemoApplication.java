@@ -19,6 +19,7 @@ import com.smile.android.wristbanddemo.hrp.HrpCalculation;
 import com.smile.android.wristbanddemo.utility.FunctionModuleAnalysis;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 import com.smile.android.wristbanddemo.utility.LoginDebugManager;
+import com.smile.android.wristbanddemo.utility.MyNotificationManager;
 import com.smile.android.wristbanddemo.utility.ProgressDialogUtils;
 import com.smile.android.wristbanddemo.utility.ToastUtils;
 import com.smile.android.wristbanddemo.utility.UtilLocation;
@@ -49,6 +50,7 @@ public class DemoApplication extends Application {
         WristbandManager.initial(this);
         BluetoothScanAutoConnected.initial(this);
         LoginDebugManager.initial(this);
+        MyNotificationManager.initial(this);
         ToastUtils.initial(this);
         ProgressDialogUtils.initial();
         HrpCalculation.initial(this);

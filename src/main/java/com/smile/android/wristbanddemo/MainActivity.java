@@ -52,6 +52,7 @@ import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 import com.smile.android.wristbanddemo.utility.HighLightView;
 import com.smile.android.wristbanddemo.utility.ImeiHelper;
 import com.smile.android.wristbanddemo.utility.LoginManagerUtils;
+import com.smile.android.wristbanddemo.utility.MyNotificationManager;
 import com.smile.android.wristbanddemo.utility.ProgressDialogUtils;
 import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
 import com.smile.android.wristbanddemo.utility.WristbandManager;
@@ -243,6 +244,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 			super.onBatteryRead(battery);
 			if (battery < 20 && mWristbandManager.isConnect()) { // 电量低于20%
 				rlEleRemind.setVisibility(View.GONE);
+				MyNotificationManager.getInstance().sendBatteryAlarmNotification(getString(R.string.low_battery_remind));
 			} else {
 				rlEleRemind.setVisibility(View.GONE);
 			}
@@ -254,6 +256,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 			//之前提醒过了，就不再提醒
 			if (!hasShowEleRemind && battery < 20 && mWristbandManager.isConnect()) { // 电量低于20%
 				rlEleRemind.setVisibility(View.GONE);
+				MyNotificationManager.getInstance().sendBatteryAlarmNotification(getString(R.string.low_battery_remind));
 			} else {
 				rlEleRemind.setVisibility(View.GONE);
 			}

@@ -1,5 +1,8 @@
 package com.smile.android.wristbanddemo;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -11,10 +14,12 @@ import android.view.ViewGroup;
 
 import com.smile.android.wristbanddemo.keepalive.LiveService;
 import com.smile.android.wristbanddemo.keepalive.LiveService2;
+import com.smile.android.wristbanddemo.simulatedband.SimulatedBand;
 import com.smile.android.wristbanddemo.sport.WristbandHomeFragmentSport;
 import com.smile.android.wristbanddemo.utility.FunctionModuleManager;
 import com.smile.android.wristbanddemo.utility.HighLightView;
 import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
+import com.smile.android.wristbanddemo.utility.WristbandManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +58,31 @@ public class MainActivityTest {
                 assertEquals(page.getSimpleName(), page == pages[i], fragment != null && fragment.isVisible());
             }
             assertTrue(activity.findViewById(tabs[i]).findViewById(R.id.tv_menu).isSelected());
+        }
+    }
+
+    @Test
+    public void aBandUnderTwentyPercentPostsOneLowBatteryNotificationThatOpensTheMainScreen() {
+        SPWristbandConfigInfo.setFirstAppStartFlag(RuntimeEnvironment.getApplication(), false);
+        SimulatedBand band = SimulatedBand.attach(SimulatedBand.ADDRESS);
+        band.setBattery(15);
+        try {
+            MainScreen.open();
+            assertTrue(band.connectAndLogin());
+            NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(SimulatedBand.waitUntil(() -> shadowOf(notifications).size() == 1, 5000));
+            // the band reports again within 30 minutes: no second notification
+            WristbandManager.getInstance().readBatteryLevel();
+            assertFalse(SimulatedBand.waitUntil(() -> shadowOf(notifications).size() > 1, 1000));
+            Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.low_battery_remind),
+                    shadowOf(notification).getContentText().toString());
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        } finally {
+            WristbandManager.getInstance().close();
+            band.detach();
         }
     }
 

@@ -2,6 +2,7 @@ package com.smile.android.wristbanddemo.ota;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -9,23 +10,31 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.realsil.sdk.dfu.support.view.MessageView;
 import com.realsil.sdk.support.view.SettingsItem;
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.simulated.LocalFtpServer;
 import com.smile.android.wristbanddemo.simulated.SimulatedDfuTarget;
 
+import org.apache.commons.net.ftp.FTPFile;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -42,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DfuActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private Application app;
     private SimulatedDfuTarget target;
     private ActivityController<DfuActivity> controller;
@@ -66,14 +77,19 @@ public class DfuActivityTest {
     /** Target row, then the scanner screen returns the simulated band; then the file chooser returns the file. */
     private void pickDeviceAndFile(File file) {
         ShadowActivity shadowActivity = shadowOf(activity);
+        pickDevice();
+        activity.findViewById(R.id.view_file_path).performClick();
+        Intent chooser = shadowActivity.getNextStartedActivityForResult().intent;
+        shadowActivity.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void pickDevice() {
+        ShadowActivity shadowActivity = shadowOf(activity);
         activity.findViewById(R.id.view_target_device).performClick();
         Intent scanner = shadowActivity.getNextStartedActivityForResult().intent;
         shadowActivity.receiveResult(scanner, Activity.RESULT_OK,
                 new Intent().putExtra(BluetoothDevice.EXTRA_DEVICE, target.getDevice()));
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.view_file_path).performClick();
-        Intent chooser = shadowActivity.getNextStartedActivityForResult().intent;
-        shadowActivity.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -105,6 +121,50 @@ public class DfuActivityTest {
         assertArrayEquals(payload, target.getImage());
         assertArrayEquals(Arrays.copyOf(image(3, 0x0300, 6, payload, false), 12), target.getImageHeader());
         assertTrue(target.isActivated());
+    }
+
+    @Test
+    public void firmwareDownloadedFromTheFtpServerIsLoadedAndUploaded() throws Exception {
+        File binDir = folder.newFolder("htdocs", "a", "smile_ftp_bin");
+        byte[] payload = payload(600);
+        write(new File(binDir, "band_fw.bin"), image(3, 0x0300, 6, payload, false));
+        LocalFtpServer server = new LocalFtpServer(folder.getRoot(), "band", "secret");
+        try {
+            pickDevice();
+            // the screen's menu opens the server's firmware list; the chosen file downloads
+            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_actionbar);
+            MenuItem ftp = null;
+            for (int i = 0; i < toolbar.getMenu().size(); i++) {
+                if (activity.getString(R.string.dfu_ftp_ota_file_list).equals(toolbar.getMenu().getItem(i).getTitle().toString())) {
+                    ftp = toolbar.getMenu().getItem(i);
+                }
+            }
+            toolbar.getMenu().performIdentifierAction(ftp.getItemId(), 0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.onWindowFocusChanged(true);
+            ListView list = (ListView) dialog.findViewById(R.id.lvFtpFileList);
+            waitFor(() -> list.getAdapter().getCount() > 0);
+            assertEquals("band_fw.bin", ((FTPFile) list.getAdapter().getItem(0)).getName());
+            list.performItemClick(null, 0, 0);
+            SettingsItem fileView = (SettingsItem) activity.findViewById(R.id.view_file_path);
+            waitFor(() -> "band_fw.bin".equals(subTitle(fileView)));
+            assertEquals("band_fw.bin", subTitle(fileView));
+        } finally {
+            server.stop();
+        }
+
+        activity.findViewById(R.id.button_upload).performClick();
+        String message = waitForMessage(activity.getString(R.string.rtk_dfu_state_ota_completed));
+        assertTrue(message, message.startsWith(activity.getString(R.string.rtk_dfu_state_ota_completed)));
+        assertArrayEquals(payload, target.getImage());
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test
