@@ -31,6 +31,7 @@ public class SppChannelImpl {
     private OutputStream mOutputStream;
     private BluetoothDevice mDevice;
     private volatile int mState = STATE_DISCONNECTED;
+    private int mConnectId;
 
     public static SppChannelImpl getInstance() {
         if (instance == null) {
@@ -47,21 +48,46 @@ public class SppChannelImpl {
         if (callback != null && !mCallbacks.contains(callback)) {
             mCallbacks.add(callback);
         }
+        final int connectId;
+        synchronized (this) {
+            closeSocket();
+            connectId = ++mConnectId;
+        }
         mDevice = device;
         notifyState(STATE_CONNECTING);
         new Thread(new Runnable() {
             @Override
             public void run() {
+                BluetoothSocket socket = null;
                 try {
-                    mSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-                    mSocket.connect();
-                    mOutputStream = mSocket.getOutputStream();
+                    socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    synchronized (SppChannelImpl.this) {
+                        if (connectId != mConnectId) {
+                            socket.close();
+                            return;
+                        }
+                        mSocket = socket;
+                    }
+                    socket.connect();
+                    mOutputStream = socket.getOutputStream();
                     notifyState(STATE_CONNECTED);
-                    readLoop(mSocket.getInputStream());
+                    readLoop(socket.getInputStream());
                 } catch (IOException e) {
                     ZLogger.w(true, "spp connect failed: " + e);
                 }
-                closeSocket();
+                synchronized (SppChannelImpl.this) {
+                    if (connectId != mConnectId) {
+                        if (socket != null) {
+                            try {
+                                socket.close();
+                            } catch (IOException e) {
+                                ZLogger.w("close spp socket: " + e);
+                            }
+                        }
+                        return;
+                    }
+                    closeSocket();
+                }
                 notifyState(STATE_DISCONNECTED);
             }
         }, "SppChannel").start();
@@ -121,7 +147,7 @@ public class SppChannelImpl {
         mCallbacks.remove(callback);
     }
 
-    private void closeSocket() {
+    private synchronized void closeSocket() {
         if (mSocket != null) {
             try {
                 mSocket.close();
