@@ -294,7 +294,7 @@ public abstract class BaseDfuThread extends Thread {
         } else {
             if (defaultMode == 16) {
                 //original size
-            } else if (maxBufferSize >= 2028) {
+            } else if (maxBufferSize >= 2048) {
                 maxBufferSize = 2048;
             } else if (maxBufferSize >= 1024) {
                 maxBufferSize = 1024;
