@@ -32,14 +32,21 @@ public class BinFactory {
     public static BaseBinInputStream openInputStream(int icType, final String filePath) throws IOException {
         ZLogger.v(String.format(Locale.US, "filePath=%s, icType=%d", filePath, icType));
         InputStream inputStream = new FileInputStream(filePath);
-        if (icType <= 3) {
-            return new BinInputStreamBee1(inputStream);
-        } else if (icType == 4) {
-            return new BinInputStreamBbpro(inputStream);
-        } else if (icType == 5) {
-            return new BinInputStreamBee2(inputStream);
+        BaseBinInputStream binInputStream = null;
+        try {
+            if (icType <= 3) {
+                binInputStream = new BinInputStreamBee1(inputStream);
+            } else if (icType == 4) {
+                binInputStream = new BinInputStreamBbpro(inputStream);
+            } else if (icType == 5) {
+                binInputStream = new BinInputStreamBee2(inputStream);
+            }
+        } finally {
+            if (binInputStream == null) {
+                inputStream.close();
+            }
         }
-        return null;
+        return binInputStream;
     }
 
     /**
@@ -52,9 +59,10 @@ public class BinFactory {
         // Moves startAddr bytes into the file before the header is parsed, so an image embedded at
         // an offset is read from its start. Any I/O failure, or a type above 5, yields null
         // instead of an exception.
+        InputStream inputStream = null;
         try {
             ZLogger.v(String.format(Locale.US, "filePath=%s, startAddr=%d, icType=%d", filePath, startAddr, icType));
-            InputStream inputStream = new FileInputStream(filePath);
+            inputStream = new FileInputStream(filePath);
             inputStream.skip(startAddr);
             if (icType <= 3) {
                 return new BinInputStreamBee1(inputStream);
@@ -65,6 +73,13 @@ public class BinFactory {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -150,7 +165,7 @@ public class BinFactory {
                                 if (supportFile) {
                                     // With validation off, every supported image is taken whatever
                                     // its version.
-                                    if (!validation || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo)) {
+                                    if (!validation || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo, mergeFileManager)) {
                                         fileInputStreams.add(baseBinInputStream);
                                     }
                                 }
@@ -187,7 +202,7 @@ public class BinFactory {
                     } else {
                         BaseBinInputStream baseBinInputStream = mergeFileManager.getBinInputStreamByType(bitNumber); //i, (i+16)
                         if (baseBinInputStream != null) {
-                            if (!validation || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo)) {
+                            if (!validation || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo, mergeFileManager)) {
                                 fileInputStreams.add(baseBinInputStream);
                             }
                         }
@@ -275,9 +290,11 @@ public class BinFactory {
             if (otaDeviceInfo != null) {
                 if (icType <= 3) {
                     if (binInfo.icType > 3) {
+                        closeQuietly(mergeFileManager);
                         throw new DfuException("ic conflict", 4102);
                     }
                 } else if (icType != binInfo.icType) {
+                    closeQuietly(mergeFileManager);
                     throw new DfuException("ic conflict", 4102);
                 }
             }
@@ -315,7 +332,7 @@ public class BinFactory {
                             }
 
                             if (supportFile) {
-                                if (!validation || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo)) {
+                                if (!validation || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo, mergeFileManager)) {
                                     supportStreams.add(baseBinInputStream);
                                     supportSubFileInfos.add(subFileInfo);
                                 }
@@ -351,7 +368,7 @@ public class BinFactory {
                     if (baseBinInputStream != null) {
                         mBinInputStreams.add(baseBinInputStream);
                         if (!validation
-                                || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo)) {
+                                || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo, mergeFileManager)) {
                             supportStreams.add(baseBinInputStream);
                             supportSubFileInfos.add(subFileInfo);
                         }
@@ -406,6 +423,26 @@ public class BinFactory {
         binInfo.supportSubFileInfos = supportSubFileInfos;
         binInfo.supportBinInputStreams = supportStreams;
         return binInfo;
+    }
+
+    private static boolean validateImageVersion(final int bitNumber, final int actualVersion,
+                                                final OtaDeviceInfo otaDeviceInfo,
+                                                MergeFileManager mergeFileManager) throws DfuException {
+        try {
+            return validateImageVersion(bitNumber, actualVersion, otaDeviceInfo);
+        } catch (DfuException e) {
+            closeQuietly(mergeFileManager);
+            throw e;
+        }
+    }
+
+    private static void closeQuietly(MergeFileManager mergeFileManager) {
+        try {
+            mergeFileManager.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            ZLogger.e(e.toString());
+        }
     }
 
 
