@@ -68,8 +68,8 @@ public class SubFileAdapter extends BaseRecyclerViewAdapter<SubFileInfo, SubFile
             super(itemView);
             fileTypeText = (TextView) itemView.findViewById(R.id.file_type);
             bankText = itemView.findViewById(R.id.tv_bank);
-            versionText = (TextView) itemView.findViewById(R.id.file_size);
-            sizeText = (TextView) itemView.findViewById(R.id.file_version);
+            versionText = (TextView) itemView.findViewById(R.id.file_version);
+            sizeText = (TextView) itemView.findViewById(R.id.file_size);
         }
     }
 
