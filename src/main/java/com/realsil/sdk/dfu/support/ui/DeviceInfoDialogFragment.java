@@ -309,6 +309,9 @@ public class DeviceInfoDialogFragment extends BottomSheetDialogFragment {
             debugInfoAdapter.setEntityList(deviceInfo.getDebugCharacteristicInfos());
         }else{
             icTypeText.setText(null);
+            updateMechanismText.setText(null);
+            vendorIdText.setText(null);
+            productIdText.setText(null);
             batteryLevelText.setText(null);
             batteryLevelIcon.setImageLevel(0);
             macText.setText(null);
@@ -323,6 +326,7 @@ public class DeviceInfoDialogFragment extends BottomSheetDialogFragment {
             maxBufferLayout.setVisibility(View.GONE);
 
             bankAppLayout.setVisibility(View.GONE);
+            patchBankLayout.setVisibility(View.GONE);
             patchBankText.setText(null);
             aesModeText.setText(null);
             appData0Text.setText(null);
