@@ -136,6 +136,7 @@ public class FileInfoDialogFragment extends BottomSheetDialogFragment {
             singleImageLayout.setVisibility(View.GONE);
             subFileAdapter.setEntityList(binInfo.subFileInfos);
         } else {
+            subFileAdapter.setEntityList(null);
             // A non-pack file is described by its first input stream only. With no stream, the
             // single image block is hidden.
             BaseBinInputStream subBinInputStream = null;
