@@ -72,6 +72,7 @@ public class DfuHelper extends DfuAdapter {
      */
     public void connectDevice(String address, boolean isHid, int maxReconnectTimes) {
         ZLogger.d(true, "connectDevice: " + address + ", isHid=" + isHid);
+        closeConnection();
         mAddress = address;
         mMaxReconnectTimes = maxReconnectTimes;
         mReconnectTimes = 0;
