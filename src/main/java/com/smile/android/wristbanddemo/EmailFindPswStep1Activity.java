@@ -72,8 +72,10 @@ public class EmailFindPswStep1Activity extends SwipeBackActivity implements View
                 // The text is trimmed, so an address of only spaces also hides Next.
                 if (tempStr == null || tempStr.length() == 0) {
                     tvEmailFindPswNext.setVisibility(View.INVISIBLE);
+                    ivClearEmailFindPsw.setVisibility(View.INVISIBLE);
                 } else {
                     tvEmailFindPswNext.setVisibility(View.VISIBLE);
+                    ivClearEmailFindPsw.setVisibility(View.VISIBLE);
                 }
             }
         });
