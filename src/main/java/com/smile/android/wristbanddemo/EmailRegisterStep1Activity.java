@@ -268,7 +268,7 @@ public class EmailRegisterStep1Activity extends SwipeBackActivity implements Vie
                     SPWristbandConfigInfo.setUserPsw(mContext, emailPsw);
                     // 更新用户的邮箱验证状态
                     user.setEmail(emailAddress);
-                    user.setEmailVerified(true);
+                    user.setEmailVerified(false);
                     registerSuccessProcedure (user);
                 } else {
                     // 无法注册Smile用户名
