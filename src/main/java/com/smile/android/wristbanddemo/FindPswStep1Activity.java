@@ -211,7 +211,9 @@ public class FindPswStep1Activity extends SwipeBackActivity implements View.OnCl
                     @Override
                     public void done(List<BmobUser> users, BmobException error) {
                         Log.i(TAG, "isUserRegister, e: " + error);
-                        if (error != null || users == null || users.size() == 0)
+                        if (error != null) {
+                            SendMessage(NET_ERROR, null, -1, -1);
+                        } else if (users == null || users.size() == 0)
                         {
                             // user not registered yet
                             SendMessage(MSG_USER_UNREGISTED, null, -1, -1);
