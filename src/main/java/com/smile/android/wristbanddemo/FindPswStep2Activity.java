@@ -235,6 +235,9 @@ public class FindPswStep2Activity extends SwipeBackActivity implements View.OnCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		SMSSDK.unregisterEventHandler(eventHandler);
 	}
 
@@ -308,11 +311,13 @@ public class FindPswStep2Activity extends SwipeBackActivity implements View.OnCl
 	
 	private static final int AFTER_SECOND = 6;
 	private static final int GET_CODE_AGAIN = 5;
-	private int mSendCodeTime;
+	private volatile int mSendCodeTime;
+	private Timer mTimer;
 	private void showTime() {
         mSendCodeTime = 60;
         	
         final Timer timer = new Timer();
+        mTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
