@@ -100,6 +100,7 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
     private FragmentActivity fragmentActivity;
     private BluetoothGlobalGatt mGlobalGatt;
     private Toast mToast;
+    private BroadcastReceiver mResetUIReceiver;
 
     /**
      * The Control below is created with Objects.requireNonNull on this instance. A null instance
@@ -333,12 +334,13 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.ResetUI");
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        mResetUIReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 intent.getIntExtra("ISRESTART", 0);
             }
-        }, intentFilter);
+        };
+        localBroadcastManager.registerReceiver(mResetUIReceiver, intentFilter);
         return view;
     }
 
@@ -661,7 +663,7 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
             mcbNoDisturbSwitch.setEnabled(false);
             mtvNoDisturbValue.setVisibility(View.GONE);
             mcbPutDownThePhoneSwitch.setEnabled(false);
-            mtvNoDisturbValue.setVisibility(View.GONE);
+            mtvPutDownThePhoneValue.setVisibility(View.GONE);
             mtvWristBandTimeFormatValue.setVisibility(View.INVISIBLE);
         }else {
             mcbSmartLostSwitch.setEnabled(true);
@@ -993,6 +995,7 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
     public void onDestroyView() {
         super.onDestroyView();
         Log.e("moop",getClass().getName()+" onDestroyView");
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mResetUIReceiver);
         // Also unregistered in onDestroy. Removing it here keeps scan callbacks from reaching a
         // fragment whose views are gone.
         BluetoothScanAutoConnected.getInstance().unregisterCallback(mBackgroundScanCallback);
