@@ -170,7 +170,9 @@ public class HomeExerciseFragment extends Fragment implements AbsListView.OnScro
             @Override
             public void run() {
                 List<ExerciseStatisticData> tempStatisticData;
-                tempStatisticData = mGlobalGreenDAO.loadExerciseStatisticDataAccordPagination(offset, limit);
+                // offset counts the pages shown and addItem replaces the whole list, so every page
+                // up to this one is read from the first row
+                tempStatisticData = mGlobalGreenDAO.loadExerciseStatisticDataAccordPagination(0, (offset + 1) * limit);
                 if (D) Log.d(TAG, "tempStatisticData.size() = " + tempStatisticData.size() );
                 // Checked only after the query returns. The query still runs, but its result is
                 // dropped if the fragment was hidden or destroyed in the meantime.
@@ -187,6 +189,7 @@ public class HomeExerciseFragment extends Fragment implements AbsListView.OnScro
                                 lvExerciseAll.setVisibility(View.VISIBLE);
                                 lvExerciseAll.requestLayout();
                                 exerciseItemAdapter.notifyDataSetChanged();
+                                sendMessage(MSG_FIND_DATA_SUCCESS, null, -1, -1);
                     });
                 } else {
                     getActivity().runOnUiThread(()-> {
@@ -196,6 +199,7 @@ public class HomeExerciseFragment extends Fragment implements AbsListView.OnScro
                             rlExerciseNull.setVisibility(View.VISIBLE);
                             lvExerciseAll.setVisibility(View.GONE);
                         }
+                        sendMessage(MSG_FIND_DATA_FAIL, null, -1, -1);
                     });
                 }
 
@@ -243,6 +247,7 @@ public class HomeExerciseFragment extends Fragment implements AbsListView.OnScro
         @Override
         public void onUnitChange(int unit) {
             // Clears loaded rows and queries again, so the list is rebuilt after a unit change.
+            offset = 0;
             exerciseItemAdapter.clean();
             init();
         }
@@ -279,6 +284,8 @@ public class HomeExerciseFragment extends Fragment implements AbsListView.OnScro
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        offset = 0;
+                        exerciseItemAdapter.clean();
                         init();
                     }
                 });

@@ -3,12 +3,14 @@ package com.smile.android.wristbanddemo;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayer;
 import com.smile.android.wristbanddemo.exercise.ExerciseCalculationUtils;
 import com.smile.android.wristbanddemo.exercise.ExerciseDetailActivity;
+import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.simulatedband.SimulatedBand;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +123,25 @@ public class HomeExerciseFragmentTest {
         assertEquals(1, detail.getIntExtra("exercise_type", -1));
         assertEquals(GlobalGreenDAO.getInstance().loadAllExerciseStatisticData().get(0).getId().longValue(),
                 detail.getLongExtra("ExericseBundleHistoryId", -1));
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheFirstHundredListsTheRestBelowThem() {
+        long start = 1530006000L;
+        for (int i = 0; i < 150; i++) {
+            GlobalGreenDAO.getInstance().saveStartExerciseStatisticData(new ExerciseStatisticData(null, "user", i, 2, 1,
+                    start + i * 3600, start + i * 3600 + 600, 600, 800, 600, 3000, 1.0, 1.5, 70, 0, 0, 0, new Date()));
+        }
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeExerciseFragment fragment = new HomeExerciseFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final ListView list = activity.findViewById(R.id.lvExerciseAll);
+        assertTrue(SimulatedBand.waitUntil(() -> list.getAdapter().getCount() == 100, 5000));
+
+        fragment.onScroll(list, 0, 100, 100);
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(SimulatedBand.waitUntil(() -> list.getAdapter().getCount() == 150, 5000));
+        assertEquals(start + 149 * 3600, ((ExerciseStatisticData) list.getAdapter().getItem(0)).getStartTime());
     }
 
     private static String text(View row, int id) {
