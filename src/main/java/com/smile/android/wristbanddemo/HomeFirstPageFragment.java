@@ -75,6 +75,7 @@ public class HomeFirstPageFragment extends Fragment {
     private MyFragmentPagerAdapter noExercisePagerAdapter;
     private ArrayList<Fragment> noExerciseFragments;
     private FunctionModuleAnalysis functionModuleAnalysis=FunctionModuleAnalysis.getInstance();
+    private BroadcastReceiver mReceiver;
 
     Fragment noExerciseHome1 = new WristbandHomeFragmentSport();
     Fragment noExerciseHome2 = new WristbandHomeFragmentSleep();
@@ -113,7 +114,7 @@ public class HomeFirstPageFragment extends Fragment {
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.ResetUI");
-        BroadcastReceiver  mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int num = intent.getIntExtra("ISRESTART", 0);
@@ -178,6 +179,10 @@ public class HomeFirstPageFragment extends Fragment {
     public void onStop() {
         super.onStop();
         Log.e("OTA", "HomeFirstPageFragment,onStop");
+        if (mReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 
     @Override
@@ -271,7 +276,6 @@ public class HomeFirstPageFragment extends Fragment {
                             public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
                                 // 此对话框可以自定义，调用executor.execute()允许申请，否则调用executor.cancel()拒绝申请
                                 executor.execute();
-                                executor.cancel();
                             }
                         })
                         .onGranted(new Action() {
@@ -404,7 +408,7 @@ public class HomeFirstPageFragment extends Fragment {
         }
 
         noExercisePagerAdapter.notifyDataSetChanged();
-        showPageNoExercise(length);
+        showPageNoExercise(noExerciseFragments.size());
     }
 
 
@@ -463,7 +467,7 @@ public class HomeFirstPageFragment extends Fragment {
 
     @Override
     public Context getContext() {
-        return this.context;
+        return this.context != null ? this.context : super.getContext();
     }
 
     private void showGuide(View view, int resId) {
