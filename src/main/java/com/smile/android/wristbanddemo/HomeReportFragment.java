@@ -105,6 +105,7 @@ public class HomeReportFragment extends Fragment implements View.OnClickListener
 
     private RelativeLayout mSP_activity_content;
     private RelativeLayout mSL_activity_content;
+    private BroadcastReceiver mConnectReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -214,7 +215,7 @@ public class HomeReportFragment extends Fragment implements View.OnClickListener
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.ResetUI");
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        BroadcastReceiver mConnectReceiver = new BroadcastReceiver() {
+        mConnectReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 intent.getIntExtra("ISRESTART", 0);
@@ -251,6 +252,15 @@ public class HomeReportFragment extends Fragment implements View.OnClickListener
     public void onStop() {
         super.onStop();
         Log.e(TAG, getClass().getName() + " onStop");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mConnectReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mConnectReceiver);
+            mConnectReceiver = null;
+        }
     }
 
     @Override
@@ -493,7 +503,7 @@ public class HomeReportFragment extends Fragment implements View.OnClickListener
                 // eighteen hours. For example, startX = 90 gives (90 + 1080) / 60 = 19 and minute
                 // 30, so "19:30". startX = 500 gives (500 - 360) / 60 = 2 and minute 20, so
                 // "02:20".
-                if ((int) Point.startX > 6 * 60) {
+                if ((int) Point.startX >= 6 * 60) {
                     hourBegin = ((int) Point.startX - 6 * 60) / 60;
                 } else {
                     hourBegin = ((int) Point.startX + 18 * 60) / 60;
@@ -520,7 +530,7 @@ public class HomeReportFragment extends Fragment implements View.OnClickListener
 
                 // The end point uses the same 18:00-based conversion as the start point. Change
                 // the two together or the toast will show mismatched times.
-                if ((int) Point.endX > 6 * 60) {
+                if ((int) Point.endX >= 6 * 60) {
                     hourEnd = ((int) Point.endX - 6 * 60) / 60;
                 } else {
                     hourEnd = ((int) Point.endX + 18 * 60) / 60;
