@@ -126,6 +126,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     // 上次第三方登录点击时间
     private long lastClickTime = 0;
+    // 手机状态权限是否已请求过
+    private boolean mPhoneStatePermissionRequested = false;
     // 第三方登录防重复点击的最小间隔
     public static final int MIN_CLICK_DELAY_TIME = 3000;
 
@@ -143,6 +145,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     public void onResume(){
         super.onResume();
+        if (mPhoneStatePermissionRequested) {
+            return;
+        }
+        mPhoneStatePermissionRequested = true;
         AndPermission.with(this).permission(Manifest.permission.READ_PHONE_STATE).rationale(new Rationale() {
             @Override
             public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
@@ -536,7 +542,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 agreeProtocol();
                 startActivity(intentTourist);
                 finish();
-                onDestroy();
                 break;
             default:
                 break;
@@ -816,13 +821,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             SPWristbandConfigInfo.setName(LoginActivity.this, name);
         }
         Log.d(TAG, "Login success, start sync info.");
-        BmobControlManager.getInstance().syncUserInfo(new UpdateListener() {
+        boolean syncResult = BmobControlManager.getInstance().syncUserInfo(new UpdateListener() {
             @Override
             public void done(BmobException e) {
                 Log.d(TAG, "Login success, syncUserInfo done.");
                 loginSuccessProcedureEnd();
             }
         });
+        if (!syncResult) {
+            // 同步信息操作未启动，继续同步数据
+            loginSuccessProcedureEnd();
+        }
     }
 
     private void loginSuccessProcedureEnd() {

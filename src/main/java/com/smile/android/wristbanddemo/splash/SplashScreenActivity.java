@@ -61,7 +61,6 @@ public class SplashScreenActivity extends Activity {
                 startActivity(intent);
                 isFistSplash = false;
                 finish();
-                this.onDestroy();
                 return;
             } else {
                 Intent intent = new Intent(this, MainActivity.class);
@@ -71,7 +70,6 @@ public class SplashScreenActivity extends Activity {
                 startActivity(intent);
                 isFistSplash = false;
                 finish();
-                this.onDestroy();
                 return;
             }
 
@@ -95,7 +93,6 @@ public class SplashScreenActivity extends Activity {
                     startActivity(intent);
                     isFistSplash = false;
                     finish();
-                    onDestroy();
                 } else {
                     Intent intent = new Intent();
                     // A missing key reads as false, so the policy or login screen is chosen until
@@ -116,7 +113,6 @@ public class SplashScreenActivity extends Activity {
                     startActivity(intent);
                     isFistSplash = false;
                     finish();
-                    onDestroy();
 
                 }
             }
