@@ -1185,7 +1185,6 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
                         public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                             Log.e(TAG,"我的设备，拒绝提供权限");
                             executor.execute();
-                            executor.cancel();
                         }
                     })
                     .onGranted(new Action() {
@@ -1347,7 +1346,6 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
                             public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                                 Log.e(TAG,"我的设备，拒绝提供权限");
                                 executor.execute();
-                                executor.cancel();
                             }
                         })
                         .onGranted(new Action() {
@@ -1502,7 +1500,6 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
                 public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                     Log.e(TAG,"未获取到AGPS升级所需权限");
                     executor.execute();
-                    executor.cancel();
                 }
             })
                     .onGranted(new Action() {

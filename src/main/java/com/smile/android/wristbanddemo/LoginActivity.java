@@ -153,9 +153,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             @Override
             public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                 executor.execute();
-                executor.cancel();
-                Log.e(TAG, "后台连接，权限拒绝");
-                SPWristbandConfigInfo.setPhoneState(LoginActivity.this, "");
             }
         }).onGranted(new Action() {
             @Override

@@ -414,9 +414,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 						@Override
 						public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
 							executor.execute();
-							executor.cancel();
-							Log.e(TAG, "后台连接，权限拒绝");
-							SPWristbandConfigInfo.setPhoneState(MainActivity.this, "");
 						}
 					})
 					.onGranted(new Action() {
@@ -682,6 +679,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 		Log.e(TAG, "关闭程序");
 
         ActivityUtils.getInstance().removeActivity(this);
+
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (IllegalArgumentException e) {
+			// 退出对话框中已经注销
+		}
 
 		// The processes are killed only when startClose was set by the exit dialog. In that case
 		// every process listed by getRunningAppProcesses other than this one is killed first, and
