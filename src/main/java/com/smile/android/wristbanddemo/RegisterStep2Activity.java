@@ -52,7 +52,8 @@ public class RegisterStep2Activity extends SwipeBackActivity implements View.OnC
     private TextView mtvTelNum;
     private TextView mtvNext;
     private TextView mtvVerifyToast;
-    private int mSendCodeTime;
+    private volatile int mSendCodeTime;
+    private Timer mTimer;
 
     String mAreaCode;
     String mPhoneNum;
@@ -90,7 +91,9 @@ public class RegisterStep2Activity extends SwipeBackActivity implements View.OnC
                     showTime();
                     break;
                 case MSG_REGISTER_NEXT:
-                    mSendCodeTime = 0;
+                    synchronized (RegisterStep2Activity.this) {
+                        mSendCodeTime = 0;
+                    }
                     Intent mIntent = new Intent(mContext, RegisterStep3Activity.class);
                     Bundle mBundle=new Bundle();
                     mBundle.putString(EXTRA_AREA_CODE, mAreaCode);
@@ -223,6 +226,9 @@ public class RegisterStep2Activity extends SwipeBackActivity implements View.OnC
 
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         SMSSDK.unregisterEventHandler(eventHandler);
     }
 
@@ -300,19 +306,24 @@ public class RegisterStep2Activity extends SwipeBackActivity implements View.OnC
 
     private void showTime() {
 
-        mSendCodeTime=60;
+        synchronized (this) {
+            mSendCodeTime=60;
+        }
         Timer timer=new Timer();
+        mTimer = timer;
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                if(mSendCodeTime>0){
-                    SendMessage(AFTER_SECOND, null, -1, -1);
-                }else{
-                    timer.cancel();
-                    SendMessage(GET_CODE_AGAIN, null, -1, -1);
+                synchronized (RegisterStep2Activity.this) {
+                    if(mSendCodeTime>0){
+                        SendMessage(AFTER_SECOND, null, -1, -1);
+                    }else{
+                        timer.cancel();
+                        SendMessage(GET_CODE_AGAIN, null, -1, -1);
+                    }
+                    mSendCodeTime--;
                 }
-                mSendCodeTime--;
             }
         }, 0, 1000);
     }
