@@ -170,6 +170,8 @@ public class RegisterStep3Activity extends SwipeBackActivity implements View.OnC
         final String userName=BmobControlManager.getUserNameByCodeAndPhone(mAreaCode,mPhoneNum);
         if(D) Log.i(TAG,"login mPhoneNum="+ mPhoneNum+",mAreaCode="+ mAreaCode+",userName="+userName);
 
+        showProgressBar((String) null);
+
         boolean isNetConnected = BmobControlManager.getInstance()
                 .registerBySMSCode(mPhoneNum, mAreaCode, userName, mPsw, new SaveListener<String>() {
                     @Override
