@@ -263,8 +263,10 @@ public class SettingMessageActivity extends SwipeBackActivity {
                 Log.d(TAG, "first start");
                 // The listener is skipped during initial setup and when the box already matches
                 // the stored flag. The second check also stops re-entry when phoneControl or the
-                // permission result sets the box back programmatically.
-                if (mFirstInitialFlag || isChecked == SPWristbandConfigInfo.getNotifyCallFlag(SettingMessageActivity.this)) {
+                // permission result sets the box back programmatically. A stored "on" shown unchecked
+                // for want of permissions asks for them again when checked.
+                if (mFirstInitialFlag || isChecked == SPWristbandConfigInfo.getNotifyCallFlag(SettingMessageActivity.this)
+                        && !(isChecked && !hasPermissions(phonePermissions))) {
                     return;
                 } else {
                     phoneControl(isChecked);
@@ -286,7 +288,8 @@ public class SettingMessageActivity extends SwipeBackActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The empty statement after this if means "do nothing". Only a real user change
                 // that differs from the stored flag reaches the else branch.
-                if (mFirstInitialFlag || isChecked == SPWristbandConfigInfo.getNotifySmsFlag(SettingMessageActivity.this)) ;
+                if (mFirstInitialFlag || isChecked == SPWristbandConfigInfo.getNotifySmsFlag(SettingMessageActivity.this)
+                        && !(isChecked && !hasPermissions(SMSpermissions))) ;
                 else {
                     if (isChecked) {
                         Log.e(TAG, "Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT);//打印当前Android的版本号
@@ -1083,6 +1086,15 @@ public class SettingMessageActivity extends SwipeBackActivity {
         }
     }
 
+    private boolean hasPermissions(String[] permissions) {
+        for (String permission : permissions) {
+            if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * Reuses a single Toast, so a new message replaces the one on screen instead of queueing
      * behind it.
@@ -1384,12 +1396,11 @@ public class SettingMessageActivity extends SwipeBackActivity {
                     mcbCallRemind.setChecked(false);
                     showToast(R.string.please_connect_band);
                 } else {
-                    // The box is checked before the flag is stored. Its listener runs first and
-                    // calls phoneControl, which finds the permissions granted and also syncs when
-                    // connected.
-                    mcbCallRemind.setChecked(true);
+                    // The flag is stored before the box is checked, so the call listener sees
+                    // equal values and does not send a second sync.
                     SPWristbandConfigInfo.setNotifyCallFlag(SettingMessageActivity.this, true);
                     syncNotifySetting((byte) 1);
+                    mcbCallRemind.setChecked(true);
                 }
             }
         } else {

@@ -17,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +58,18 @@ public class SettingMessageActivityTest {
         SimulatedBand.Command mode = band.awaitCommand(ApplicationLayer.CMD_SETTING, ApplicationLayer.KEY_SETTING_INCOMING_ON_OFF);
         assertArrayEquals(new byte[]{ApplicationLayer.CALL_NOTIFY_MODE_ENABLE_WECHAT}, mode.value);
         assertTrue(SPWristbandConfigInfo.getNotifyWechatFlag(context));
+    }
+
+    @Test
+    public void callRemindingLeftOnWithoutItsPermissionsAsksForThemAgain() {
+        SPWristbandConfigInfo.setNotifyCallFlag(context, true);
+        SettingMessageActivity activity = Robolectric.buildActivity(SettingMessageActivity.class).setup().get();
+        CheckBox call = activity.findViewById(R.id.cbCallRemind);
+        assertFalse(call.isChecked());
+        assertTrue(SPWristbandConfigInfo.getNotifyCallFlag(context));
+
+        call.setChecked(true);
+        assertEquals(activity.getString(R.string.permission_of_phone),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
