@@ -125,6 +125,8 @@ public class SettingScanDeviceActivity extends SwipeBackActivity implements  Dev
                         Log.e(TAG, "Unable to obtain a BluetoothAdapter.");
                     }
                 }
+            } else {
+                mBluetoothAdapter = mGlobalGatt.getBluetoothAdapter();
             }
         }
 
@@ -925,7 +927,12 @@ public class SettingScanDeviceActivity extends SwipeBackActivity implements  Dev
                 @Override
                 public void run() {
                     if (mWristbandManager.SendRemoveBondCommand()){
-                        ProgressDialogUtils.getInstance().cancelProgressBar();
+                        SettingScanDeviceActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ProgressDialogUtils.getInstance().cancelProgressBar();
+                            }
+                        });
                     }
                 }
             }).start();
