@@ -85,7 +85,9 @@ public class SettingStravaActivity extends Activity {
         initData();
         // The authorization redirect can arrive either as the launching intent or, later, through
         // onNewIntent. Both paths go through handleIntent.
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
 
     }
 
@@ -174,7 +176,7 @@ public class SettingStravaActivity extends Activity {
 
     private void startSync() {
         // Only one sync runs at a time. A new click cancels the previous task, and its onCancelled
-        // path dismisses the dialog without the finish toast.
+        // path skips the finish toast and dismisses the dialog only while it is still the current task.
         if (mSyncTask != null) {
             mSyncTask.cancel(true);
         }
@@ -198,7 +200,9 @@ public class SettingStravaActivity extends Activity {
 
             @Override
             protected void onCancelled() {
-                dismissDialog();
+                if (mSyncTask == this) {
+                    dismissDialog();
+                }
             }
         };
         mSyncTask.execute();
