@@ -497,12 +497,14 @@ public class SettingWeRunActivity extends SwipeBackActivity implements View.OnCl
                 // Dragging off the span that received the press drops it. A later move back onto
                 // the span does not restore it.
                 if (mPressedSpan != null && touchedSpan != mPressedSpan) {
+                    mPressedSpan.setPressed(false);
                     mPressedSpan = null;
                     Selection.removeSelection(spannable);
                 }
             } else {
                 // The click reaches the span only if the press began on it and never left it.
                 if (mPressedSpan != null) {
+                    mPressedSpan.setPressed(false);
                     super.onTouchEvent(textView, spannable, event);
                 }
                 mPressedSpan = null;
