@@ -2,6 +2,7 @@ package com.smile.android.wristbanddemo.WeatherForecast;
 
 import android.Manifest;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
@@ -40,7 +41,7 @@ public class WeatherManager {
     private String cityName = null;
     private String tempUnit = "c";
     // The server address can be pointed elsewhere with the system property "weather.url".
-    private String yahooUrl1 = System.getProperty("weather.url", "https://query.yahooapis.com") + "/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%20in%20(select%20woeid%20from%20geo.places(1)%20where%20text%3D%22nome%2C%20";
+    private String yahooUrl1 = System.getProperty("weather.url", "https://query.yahooapis.com") + "/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%20in%20(select%20woeid%20from%20geo.places(1)%20where%20text%3D%22";
     private String yahooUrl2 = "%22)%20and%20u=%22";
     private String yahooUrl3 = "%22&format=json&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys";
 
@@ -128,13 +129,16 @@ public class WeatherManager {
      * 定位超时任务
      */
     Runnable mGetLocationTask = new Runnable() {
-        // Runs 10 s after positioning starts if no city name has arrived. It only stops
-        // positioning, so neither onSuccess nor onFail is called on timeout.
+        // Runs 10 s after positioning starts if no city name has arrived. It stops
+        // positioning and reports ERROR_CODE_NO_CITY_NAME through onFail.
         @Override
         public void run() {
             Log.w(TAG, "Wait  Timeout");
             //百度定位结束定位
             UtilLocation.getInstance().stopPosition(mLocationCallback);
+            if (obtainWeatherCallback != null) {
+                obtainWeatherCallback.onFail(ERROR_CODE_NO_CITY_NAME, mContext.getResources().getString(R.string.weather_no_city_name));
+            }
         }
     };
     /**
@@ -185,7 +189,6 @@ public class WeatherManager {
                         public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
                             Log.e(TAG, "未获取到定位权限");
                             executor.execute();
-                            executor.cancel();
                         }
                     })
                     .onGranted(new Action() {
@@ -200,6 +203,7 @@ public class WeatherManager {
                     .onDenied(new Action() {
                         @Override
                         public void onAction(List<String> permissions) {
+                            WeatherManager.this.obtainWeatherCallback.onFail(ERROR_CODE_NO_CITY_NAME, mContext.getResources().getString(R.string.weather_no_city_name));
                         }
                     })
                     .start();
@@ -227,7 +231,7 @@ public class WeatherManager {
         if (cityName != null) {
             // The city name and unit are spliced between the fixed query pieces. With tempUnit "c"
             // the returned highs and lows are Celsius integers.
-            String yahooUrl = yahooUrl1 + cityName + yahooUrl2 + tempUnit + yahooUrl3;
+            String yahooUrl = yahooUrl1 + Uri.encode(cityName) + yahooUrl2 + tempUnit + yahooUrl3;
 
             Log.d(TAG, "yahooUrl");
             HttpServiceApiProvider.doGet(yahooUrl, new HttpServiceResponse() {

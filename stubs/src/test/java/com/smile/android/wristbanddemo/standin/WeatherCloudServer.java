@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class WeatherCloudServer {
-    private static final Pattern CITY = Pattern.compile("text=\"nome, (.*?)\"\\)");
+    private static final Pattern CITY = Pattern.compile("text=\"(.*?)\"\\)");
 
     private final Map<String, List<JSONObject>> forecasts = new HashMap<>();
     private final Map<String, String> tickets = new HashMap<>();
