@@ -25,9 +25,9 @@ public class ApplicationLayerMapLocationPacket {
 			System.arraycopy(iData, i * ITEM_LENGTH, dataItem, 0, ITEM_LENGTH);
 			// The masked tests overlap, so the first matching branch wins and reordering changes
 			// which parser an item gets. An item matching none is still added with no fields set.
-			if(0xf1 ==(dataItem[0] & 0xf1)){
+			if(0xf1 ==(dataItem[0] & 0xf3)){
 				locationItemPacket.parseBeginData(dataItem);
-			}else if(0xf2 ==(dataItem[0] & 0xf2)){
+			}else if(0xf2 ==(dataItem[0] & 0xf3)){
 				locationItemPacket.parseEndData(dataItem);
 			}else if(0xf3 ==(dataItem[0] & 0xf3)){
 				locationItemPacket.parseLocationPointData(dataItem);
