@@ -94,9 +94,6 @@ public class ApplicationLayerNoDisturbPacket {
     }
 
     public boolean ismIsRepetition() {
-        if (!mIsRepetition){
-            mIsRepetition = true;
-        }
         return mIsRepetition;
     }
 
