@@ -57,6 +57,8 @@ public class WristbandHomeFragmentBp extends Fragment {
 
     private ProgressRunable mProgressRunable;
 
+    private BroadcastReceiver mResetUIReceiver;
+
     private Toast mToast;
 
     /**
@@ -103,12 +105,21 @@ public class WristbandHomeFragmentBp extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (D) Log.d(TAG, "onDestroyView");
+        if (mProgressRunable != null) {
+            mProgressRunable.stopThread();
+            mProgressRunable.interrupt();
+        }
+        if (mResetUIReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mResetUIReceiver);
+            mResetUIReceiver = null;
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (D) Log.d(TAG, "onDestroy");
+        mSyncSuperHandler.removeCallbacks(mSyncSuperTask);
         // Registration spans the fragment's whole life, not only its view's.
         mWristbandManager.unRegisterCallback(mWristbandManagerCallback);
     }
@@ -226,7 +237,7 @@ public class WristbandHomeFragmentBp extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.ResetUI");
         // Only ISRESTART == 1 clears the last reading and shows "--". Other values are ignored.
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        mResetUIReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.e(TAG,"ResetUIFore");
@@ -241,7 +252,8 @@ public class WristbandHomeFragmentBp extends Fragment {
                     });
                 }
             }
-        }, intentFilter);
+        };
+        localBroadcastManager.registerReceiver(mResetUIReceiver, intentFilter);
 
         return mView;
     }
