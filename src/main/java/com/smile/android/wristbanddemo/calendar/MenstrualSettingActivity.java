@@ -134,11 +134,12 @@ public class MenstrualSettingActivity extends Activity  implements View.OnClickL
                 // Index i holds the text of i, so the checked index equals the day count. A count
                 // only shows as checked, and resolves at Sure, when it is within 0..12.
                 final String[] pmDialogItems = {"0","1","2", "3", "4", "5", "6", "7", "8","9","10","11","12"};
-                // Each tap writes the index straight into continueCheckedItem. Sure only copies it
+                // Each tap is held until Sure, which stores it in continueCheckedItem and copies it
                 // to the label.
+                final int[] pendingContinue = {continueCheckedItem};
                 menstrualDialogBuilder.setSingleChoiceItems(pmDialogItems, continueCheckedItem, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int item) {
-                        continueCheckedItem = item;
+                        pendingContinue[0] = item;
                     }
                 });
                 menstrualDialogBuilder.setNeutralButton(R.string.common_cancle, new DialogInterface.OnClickListener() {
@@ -149,6 +150,7 @@ public class MenstrualSettingActivity extends Activity  implements View.OnClickL
 
                 menstrualDialogBuilder.setPositiveButton(R.string.common_sure, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        continueCheckedItem = pendingContinue[0];
                         continueDays.setText(pmDialogItems[continueCheckedItem]);
                         dialog.cancel();
                     }
@@ -167,9 +169,10 @@ public class MenstrualSettingActivity extends Activity  implements View.OnClickL
                         "20","21","22","23","24","25","26","27","28","29",
                         "30","31","32","33","34","35","36","37","38","39",
                         "40","41","42","43","44","45"};
+                final int[] pendingCycle = {cycleCheckedItem};
                 menstrualDialogBuilder.setSingleChoiceItems(pmDialogItems, cycleCheckedItem, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int item) {
-                        cycleCheckedItem = item;
+                        pendingCycle[0] = item;
                     }
                 });
                 menstrualDialogBuilder.setNeutralButton(R.string.common_cancle, new DialogInterface.OnClickListener() {
@@ -180,6 +183,7 @@ public class MenstrualSettingActivity extends Activity  implements View.OnClickL
 
                 menstrualDialogBuilder.setPositiveButton(R.string.common_sure, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        cycleCheckedItem = pendingCycle[0];
                         cycleDays.setText(pmDialogItems[cycleCheckedItem]);
                         dialog.cancel();
                     }
@@ -207,13 +211,14 @@ public class MenstrualSettingActivity extends Activity  implements View.OnClickL
                     e.printStackTrace();
                 }
 
+                final String[] pendingDate = {recentlyDateValue};
                 calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
                     @Override
                     public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonthy) {
                         // The month is zero-based, so 1 is added. There is no zero padding: 9 July
                         // 2019 becomes "2019-7-9". If the day is never changed, the previous value
                         // stays.
-                        recentlyDateValue = year + "-" + (month + 1) + "-" + dayOfMonthy;
+                        pendingDate[0] = year + "-" + (month + 1) + "-" + dayOfMonthy;
                     }
                 });
 
@@ -226,6 +231,7 @@ public class MenstrualSettingActivity extends Activity  implements View.OnClickL
 
                 menstrualDialogBuilder.setPositiveButton(R.string.common_sure, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        recentlyDateValue = pendingDate[0];
                         recentlyDate.setText(recentlyDateValue);
                         dialog.cancel();
                     }

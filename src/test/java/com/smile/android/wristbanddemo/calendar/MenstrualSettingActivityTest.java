@@ -3,6 +3,7 @@ package com.smile.android.wristbanddemo.calendar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.smile.android.wristbanddemo.DeviceTab;
@@ -46,6 +47,7 @@ public class MenstrualSettingActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog.getListView()).performItemClick(item);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -55,6 +57,13 @@ public class MenstrualSettingActivityTest {
         MenstrualSettingActivity setting = Robolectric.buildActivity(MenstrualSettingActivity.class).setup().get();
         choose(setting, R.id.ll_set_menstrual_days, 5);
         choose(setting, R.id.ll_set_menstrual_cycle, 30);
+        // a pick left with Cancel is neither shown nor saved
+        setting.findViewById(R.id.ll_set_menstrual_days).performClick();
+        AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(cancelled.getListView()).performItemClick(9);
+        cancelled.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5", ((TextView) setting.findViewById(R.id.tv_menstrual_continue_days)).getText().toString());
         setting.findViewById(R.id.btn_menstrual_save).performClick();
         assertEquals(5, SPUtils.getValue(setting, Constants.MenstrualContinueDays, 0));
         assertEquals(30, SPUtils.getValue(setting, Constants.MenstrualCyclePeriod, 0));
