@@ -113,8 +113,9 @@ public class BaiduMapActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mMapView.onDestroy();
         mWristbandManager.unRegisterCallback(mWristbandManagerCallback);
+        mhandler.removeCallbacks(runnable);
+        mMapView.onDestroy();
     }
 
     private void setUI() {
@@ -136,8 +137,14 @@ public class BaiduMapActivity extends AppCompatActivity implements View.OnClickL
                 if (!(sLon.length() > 0 && sLat.length() > 0)) {
                     return;
                 }
-                double lon = Double.valueOf(sLon);
-                double lat = Double.valueOf(sLat);
+                double lon;
+                double lat;
+                try {
+                    lon = Double.valueOf(sLon);
+                    lat = Double.valueOf(sLat);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 nowLAT = lat;
                 nowLON = lon;
 
