@@ -1523,6 +1523,7 @@ public class ExerciseCalculationUtils {
 						// Outdoor run distance comes only from the track points. The sport-info
 						// rows below add steps, calories and duration but no distance. A point
 						// with specialPoint 4 adds no segment.
+						double pointDistance = 0;
 						if (exercisePointDatas != null && !exercisePointDatas.isEmpty()) {
 							for (int i = 1; i < exercisePointDatas.size(); i++) {
 								ExercisePointData exercisePointData1 = exercisePointDatas.get(i - 1);
@@ -1531,13 +1532,13 @@ public class ExerciseCalculationUtils {
 									double distanceTmp = DistanceUtil.getDistance(
 											new com.baidu.mapapi.model.LatLng(exercisePointData1.getLatitude(), exercisePointData1.getLongitude()),
 											new com.baidu.mapapi.model.LatLng(exercisePointData2.getLatitude(), exercisePointData2.getLongitude()));
-									// Adding a double into an int with += truncates the running
-									// sum at every step. For example, 10 + 3.7 stores 13, so each
-									// segment loses its fraction.
-									totalDistance += distanceTmp;
+									// Segments are summed in double and truncated to whole metres
+									// once, after the loop.
+									pointDistance += distanceTmp;
 								}
 							}
 						}
+						totalDistance = (int) pointDistance;
 						Log.w("devtester", "RUNNING 通过轨迹点计算距离 = " + totalDistance);
 
 						List<ExerciseSportInfoData> exerciseSportInfoDatas = mGlobalGreenDAO.loadExerciseSportInfoDataByExerciseId(exerciseId);
@@ -1561,10 +1562,9 @@ public class ExerciseCalculationUtils {
 									if (D)
 										Log.w(TAG, "RUNNING，目前为止计算得到的duration = " + totalDuration + ",totalDistance = " + totalDistance);
 									// Per-row speed in m/s, from the row's own distance over its
-									// period. A zero period gives Infinity, or NaN when the
-									// distance is also 0.
+									// period. A zero period gives no speed.
 									double tmpSpeed = exerciseSportInfoData2.getDistance() / (double) period;
-									if (tmpSpeed > maxSpeed)
+									if (period != 0 && tmpSpeed > maxSpeed)
 										maxSpeed = tmpSpeed;
 									ExerciseSportInfoData firstSportInfoData = exerciseSportInfoDatas.get(0);
 									firstSportInfoData.setSpeed(0.0);
@@ -1602,6 +1602,7 @@ public class ExerciseCalculationUtils {
 					case 3: // 户外骑行
 					{
 						List<ExercisePointData> exercisePointDatas1 = mGlobalGreenDAO.loadExercisePointDataByExerciseId(exerciseId);
+						double pointDistance = 0;
 						if(exercisePointDatas1 != null && exercisePointDatas1.size() > 1){
 							// The maximum is seeded with the first point's stored speed value, not
 							// with a speed computed from positions.
@@ -1613,15 +1614,15 @@ public class ExerciseCalculationUtils {
 									double distanceTmp = DistanceUtil.getDistance(
 											new com.baidu.mapapi.model.LatLng(exercisePointData1.getLatitude(), exercisePointData1.getLongitude()),
 											new com.baidu.mapapi.model.LatLng(exercisePointData2.getLatitude(), exercisePointData2.getLongitude()));// 单位：M
-									totalDistance += distanceTmp;
+									pointDistance += distanceTmp;
+									totalDistance = (int) pointDistance;
 									totalDuration += (int) (exercisePointData2.getTimeStamp() - exercisePointData1.getTimeStamp());
 									if (D)
 										Log.w(TAG, "BIKE，duration = " + totalDuration + ",totalDistance = " + totalDistance);
 									double tmpSpeed = distanceTmp / (double) (exercisePointData2.getTimeStamp() - exercisePointData1.getTimeStamp());
-									// Written as !(max > tmp), so an equal tmpSpeed or a NaN one
-									// also becomes the maximum. NaN arises when two points share
-									// both timestamp and position.
-									if (!(maxSpeed > tmpSpeed)) {
+									// Written as !(max > tmp), so an equal tmpSpeed also becomes
+									// the maximum. Points that share a timestamp give no speed.
+									if (exercisePointData2.getTimeStamp() != exercisePointData1.getTimeStamp() && !(maxSpeed > tmpSpeed)) {
 										maxSpeed = tmpSpeed;
 									}
 									// Only rises are summed. For example, altitudes 100, 104, 101,
@@ -1697,7 +1698,7 @@ public class ExerciseCalculationUtils {
 									if (D)
 										Log.w(TAG, progressTag + "目前为止计算得到的duration = " + totalDuration + ",totalDistance = " + totalDistance);
 									double tmpSpeed = exerciseSportInfoData2.getDistance() / (double) period;
-									if (tmpSpeed > maxSpeed)
+									if (period != 0 && tmpSpeed > maxSpeed)
 										maxSpeed = tmpSpeed;
 									ExerciseSportInfoData firstSportInfoData = exerciseSportInfoDatas.get(0);
 									firstSportInfoData.setSpeed(0.0);
@@ -2030,7 +2031,7 @@ public class ExerciseCalculationUtils {
 					list.remove(0);
 				} else if (j == minklist.size() - 1 && minklist.get(minklist.size() - 2) <= limitMAX_speed) {
 					list.remove(list.size() - 1);
-				} else if (minklist.get(j + 1) > limitMAX_speed) {
+				} else if (j < minklist.size() - 1 && minklist.get(j + 1) > limitMAX_speed) {
 					list.remove(j + 1);
 				}
 			}
@@ -2075,6 +2076,7 @@ public class ExerciseCalculationUtils {
 			} else {
 				list.remove(list.get(i));
 				i--;
+				continue;
 			}
 			lon_len = firstOrderLagAlgorithm((Double) list.get(i).get("LON"), befor_LON);
 			if (Math.abs(lon_len - befor_LON) < 1) {
@@ -2362,10 +2364,10 @@ public class ExerciseCalculationUtils {
                     steps += d2.getSteps();
 				}
 			}
-			// Cadence uses the step count of the last row only, times 60 over the summed seconds.
+			// Cadence uses the summed steps, times 60 over the summed seconds.
 			// For example, 180 steps over 120 s gives 90.
 			if (duration != 0)
-				averageFrequency = (int) (sportInfoDatas.get(sportInfoDatas.size() - 1).getSteps() * 60 / duration);
+				averageFrequency = (int) (steps * 60 / duration);
 		}
 		// The source defaults to 1 when no statistics row is given.
 		int exerciseSource = 1;// 默认来源
