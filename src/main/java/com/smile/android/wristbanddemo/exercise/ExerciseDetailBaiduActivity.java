@@ -105,6 +105,9 @@ public class ExerciseDetailBaiduActivity extends AppCompatActivity implements Vi
      */
     private UiHandler uiHandler;
 
+    /** Set in onDestroy(); read only on the main thread. */
+    private boolean destroyed = false;
+
     /**坐标转换*/
     private CoordinateConverter converter;
 
@@ -158,7 +161,9 @@ public class ExerciseDetailBaiduActivity extends AppCompatActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
 
-        pointData.clear();
+        destroyed = true;
+        uiHandler.removeCallbacksAndMessages(null);
+        pointData = new ArrayList<>();
 
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mvMap.onDestroy();
@@ -278,6 +283,8 @@ public class ExerciseDetailBaiduActivity extends AppCompatActivity implements Vi
                 // Replaces the list object, not only its contents. Both branches below read this
                 // new list.
                 pointData = mGlobalGreenDAO.loadExercisePointDataByExerciseId(exerciseId);
+                List<ExercisePointData> pointData = ExerciseDetailBaiduActivity.this.pointData;
+                final List<LatLng> routePoints = new ArrayList<>();
 
                 // Debug mode draws the raw stored points. Otherwise they pass through two
                 // smoothing steps first.
@@ -290,7 +297,7 @@ public class ExerciseDetailBaiduActivity extends AppCompatActivity implements Vi
                             converter.coord(latLng);
                             LatLng desLatLng = converter.convert();
                             if (D) { Log.d(TAG, "ExerciseDetailBaiduFragment desLatLng.latitude = " + desLatLng.latitude + ",desLatLng.longitude = " + desLatLng.longitude); }
-                            latLngPolygon.add(desLatLng);
+                            routePoints.add(desLatLng);
                         }
                     }
 
@@ -320,7 +327,7 @@ public class ExerciseDetailBaiduActivity extends AppCompatActivity implements Vi
                      */
                     mCalculationUtils.optimalPointBySavitzkyGolay(optimizationData);
 
-                    latLngPolygon.clear();
+                    routePoints.clear();
 
                     if (optimizationData.size() > 0) {
                         for (int i = 0; i < optimizationData.size(); i ++) {
@@ -331,13 +338,13 @@ public class ExerciseDetailBaiduActivity extends AppCompatActivity implements Vi
                             converter.coord(latLng);
                             LatLng desLatLng = converter.convert();
                             if (D) { Log.d(TAG, "ExerciseDetailBaiduFragment desLatLng.latitude = " + desLatLng.latitude + ",desLatLng.longitude = " + desLatLng.longitude); }
-                            latLngPolygon.add(desLatLng);
+                            routePoints.add(desLatLng);
                         }
                     }
                 }
 
                 // Drawing waits for the main thread, because map and view calls belong there.
-                sendUIMessage(MSG_UI_UPDATE, null, -1, -1);
+                sendUIMessage(MSG_UI_UPDATE, routePoints, -1, -1);
             }
         };
         new Thread(obtainLocationDataRunnable).start();
@@ -661,12 +668,15 @@ public class ExerciseDetailBaiduActivity extends AppCompatActivity implements Vi
             super.handleMessage(msg);
 
             ExerciseDetailBaiduActivity activity = mWeakReference.get();
-            if (activity == null) {
+            if (activity == null || activity.destroyed) {
                 return;
             }
 
             switch (msg.what) {
                 case MSG_UI_UPDATE:
+                    if (msg.obj != null) {
+                        activity.latLngPolygon = (List<LatLng>) msg.obj;
+                    }
                     activity.upDateObtainTime();
                     activity.updateUiValue();
                     activity.upDateTrajectory();
