@@ -86,6 +86,7 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
     private int cycleCalories = 0;
 
     private List<LatLng> latLngPolygon = new ArrayList<>();
+    private final Object trackLock = new Object();
     private Long startTime = 0l;
 
     private ExerciseCalculationUtils mCalculationUtils;
@@ -148,7 +149,10 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         // Releases the loaded points before the map view is destroyed.
-        pointData.clear();
+        synchronized (trackLock) {
+            pointData.clear();
+        }
+        handlerUi.removeCallbacksAndMessages(null);
         //在activity执行onDestroy时调用MapView.onDestroy()
         mvBaiduMap.onDestroy();
         WristbandManager.getInstance().unRegisterCallback(mWristbandManagerCallback);
@@ -269,6 +273,7 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
                             exerciseSource = runData.getExerciseSource();
                         }
                         if(D) Log.d(TAG,"exerciseSource = "+exerciseSource);
+                        synchronized (trackLock) {
                         // Source 1 points are treated as GPS coordinates. Every other source is
                         // treated as COMMON. The choice must be made before any coord()/convert()
                         // call below, because the same converter is reused for every point.
@@ -287,6 +292,7 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
                         // debug mode, raw points are drawn unfiltered. Otherwise they pass through
                         // the three filters first.
                         if(!("smile".equals("Blaupunkt")) && ConstantParam.isInDebugMode()){
+                            latLngPolygon.clear();
                             if (pointData != null && pointData.size() > 0) {
                                 for (int i = 0; i < pointData.size(); i++) {
                                     LatLng sourceLatLng = new LatLng(pointData.get(i).getLatitude(), pointData.get(i).getLongitude());
@@ -325,6 +331,7 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
                             }
                         }
 
+                        }
                         // Views may be touched only on the UI thread, so this worker thread hands
                         // the redraw to handlerUi instead of drawing directly.
                         sendUIMessage(MSG_UI_RUN_ALL_DATA, null, -1, -1);
@@ -348,6 +355,7 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
                             startTime = cycleData.getStartTime();
                             exerciseSource = cycleData.getExerciseSource();
                         }
+                        synchronized (trackLock) {
                         if(exerciseSource == 1){
                             converter.from(CoordinateConverter.CoordType.GPS);
                         } else {
@@ -359,6 +367,7 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
                         List<ExercisePointData> pointData = mGlobalGreenDAO.loadExercisePointDataByExerciseId(exerciseId);
 
                         if(!("smile".equals("Blaupunkt")) && ConstantParam.isInDebugMode()){
+                            latLngPolygon.clear();
                             if(pointData != null && pointData.size()>0) {
                                 for (int i=0;i<pointData.size();i++) {
                                     LatLng sourceLatLng = new LatLng(pointData.get(i).getLatitude(),pointData.get(i).getLongitude());
@@ -390,6 +399,7 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
                                 }
                             }
                         }
+                        }
                         sendUIMessage(MSG_UI_CYCLE_ALL_DATA, null, -1, -1);
                     }
                 }).start();
@@ -414,6 +424,7 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
     public void onClick(View v) {
         // Each test button starts again from the raw stored points, so filters from earlier clicks
         // never stack. tvTest10 has no case, so it redraws the raw track.
+        synchronized (trackLock) {
         List<Map<String, Object>> listTemp = new ArrayList<>();
         for(int i=0; i<pointData.size(); i++){
             Map<String, Object> map = new HashMap<>();
@@ -467,6 +478,7 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
             }
         }
 
+        }
         // Test results are always redrawn through the run message, which also rewrites the run
         // labels and values.
         sendUIMessage(MSG_UI_RUN_ALL_DATA, null, -1, -1);
@@ -478,6 +490,8 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null)
+                return;
 
             switch (msg.what) {
                 case MSG_UI_RUN_ALL_DATA:
@@ -632,7 +646,9 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
     }
 
     private void upDateTrajectory() {
-        drawStart();
+        synchronized (trackLock) {
+            drawStart();
+        }
     }
 
     private void upDateObtainTime() {
@@ -760,6 +776,7 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
         // gap is flushed only if it has two or more points, because a polyline needs at least two.
         List<LatLng> points = new ArrayList<LatLng>();
         LatLng startPoint = points2.get(0);
+        points.add(startPoint);
         if (points2.size() >= 2) {
             for (int i = 1; i < points2.size(); i++) {
                 if (DistanceUtil.getDistance(startPoint, points2.get(i)) <= 300) {
@@ -787,7 +804,7 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
         }
         if (points.size() >= 2) {
             OverlayOptions mOverlayOptions = new PolylineOptions()
-                    .color(0xaaFF0000).width(10).points(points2);
+                    .color(0xaaFF0000).width(10).points(points);
             mBaiduMap.addOverlay(mOverlayOptions);
         }
     }
