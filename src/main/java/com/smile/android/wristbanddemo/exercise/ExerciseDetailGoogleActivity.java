@@ -164,17 +164,16 @@ public class ExerciseDetailGoogleActivity extends AppCompatActivity implements V
                 if (exerciseId == -1) {
                     return;
                 }
-                pointData.clear();
-                pointData = mGlobalGreenDAO.loadExercisePointDataByExerciseId(exerciseId);
+                final List<ExercisePointData> loadedPointData = mGlobalGreenDAO.loadExercisePointDataByExerciseId(exerciseId);
                 // The filter utilities work on maps keyed "TimeStamp", "LAT" and "LON". LAT and
                 // LON are later cast to Double, so any other boxed type stored there would throw
                 // ClassCastException.
                 List<Map<String, Object>> pointDataList = new ArrayList<Map<String, Object>>();
-                for (int i = 0; i < pointData.size(); i++) {
+                for (int i = 0; i < loadedPointData.size(); i++) {
                     Map<String, Object> pointMap = new HashMap<String, Object>();
-                    pointMap.put("TimeStamp", pointData.get(i).getTimeStamp());
-                    pointMap.put("LAT", pointData.get(i).getLatitude());
-                    pointMap.put("LON", pointData.get(i).getLongitude());
+                    pointMap.put("TimeStamp", loadedPointData.get(i).getTimeStamp());
+                    pointMap.put("LAT", loadedPointData.get(i).getLatitude());
+                    pointMap.put("LON", loadedPointData.get(i).getLongitude());
                     pointDataList.add(pointMap);
                 }
 
@@ -186,8 +185,9 @@ public class ExerciseDetailGoogleActivity extends AppCompatActivity implements V
                     mCalculationUtils.optimalPointByAverageMedianFilteringAlgorithm(pointDataList);
                     mCalculationUtils.optimalPointBySavitzkyGolay(pointDataList);
                 }
-                if (latLngPolygon.size() > 0) {
-                    latLngPolygon.clear();
+                final List<LatLng> loadedPolygon = new ArrayList<LatLng>();
+                if (loadedPolygon.size() > 0) {
+                    loadedPolygon.clear();
                 }
                 if (pointDataList.size() > 0) {
                     for (int i = 0; i < pointDataList.size(); i++) {
@@ -195,9 +195,17 @@ public class ExerciseDetailGoogleActivity extends AppCompatActivity implements V
                         // latitude and index 1 is longitude.
                         double[] latLonpolygon84 = mCalculationUtils.gps84_To_Gcj02((Double) (pointDataList.get(i).get("LAT")), (Double) (pointDataList.get(i).get("LON")));
                         LatLng latLng = new LatLng(latLonpolygon84[0], latLonpolygon84[1]);
-                        latLngPolygon.add(latLng);
+                        loadedPolygon.add(latLng);
                     }
                 }
+                // The loaded lists are handed over on the main thread, before the message below.
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pointData = loadedPointData;
+                        latLngPolygon = loadedPolygon;
+                    }
+                });
                 // Sent even when no points were found. drawStart then returns without drawing.
                 sendUIMessage(MSG_UI_TRAGECTORY_DATA, null, -1, -1);
             }
@@ -231,7 +239,7 @@ public class ExerciseDetailGoogleActivity extends AppCompatActivity implements V
         if (!"smile".equals("Blaupunkt") && ConstantParam.isInDebugMode()) {
             testBtn.setVisibility(View.VISIBLE);
         } else {
-            testBtn.setVisibility(View.VISIBLE);
+            testBtn.setVisibility(View.GONE);
         }
     }
 
@@ -525,6 +533,9 @@ public class ExerciseDetailGoogleActivity extends AppCompatActivity implements V
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ExerciseDetailGoogleActivity activity = mWeakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_UI_STATISTIC_DATA:
                     activity.upDateObtainTime();
