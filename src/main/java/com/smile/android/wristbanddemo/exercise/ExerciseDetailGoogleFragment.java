@@ -759,13 +759,16 @@ public class ExerciseDetailGoogleFragment extends Fragment implements OnMapReady
     /**
      * The no-arg Handler binds to the Looper of the thread that constructs the fragment, normally
      * the main thread, so handleMessage already runs there and runOnUiThread executes at once.
-     * getActivity() assumes the fragment is still attached when a worker's message arrives.
+     * A worker's message that arrives after the fragment has left its activity is dropped.
      */
     @SuppressLint("HandlerLeak")
     private Handler handlerUi = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_UI_RUN_STATISTIC_DATA:
                     getActivity().runOnUiThread(new Runnable() {
