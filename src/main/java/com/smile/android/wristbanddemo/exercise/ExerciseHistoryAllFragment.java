@@ -76,7 +76,7 @@ public class ExerciseHistoryAllFragment extends Fragment {
             public void run() {
                 //数据库中的全部数据
                 List<ExerciseStatisticData> tempStatisticData = mGlobalGreenDAO.loadAllExerciseStatisticData();
-                statisticDatas.clear();
+                List<ExerciseStatisticData> loadedDatas = new ArrayList<>();
                 Log.d(TAG, "tempStatisticData.size() = " + tempStatisticData.size());
                 for (int i = 0 ; i < tempStatisticData.size(); i++){
                     Log.d(TAG, "tempStatisticData.get(" + i + ").getExerciseType()"
@@ -86,11 +86,11 @@ public class ExerciseHistoryAllFragment extends Fragment {
 
                     // Records keep the order the DAO returns them in, whereas the month view
                     // reverses its list.
-                    statisticDatas.add(tempStatisticData.get(i));
+                    loadedDatas.add(tempStatisticData.get(i));
                 }
                 // Hands off to mHandler so the visibility changes and the adapter refresh run on
                 // the thread that created the fragment.
-                sendMessage(MSG_FIND_DATA_SUCCESS, null, -1, -1);
+                sendMessage(MSG_FIND_DATA_SUCCESS, loadedDatas, -1, -1);
             }
         }).start();
     }
@@ -121,6 +121,8 @@ public class ExerciseHistoryAllFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_FIND_DATA_SUCCESS:
+                    statisticDatas.clear();
+                    statisticDatas.addAll((List<ExerciseStatisticData>) msg.obj);
                     // An empty result shows the placeholder layout and hides the list. Otherwise
                     // the list is shown and redrawn.
                     if (statisticDatas.size() > 0){
