@@ -98,14 +98,14 @@ public class ExerciseHistoryMonthFragment extends Fragment {
             public void run() {
                 // mDay is read from the arguments, but the query filters only by year and month.
                 List<ExerciseStatisticData> tempDatas = mGlobalGreenDAO.loadExerciseStatisticDataByDate(mYear, mMonth);
-                statisticDatas.clear();
+                List<ExerciseStatisticData> newDatas = new ArrayList<>();
                 Log.d(TAG, "tempDatas.size() = " + tempDatas.size());
                 // Copied in reverse, so the last record the DAO returns appears at the top of the
                 // list.
                 for (int i = tempDatas.size() - 1 ; i >=  0; i--){
-                    statisticDatas.add(tempDatas.get(i));
+                    newDatas.add(tempDatas.get(i));
                 }
-                sendMessage(MSG_FIND_DATA_SUCCESS, null, -1, -1);
+                sendMessage(MSG_FIND_DATA_SUCCESS, newDatas, -1, -1);
             }
         }).start();
     }
@@ -162,6 +162,8 @@ public class ExerciseHistoryMonthFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_FIND_DATA_SUCCESS:
+                    statisticDatas.clear();
+                    statisticDatas.addAll((List<ExerciseStatisticData>) msg.obj);
                     // An empty month shows the placeholder layout and hides the list. Otherwise
                     // the list is shown and redrawn.
                     if (statisticDatas.size() > 0){
