@@ -93,15 +93,15 @@ public class ExerciseHistoryWeekFragment extends Fragment {
                 List<ExerciseStatisticData> monthStatisticData = loadExerciseDataByDate();
                 List<ExerciseStatisticData> weekStaticData = getWeekExerciseData(monthStatisticData);
 
-                statisticDatas.clear();
+                List<ExerciseStatisticData> orderedData = new ArrayList<>();
                 if(D)Log.d(TAG,"monthStatisticData.size() = "+monthStatisticData.size()+",weekStaticData.size() = " + weekStaticData.size());
                 // getWeekExerciseData returns entries earliest first, so copying backwards puts
                 // the newest entry at the top of the list.
                 for (int i=weekStaticData.size()-1;i>=0;i--){
-                    statisticDatas.add(weekStaticData.get(i));
+                    orderedData.add(weekStaticData.get(i));
                 }
                 // arg1 and arg2 are -1, so they are left at their default of 0.
-                sendMessage(MSG_FIND_DATA_SUCCESS,null,-1,-1);
+                sendMessage(MSG_FIND_DATA_SUCCESS,orderedData,-1,-1);
 
             }
         }).start();
@@ -258,6 +258,8 @@ public class ExerciseHistoryWeekFragment extends Fragment {
 
             switch (msg.what){
                 case MSG_FIND_DATA_SUCCESS:
+                    statisticDatas.clear();
+                    statisticDatas.addAll((List<ExerciseStatisticData>) msg.obj);
                     // When the week has no entries, the list is hidden and the placeholder is
                     // shown instead.
                     if(statisticDatas.size()>0){
