@@ -86,7 +86,7 @@ public class AGPSManager {
     private boolean isReadyForReceive;//如果响应数据第三字节为1，表示准备好承接数据。否则，没有准备好，不要发数据。
     private int next_send_address;//如果在接收时，有错误，标识下一次开始发送的地址。
     private byte bcc_check_return;//校验结果
-    private boolean isTransData = false;
+    private volatile boolean isTransData = false;
     //Callback state flag
     private volatile boolean mGattCallbackCalled;
     private final Object mGattCallbackLock = new Object();
@@ -452,7 +452,7 @@ public class AGPSManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return buffer;
+        return null;
     }
 
     /**
@@ -1356,6 +1356,7 @@ public class AGPSManager {
 
                     if (!mGattCallbackCalled) {
                         Log.d(TAG, "wait time reached");
+                        isReadyForReceive = false;
                     }
                 }
             } catch (InterruptedException e) {
@@ -1378,7 +1379,8 @@ public class AGPSManager {
             if (!jui) {
                 // On a broken transfer the band gets NMEA back and is stopped before the error is
                 // reported.
-                closeAGPSUpdate();//sync close agps update when not send all data
+                if (isTransData)
+                    closeAGPSUpdate();//sync close agps update when not send all data
                 if (isTest)
                     mShowUiCallback.onShowText(false, " \n some error,stop process ");
                 else
@@ -1562,6 +1564,7 @@ public class AGPSManager {
 
                     if (!mGattCallbackCalled) {
                         Log.d(TAG, "wait time reached");
+                        isReadyForReceive = false;
                     }
                 }
             } catch (InterruptedException e) {
@@ -1578,7 +1581,8 @@ public class AGPSManager {
             }
             boolean jui = unPacketSend(input, data_len);
             if (!jui) {
-                closeAGPSUpdate();//sync close agps update when not send all data
+                if (isTransData)
+                    closeAGPSUpdate();//sync close agps update when not send all data
                 if (isTest)
                     mShowUiCallback.onShowToast("some error,stop process. ");
                 return SEND_ERROR;
@@ -1682,6 +1686,7 @@ public class AGPSManager {
 
                             if (!mGattCallbackCalled) {
                                 Log.d(TAG, "wait time reached");
+                                bcc_check_return = 0x55;
                             }
                         }
                         if (input.length == 0) {
