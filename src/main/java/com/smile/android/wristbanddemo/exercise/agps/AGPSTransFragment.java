@@ -90,6 +90,10 @@ public class AGPSTransFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null){
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
         mAGPSManager.close();
     }
 
