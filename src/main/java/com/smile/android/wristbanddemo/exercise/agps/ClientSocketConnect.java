@@ -36,7 +36,8 @@ public class ClientSocketConnect {
 	public boolean conntect(String ip, int port, double mcc, double mnc,
             double lac, double cid) {
 		int handsShieldSuccess = 0;
-		Socket socket;
+		Socket socket = null;
+		FileOutputStream outputFile = null;
 		PrintStream send=null;
 		boolean transmitResult = false;
 		try {
@@ -47,7 +48,14 @@ public class ClientSocketConnect {
 			while(handsShieldSuccess == 0){
 				send.print(send_msg);
 				byte[] msg_byte = new byte[REC_MES_LENGTH];
-				receive.read(msg_byte);				
+				int got = 0;
+				while (got < REC_MES_LENGTH){
+					int n = receive.read(msg_byte, got, REC_MES_LENGTH - got);
+					if (n < 0){
+						throw new IOException("connection closed during handshake");
+					}
+					got += n;
+				}
 				String msgString = new String(msg_byte);
 				Log.d(TAG, msgString);
 				if (msgString.equals(rev_msg)){
@@ -59,7 +67,7 @@ public class ClientSocketConnect {
 			int k=0;
 			int totalBytesRead = 0;
 			byte[] ByteBuffer = new byte[WRITE_LENGTH];
-			FileOutputStream outputFile=new FileOutputStream(mContext.getCacheDir() + "test.bin");		
+			outputFile=new FileOutputStream(mContext.getCacheDir() + "test.bin");		
 			while (k < WRITE_LENGTH){
 				totalBytesRead = receive.read(ByteBuffer, k,WRITE_LENGTH - k);	
 				if (totalBytesRead < 0){
@@ -112,6 +120,21 @@ public class ClientSocketConnect {
 			e.printStackTrace();			
 		} catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			if (outputFile != null){
+				try {
+					outputFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (socket != null){
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return transmitResult;
 	}  
