@@ -14,6 +14,8 @@ import com.smile.android.wristbanddemo.R;
  */
 public class WristbandSplashFragment extends Fragment {
 	
+	private static final String KEY_IMAGE_ID = "image_id";
+	
 	ImageView mivSplashImageView;
 	int mImageId;
 	
@@ -27,10 +29,19 @@ public class WristbandSplashFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mImageId = savedInstanceState.getInt(KEY_IMAGE_ID, mImageId);
+		}
 		View view = inflater.inflate(R.layout.fragment_splash, container ,false);
 		mivSplashImageView = (ImageView) view.findViewById(R.id.ivSplashImageView);
 		mivSplashImageView.setImageResource(mImageId);
 		return view;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_IMAGE_ID, mImageId);
 	}
 
 }
