@@ -140,7 +140,7 @@ public class HealthTipsActivity extends AppCompatActivity {
         healthTipsStringList.add(getResources().getString(R.string.bp_title));
 
         for (int i = 0; i < tabFragments.size(); i++) {
-            tbHealthTips.getTabAt(i).setText(healthTipsStringList.get(i));
+            tbHealthTips.getTabAt(i).setText(getTabTitle(tabFragments.get(i)));
         }
 
         //设置z轴的高度
@@ -213,6 +213,7 @@ public class HealthTipsActivity extends AppCompatActivity {
                         tabFragments.remove(healthTipsBpFragment);
                     // Re-adding at the end keeps heart rate after sport and sleep, and blood
                     // pressure after heart rate.
+                    if (healthTipsHrpFragment == null) healthTipsHrpFragment = new HealthTipsHrpFragment();
                     tabFragments.add(healthTipsHrpFragment);
                     healthTipspagerAdapter.notifyDataSetChanged();
                     setTabs(tabFragments);
@@ -223,6 +224,8 @@ public class HealthTipsActivity extends AppCompatActivity {
                         tabFragments.remove(healthTipsHrpFragment);
                     if (tabFragments.contains(healthTipsBpFragment))
                         tabFragments.remove(healthTipsBpFragment);
+                    if (healthTipsHrpFragment == null) healthTipsHrpFragment = new HealthTipsHrpFragment();
+                    if (healthTipsBpFragment == null) healthTipsBpFragment = new HealthTipsBpFragment();
                     tabFragments.add(healthTipsHrpFragment);
                     tabFragments.add(healthTipsBpFragment);
                     healthTipspagerAdapter.notifyDataSetChanged();
@@ -243,7 +246,17 @@ public class HealthTipsActivity extends AppCompatActivity {
             tbHealthTips.addTab(tbHealthTips.newTab());
         }
         for (int j = 0; j < setFragments.size(); j++) {
-            tbHealthTips.getTabAt(j).setText(healthTipsStringList.get(j));
+            tbHealthTips.getTabAt(j).setText(getTabTitle(setFragments.get(j)));
         }
+    }
+
+    /**
+     * 返回该页面对应的标题
+     */
+    private String getTabTitle(Fragment fragment) {
+        if (fragment == healthTipsSportFragment) return healthTipsStringList.get(0);
+        if (fragment == healthTipsSleepFragment) return healthTipsStringList.get(1);
+        if (fragment == healthTipsHrpFragment) return healthTipsStringList.get(2);
+        return healthTipsStringList.get(3);
     }
 }
