@@ -42,6 +42,7 @@ public class HealthTipsBpFragment extends Fragment {
     private Toast mToast;
     //设置默认的json的下载页码num
     private int pageNum = 0;
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -59,6 +60,9 @@ public class HealthTipsBpFragment extends Fragment {
         lvBphealthTips.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= htIntroductionBeens.size()) {
+                    return;
+                }
                 // These extra keys must match the ones read in HealthTipsContentActivity.onCreate.
                 Intent intent = new Intent(getActivity(), HealthTipsContentActivity.class);
                 intent.putExtra("url", htIntroductionBeens.get(position).getUrl());
@@ -115,7 +119,7 @@ public class HealthTipsBpFragment extends Fragment {
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE://静止不滚动
                         //判断是否滚动到底部
-                        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                        if (!isLoading && view.getLastVisiblePosition() == view.getCount() - 1) {
                             //加载更多功能的代码
                             pageNum++;
                             download(pageNum, 1012);
@@ -138,6 +142,7 @@ public class HealthTipsBpFragment extends Fragment {
      * refreshFlag 为 1011 时替换列表数据，为 1012 时追加到列表末尾
      */
     private void download(int pageNum, final int refreshFlag) {
+        isLoading = true;
         // Results are collected apart from the shown list, so an error or an empty page leaves the
         // current items untouched.
         final List<HtIntroductionBean> temList = new ArrayList<>();
@@ -179,18 +184,26 @@ public class HealthTipsBpFragment extends Fragment {
                     if (lvBphealthTips.getFooterViewsCount() > 0)
                         lvBphealthTips.removeFooterView(footViewHealthTips);
                 } else {
+                    if (refreshFlag == 1012) {
+                        HealthTipsBpFragment.this.pageNum--;
+                    }
                     if (lvBphealthTips.getFooterViewsCount() == 0) {
                         //添加listview的底部加载动画
                         lvBphealthTips.addFooterView(footViewHealthTips);
                     }
                 }
                 // Stops the refresh spinner on both the success path and the error path.
+                isLoading = false;
                 srRefreshHealthTips.setRefreshing(false);
             }
 
             @Override
             public void onDownLoadError(BmobException e) {
                 Log.e(TAG, "error = " + e);
+                if (refreshFlag == 1012) {
+                    HealthTipsBpFragment.this.pageNum--;
+                }
+                isLoading = false;
                 srRefreshHealthTips.setRefreshing(false);
             }
         });
