@@ -50,6 +50,7 @@ public class HealthTipsHrpFragment extends Fragment {
      * each load-more.
      */
     private int pageNum = 0;
+    private boolean isLoading = false;
     private LinearLayout footViewHealthTips;
 
     @Nullable
@@ -67,6 +68,9 @@ public class HealthTipsHrpFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i is used as an index into the backing list.
+                if (i >= htIntroductionBeens.size()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), HealthTipsContentActivity.class);
                 intent.putExtra("url",htIntroductionBeens.get(i).getUrl());
                 intent.putExtra("title",htIntroductionBeens.get(i).getTitle());
@@ -110,7 +114,7 @@ public class HealthTipsHrpFragment extends Fragment {
                     // 当不滚动时
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // 如果是最后一个Item，则表示列表已经到底了，加载更多。
-                        if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
+                        if (!isLoading && absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
                             pageNum++;
                             download(pageNum,1012);
                         }
@@ -132,6 +136,7 @@ public class HealthTipsHrpFragment extends Fragment {
      * replace or append.
      */
     private void download(int pageNum,final int refreshType){
+        isLoading = true;
         final List<HtIntroductionBean> temps = new ArrayList<HtIntroductionBean>();
         BmobDataDownloadManager.downloadArticle(1003, pageNum, new BmobDataDownloadManager.DownLoadListen() {
             @Override
@@ -177,19 +182,27 @@ public class HealthTipsHrpFragment extends Fragment {
                     }
                 }
                 else {
+                    if (refreshType == 1012) {
+                        HealthTipsHrpFragment.this.pageNum--;
+                    }
                     // 当无数据返回时，添加页脚
                     if (lvHrphealthTips.getFooterViewsCount() == 0){
                         lvHrphealthTips.addFooterView(footViewHealthTips);
                     }
                 }
                 // Stops the spinner on every outcome; the error path below does the same.
+                isLoading = false;
                 srRefreshHealthTips.setRefreshing(false);
             }
 
             @Override
             public void onDownLoadError(BmobException e) {
                 Log.e(TAG,"error = " + e);
+                if (refreshType == 1012) {
+                    HealthTipsHrpFragment.this.pageNum--;
+                }
                 // On error, the list and footer are left as they were.
+                isLoading = false;
                 srRefreshHealthTips.setRefreshing(false);
             }
         });
