@@ -50,6 +50,7 @@ public class HealthTipsSleepFragment extends Fragment {
      * each load-more.
      */
     private int pageNum = 0;
+    private boolean loadingMore = false;
     private LinearLayout footViewHealthTips;
 
     @Nullable
@@ -67,6 +68,9 @@ public class HealthTipsSleepFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i is used as an index into the backing list.
+                if (i >= htIntroductionBeens.size()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), HealthTipsContentActivity.class);
                 intent.putExtra("url",htIntroductionBeens.get(i).getUrl());
                 intent.putExtra("title",htIntroductionBeens.get(i).getTitle());
@@ -111,7 +115,8 @@ public class HealthTipsSleepFragment extends Fragment {
                     // 当不滚动时
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // 如果是最后一个Item，则表示列表已经到底了，加载更多。
-                        if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
+                        if (!loadingMore && lvSleephealthTips.getFooterViewsCount() == 0
+                                && absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
                             pageNum++;
                             download(pageNum,1012);
                         }
@@ -133,6 +138,7 @@ public class HealthTipsSleepFragment extends Fragment {
      * replace or append.
      */
     private void download(int pageNum,final int refreshType){
+        loadingMore = true;
         final List<HtIntroductionBean> temps = new ArrayList<HtIntroductionBean>();
         BmobDataDownloadManager.downloadArticle(1002, pageNum, new BmobDataDownloadManager.DownLoadListen() {
             @Override
@@ -178,6 +184,9 @@ public class HealthTipsSleepFragment extends Fragment {
                     }
                 }
                 else {
+                    if (refreshType == 1012) {
+                        HealthTipsSleepFragment.this.pageNum--;
+                    }
                     // 当无数据返回时，添加页脚
                     if (lvSleephealthTips.getFooterViewsCount() == 0){
                         lvSleephealthTips.addFooterView(footViewHealthTips);
@@ -185,13 +194,18 @@ public class HealthTipsSleepFragment extends Fragment {
                 }
                 // Stops the spinner on every outcome; the error path below does the same.
                 srRefreshHealthTips.setRefreshing(false);
+                loadingMore = false;
             }
 
             @Override
             public void onDownLoadError(BmobException e) {
                 Log.e(TAG,"error = " + e);
+                if (refreshType == 1012) {
+                    HealthTipsSleepFragment.this.pageNum--;
+                }
                 // On error, the list and footer are left as they were.
                 srRefreshHealthTips.setRefreshing(false);
+                loadingMore = false;
             }
         });
     }

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import cn.bmob.v3.Bmob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,12 @@ public class HealthTipsActivityTest {
         assertEquals(HealthTipsContentActivity.class.getName(), content.getComponent().getClassName());
         assertEquals("http://127.0.0.1/a2", content.getStringExtra("url"));
         assertTrue(content.getStringExtra("title").endsWith("2"));
+
+        // the sleep page has no articles: it shows only its footer, and a tap on it opens nothing
+        ListView sleep = activity.findViewById(R.id.lvSleephealthTips);
+        assertEquals(1, sleep.getAdapter().getCount());
+        shadowOf(sleep).performItemClick(0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // the article page shares its title and link
         HealthTipsContentActivity page = Robolectric.buildActivity(HealthTipsContentActivity.class, content).setup().get();
