@@ -50,6 +50,7 @@ public class HealthTipsSportFragment extends Fragment {
      * each load-more.
      */
     private int pageNum = 0;
+    private boolean isLoading = false;
     private LinearLayout footViewHealthTips;
 
 
@@ -68,6 +69,9 @@ public class HealthTipsSportFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i is used as an index into the backing list.
+                if (i >= htIntroductionBeens.size()) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), HealthTipsContentActivity.class);
                 intent.putExtra("url",htIntroductionBeens.get(i).getUrl());
                 intent.putExtra("title",htIntroductionBeens.get(i).getTitle());
@@ -121,7 +125,8 @@ public class HealthTipsSportFragment extends Fragment {
                     // 当不滚动时
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // 如果是最后一个Item，则表示列表已经到底了，加载更多。
-                        if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
+                        if (!isLoading && lvSporthealthTips.getFooterViewsCount() == 0
+                                && absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
                             pageNum++;
                             download(pageNum,1012);
                         }
@@ -143,6 +148,7 @@ public class HealthTipsSportFragment extends Fragment {
      * replace or append.
      */
     private void download(int pageNum,final int refreshType){
+        isLoading = true;
         final List<HtIntroductionBean> temps = new ArrayList<HtIntroductionBean>();
         BmobDataDownloadManager.downloadArticle(1001, pageNum, new BmobDataDownloadManager.DownLoadListen() {
             @Override
@@ -188,19 +194,27 @@ public class HealthTipsSportFragment extends Fragment {
                     }
                 }
                 else {
+                    if (refreshType == 1012) {
+                        HealthTipsSportFragment.this.pageNum--;
+                    }
                     // 当无数据返回时，添加页脚
                     if (lvSporthealthTips.getFooterViewsCount() == 0){
                         lvSporthealthTips.addFooterView(footViewHealthTips);
                     }
                 }
                 // Stops the spinner on every outcome; the error path below does the same.
+                isLoading = false;
                 srRefreshHealthTips.setRefreshing(false);
             }
 
             @Override
             public void onDownLoadError(BmobException e) {
                 Log.e(TAG,"error = " + e);
+                if (refreshType == 1012) {
+                    HealthTipsSportFragment.this.pageNum--;
+                }
                 // On error, the list and footer are left as they were.
+                isLoading = false;
                 srRefreshHealthTips.setRefreshing(false);
             }
         });
