@@ -385,6 +385,7 @@ public class HrpCalculation {
 		waiteShowHrp.setDay(hrpData.getDay());
 		waiteShowHrp.setMinutes(hrpData.getMinutes());
 		waiteShowHrp.setValue(hrpData.getValue());
+		waiteShowHrp.setDateStampByRealSample(hrpData.getDateStampByRealSample());
 		waiteShowHrp.setDate(hrpData.getDate());
 		
 	}

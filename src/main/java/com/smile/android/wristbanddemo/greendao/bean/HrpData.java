@@ -82,6 +82,10 @@ public class HrpData {
         return dateStampByRealSample;
     }
 
+    public void setDateStampByRealSample(long dateStampByRealSample) {
+        this.dateStampByRealSample = dateStampByRealSample;
+    }
+
     public Date getDate() {
         return date;
     }
