@@ -370,7 +370,7 @@ public class HrpLineUiManager {
             // offset is then -10, so the left edge sits 40px in. Near the right side, the second
             // branch puts the marker's right edge at xpos + widthRight.
             float widthLeft = xpos - DensityUtils.dip2px(mContext,20);
-            float widthRight = hrpChart.getWidth() - DensityUtils.px2dip(mContext,20) - xpos;
+            float widthRight = hrpChart.getWidth() - DensityUtils.dip2px(mContext,20) - xpos;
             if (debug){
                 Log.e(TAG,"viewWidth = " + viewWidth + ",widthLeft = " + widthLeft +",widthRight" + widthRight);
             }
