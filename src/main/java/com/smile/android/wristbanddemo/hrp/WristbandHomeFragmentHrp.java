@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -45,6 +46,7 @@ public class WristbandHomeFragmentHrp extends Fragment {
     private boolean isFirstInitial;
     private Timer timer = new Timer();
     private TimerTask task;
+    private BroadcastReceiver mResetUIReceiver;
     private int mLastSampleData = -1;
 
     private TextView mtvStartHrpBackground;
@@ -144,7 +146,7 @@ public class WristbandHomeFragmentHrp extends Fragment {
                 .getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.ResetUI");
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        mResetUIReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -164,7 +166,8 @@ public class WristbandHomeFragmentHrp extends Fragment {
                     });
                 }
             }
-        }, intentFilter);
+        };
+        localBroadcastManager.registerReceiver(mResetUIReceiver, intentFilter);
 
         return view;
     }
@@ -344,7 +347,10 @@ public class WristbandHomeFragmentHrp extends Fragment {
     }
 
     private void updateState(final int state) {
-        getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -440,6 +446,11 @@ public class WristbandHomeFragmentHrp extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (D) Log.e(TAG, "onDestroyView");
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mResetUIReceiver);
+        if (mProgressRunable != null) {
+            mProgressRunable.stopThread();
+            mProgressRunable.interrupt();
+        }
 
     }
 
@@ -450,6 +461,8 @@ public class WristbandHomeFragmentHrp extends Fragment {
         // The callback is removed only here, so it keeps receiving events while the view is hidden
         // or destroyed.
         mWristbandManager.unRegisterCallback(mWristbandManagerCallback);
+        mSyncSuperHandler.removeCallbacks(mSyncSuperTask);
+        timer.cancel();
     }
 
     @Override
