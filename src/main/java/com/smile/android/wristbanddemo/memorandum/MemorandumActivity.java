@@ -119,6 +119,9 @@ public class MemorandumActivity extends SwipeBackActivity implements View.OnClic
 	WristbandManagerCallback mWristbandManagerCallback = new WristbandManagerCallback() {
 		public void onConnectionStateChange(boolean connected) {
 			super.onConnectionStateChange(connected);
+			if (connected) {
+				return;
+			}
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -133,8 +136,13 @@ public class MemorandumActivity extends SwipeBackActivity implements View.OnClic
 				ApplicationLayerMemorandumPacket applicationLayerMemorandumPacket) {
 			super.onMemorandumDataReceive(applicationLayerMemorandumPacket);
 			// The screen is rebuilt from the database, not from the received packet.
-			initialData();
-			initialUI();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					initialData();
+					initialUI();
+				}
+			});
 		};
 	};
 
@@ -390,6 +398,7 @@ public class MemorandumActivity extends SwipeBackActivity implements View.OnClic
 						break;
 					}
 					syncMemorandumToDB(id);
+					initialUI();
 				}
 				cancelProgressBar();
 			}
@@ -659,6 +668,9 @@ public class MemorandumActivity extends SwipeBackActivity implements View.OnClic
 			Intent intentData) {
 		super.onActivityResult(requestCode, resultCode, intentData);
 		Log.d(TAG, "requestCode = " + requestCode + ",resultCode = " + resultCode);
+		// Puts the switches back to the stored state when the editor returns nothing to apply.
+		if (requestCode == 5001)
+			initialUI();
 		if (requestCode == 5001 && resultCode == 5002) {
 			Bundle bundle = intentData.getExtras();
 			boolean isClean = bundle.getBoolean("flagCLEAN");
