@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -50,7 +51,8 @@ public class NotificationAcceReceive extends AccessibilityService {
         String packageName = event.getPackageName().toString();
         ApplicationInfo mAppInfo = NotificationUtils.getAppInfo(this, packageName);
         String appName = NotificationUtils.getAppName(this, mAppInfo);
-        String mNotificationTitle = mNotification.extras.getString(mNotification.EXTRA_TITLE);
+        CharSequence titleSeq = mNotification.extras.getCharSequence(Notification.EXTRA_TITLE);
+        String mNotificationTitle = titleSeq == null ? null : titleSeq.toString();
         String mNotificationContent = null;
         String mBigText = null;
         SpannableString ssText = null;
@@ -100,7 +102,8 @@ public class NotificationAcceReceive extends AccessibilityService {
         String mSubText = mNotification.extras.getString(mNotification.EXTRA_SUB_TEXT);
         String mSummaryText = mNotification.extras.getString(mNotification.EXTRA_SUMMARY_TEXT);
 
-        String mTextLines = mNotification.extras.getString(mNotification.EXTRA_TEXT_LINES);
+        CharSequence[] lines = mNotification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        String mTextLines = lines == null ? null : TextUtils.join("\n", lines);
 
         Log.e(TAG, "packageName = " + packageName);
         Log.e(TAG, "appName = " + appName);

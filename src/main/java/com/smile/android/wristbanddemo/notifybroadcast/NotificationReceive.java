@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.smile.android.wristbanddemo.utility.NotificationUtils;
@@ -121,7 +122,8 @@ public class NotificationReceive extends NotificationListenerService {
 			}
 		}
 		
-		String title = noti.extras.getString(Notification.EXTRA_TITLE);
+		CharSequence titleSeq = noti.extras.getCharSequence(Notification.EXTRA_TITLE);
+		String title = titleSeq == null ? null : titleSeq.toString();
 		Object bigText = null;
 		if(Build.VERSION.SDK_INT >= 21) {
 			bigText = noti.extras.get(Notification.EXTRA_BIG_TEXT);
@@ -149,7 +151,8 @@ public class NotificationReceive extends NotificationListenerService {
 		infoText = noti.extras.getString(Notification.EXTRA_INFO_TEXT);
 		subText = noti.extras.getString(Notification.EXTRA_SUB_TEXT);
 		summaryText = noti.extras.getString(Notification.EXTRA_SUMMARY_TEXT);
-		textLines = noti.extras.getString(Notification.EXTRA_TEXT_LINES);
+		CharSequence[] lines = noti.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+		textLines = lines == null ? null : TextUtils.join("\n", lines);
 
 
 		long when = noti.when;
@@ -223,7 +226,7 @@ public class NotificationReceive extends NotificationListenerService {
 
 					break;
 				case PACKAGE_QQ:
-					if(title.contains(" ")) {
+					if(title != null && title.contains(" ")) {
 						title = title.split(" ")[0];
 					}
 					show = appName+ ":"+title;
@@ -232,7 +235,7 @@ public class NotificationReceive extends NotificationListenerService {
 					sendNotifyBroadcast(type,bd);
 					break;
 				case PACKAGE_MM:
-					if(title.contains(" ")) {
+					if(title != null && title.contains(" ")) {
 						title = title.split(" ")[0];
 					}
 					show = appName + ":"+title;
@@ -249,10 +252,8 @@ public class NotificationReceive extends NotificationListenerService {
 			switch(packageName){
 				case PACKAGE_FACEBOOK:
 					show = appName+ ":"+title;
-					type = 5;
-					bd.putString("notificationAppName", show);
-					sendNotifyBroadcast(type,bd);
 					type = 8;
+					bd.putString("notificationAppName", show);
 					sendNotifyBroadcast(type,bd);
 					break;
 				case PACKAGE_MMS_SERVICE:
@@ -264,7 +265,7 @@ public class NotificationReceive extends NotificationListenerService {
 
 					break;
 				case PACKAGE_QQ:
-					if(title.contains(" ")) {
+					if(title != null && title.contains(" ")) {
 						title = title.split(" ")[0];
 
 					}
@@ -274,7 +275,7 @@ public class NotificationReceive extends NotificationListenerService {
 					sendNotifyBroadcast(type,bd);
 					break;
 				case PACKAGE_MM:
-					if(title.contains(" ")) {
+					if(title != null && title.contains(" ")) {
 						title = title.split(" ")[0];
 					}
 					show = appName + ":"+title;

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
 
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayer;
 import com.smile.android.wristbanddemo.simulatedband.SimulatedBand;
@@ -84,5 +85,20 @@ public class NotificationReceiveTest {
             }
         }
         assertEquals(1, notifications);
+    }
+
+    @Test
+    public void aStyledTitleReachesTheBandAsItsText() {
+        install("com.tencent.mm", "WeChat");
+        SPWristbandConfigInfo.setNotifyWechatFlag(context, true);
+        SPWristbandConfigInfo.setNotifyWithContentFlag(context, true);
+        NotificationReceive listener = Robolectric.setupService(NotificationReceive.class);
+        StatusBarNotification styled = posted("com.tencent.mm", null, "hello");
+        styled.getNotification().extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString("Alice"));
+
+        listener.onNotificationPosted(styled);
+
+        SimulatedBand.Command command = band.awaitCommand(ApplicationLayer.CMD_NOTIFY, ApplicationLayer.KEY_NOTIFY_INCOMING_OTHER_NOTIFY);
+        assertEquals("WeChat:Alice:hello", new String(command.value, 1, command.value.length - 1, StandardCharsets.UTF_8));
     }
 }
