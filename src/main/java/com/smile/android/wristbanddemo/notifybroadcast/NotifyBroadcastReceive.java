@@ -116,7 +116,7 @@ public class NotifyBroadcastReceive extends BroadcastReceiver{
 				}
 			}
 		}catch (Exception e) {
-
+			Log.e(TAG, "doReceiveSms failed", e);
 		}finally {
 			if (cursor != null)
 			{
@@ -180,8 +180,10 @@ public class NotifyBroadcastReceive extends BroadcastReceiver{
             name = cursor.getString(nameFieldColumnIndex);  
         }
         else {  
+            cursor.close();
             return null;  
         }      
+        cursor.close();
         return name;
     }
 
