@@ -26,6 +26,21 @@ public class SmsContentObserver extends ContentObserver {
     public SmsContentObserver(Context context, Handler handler) {
         super(handler);
         mContext = context;
+        preID = queryNewestId();
+    }
+
+    private String queryNewestId() {
+        Cursor cursor = null;
+        try {
+            cursor = mContext.getContentResolver().query(SMS_INBOX, new String[]{"_id"}, null, null, "_id desc");
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     @Override
@@ -43,7 +58,7 @@ public class SmsContentObserver extends ContentObserver {
                 String id = cursor.getString(0);
                 String address = cursor.getString(1);
                 String body = cursor.getString(2);
-                if (id.equals(preID) || address == null || body == null) {
+                if ((preID != null && Long.parseLong(id) <= Long.parseLong(preID)) || address == null || body == null) {
                     return;
                 }
                 preID = id;
