@@ -51,13 +51,17 @@ public class SMSReceiver extends BroadcastReceiver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (SmsMessage message : sms) {
-                    String sender = message.getOriginatingAddress();
-                    sender = getDisplayNameByNumber(context, sender);
-                    String body = message.getMessageBody();
-                    String msg = sender + ":" + body;
-                    WristbandManager.getInstance().SendOtherNotifyInfo((byte)0x04, msg);
+                if (sms.length == 0) {
+                    return;
                 }
+                String sender = sms[0].getOriginatingAddress();
+                sender = getDisplayNameByNumber(context, sender);
+                StringBuilder body = new StringBuilder();
+                for (SmsMessage message : sms) {
+                    body.append(message.getMessageBody());
+                }
+                String msg = sender + ":" + body;
+                WristbandManager.getInstance().SendOtherNotifyInfo((byte)0x04, msg);
             }
         }).start();
     }
