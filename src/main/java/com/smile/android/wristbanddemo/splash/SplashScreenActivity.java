@@ -29,6 +29,8 @@ public class SplashScreenActivity extends Activity {
     private static boolean isFistSplash = true;
     private ViewFlipper allFlipper;
     private boolean isAllowLogin = ConstantParam.isAppWorkType();
+    private final Handler splashHandler = new Handler();
+    private Runnable splashRunnable;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -77,7 +79,7 @@ public class SplashScreenActivity extends Activity {
 
         // Delay is 3000 ms, so the splash shows for about 3 seconds. Handler() binds to the looper
         // of the thread running onCreate.
-        new Handler().postDelayed(new Runnable() {
+        splashRunnable = new Runnable() {
             @Override
             public void run() {
                 // Queued rather than run at once, so the flip to child 1 happens after this
@@ -116,7 +118,23 @@ public class SplashScreenActivity extends Activity {
 
                 }
             }
-        }, 3000);
+        };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (splashRunnable != null) {
+            splashHandler.postDelayed(splashRunnable, 3000);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (splashRunnable != null) {
+            splashHandler.removeCallbacks(splashRunnable);
+        }
     }
 
     private String getMarketChanel() {
