@@ -78,6 +78,7 @@ public class AudioPlayerUtils extends Notification{
 		
 		// Dropping a pending timeout first makes the one-minute limit count from this call.
 		notificationHandler.removeCallbacks(notificationTask);
+		notificationHandler.removeCallbacks(connectPromitTask);
 		
 		int ringMode = getRingerMode();
 		switch (ringMode) {
@@ -226,7 +227,9 @@ public class AudioPlayerUtils extends Notification{
 			}
 			
 		} catch (IOException e) {
+			mMediaPlayer.release();
 			mMediaPlayer = null;
+			return false;
 		}finally{
 			// Clears the flag on every path, including after an IOException.
 			lock = false;
@@ -244,12 +247,12 @@ public class AudioPlayerUtils extends Notification{
 			lock = true;
 		}
 		if(mMediaPlayer != null){
-			// stop() and release() run only while the player is playing; otherwise only the
+			// stop() runs only while the player is playing; release() always runs before the
 			// reference is cleared.
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
-				mMediaPlayer.release();
 			}
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		lock = false;
