@@ -220,20 +220,21 @@ public class DebugLogDialog extends Dialog{
 
 			// Only the chunk length is passed to the handler; the bytes are written here in the
 			// callback.
-			SendMessage(DEBUG_LOG_CALLBACK_PROCESS_CHANGE, null, rsp.getData().length, -1);
-
-									
 			try {
 				if(mRxFileDos != null){
 					Log.d(TAG, "dos write data");
 					mRxFileDos.write(rsp.getData());
 				}else{
 					Log.e(TAG, "dos error");
+					return;
 				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}	
+
+			SendMessage(DEBUG_LOG_CALLBACK_PROCESS_CHANGE, null, rsp.getData().length, -1);
 
 		}
 	};
