@@ -34,16 +34,24 @@ public class FTPManager {
     private FTPClient connect() throws IOException {
         FTPClient client = new FTPClient();
         client.setConnectTimeout(10000);
-        client.connect(System.getProperty("wristband.ftp.host", "127.0.0.1"),
-                Integer.parseInt(System.getProperty("wristband.ftp.port", "21")));
-        if (!FTPReply.isPositiveCompletion(client.getReplyCode())
-                || !client.login(System.getProperty("wristband.ftp.user", "anonymous"),
-                System.getProperty("wristband.ftp.password", ""))) {
-            client.disconnect();
-            throw new IOException("ftp login refused: " + client.getReplyString());
+        try {
+            client.connect(System.getProperty("wristband.ftp.host", "127.0.0.1"),
+                    Integer.parseInt(System.getProperty("wristband.ftp.port", "21")));
+            if (!FTPReply.isPositiveCompletion(client.getReplyCode())
+                    || !client.login(System.getProperty("wristband.ftp.user", "anonymous"),
+                    System.getProperty("wristband.ftp.password", ""))) {
+                client.disconnect();
+                throw new IOException("ftp login refused: " + client.getReplyString());
+            }
+            client.enterLocalPassiveMode();
+            client.setFileType(FTP.BINARY_FILE_TYPE);
+        } catch (IOException e) {
+            try {
+                client.disconnect();
+            } catch (IOException ignored) {
+            }
+            throw e;
         }
-        client.enterLocalPassiveMode();
-        client.setFileType(FTP.BINARY_FILE_TYPE);
         return client;
     }
 
@@ -89,7 +97,7 @@ public class FTPManager {
                 throw new IOException("cannot create " + dir);
             }
             try (InputStream in = client.retrieveFileStream(remotePath + fileName);
-                 OutputStream out = new FileOutputStream(localFile)) {
+                 OutputStream out = in == null ? null : new FileOutputStream(localFile)) {
                 if (in == null) {
                     throw new IOException("no such file: " + remotePath + fileName);
                 }
