@@ -35,6 +35,8 @@ public class ImageLoadingUtils {
                             for (int n; (n = in.read(buffer)) > 0; ) {
                                 out.write(buffer, 0, n);
                             }
+                        } finally {
+                            connection.disconnect();
                         }
                         path = file.getAbsolutePath();
                     } catch (Exception e) {
