@@ -99,7 +99,7 @@ public class OtaFtpDialog extends Dialog {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (mOtaFtpDialog == null)
+        if (mOtaFtpDialog == null || mFTPManager != null)
             return;
         mFTPManager = new FTPManager();
         initialUI();
@@ -144,7 +144,7 @@ public class OtaFtpDialog extends Dialog {
                             Log.d(TAG, "strDownLoadPaths[" + i + "] = " + strDownLoadPaths[i]);
                         }
                         DOWNLOAD_FILE_PATH = "/";
-                        for (int i = 0; i < strDownLoadPaths.length - 1; i++) {
+                        for (int i = 1; i < strDownLoadPaths.length - 1; i++) {
                             DOWNLOAD_FILE_PATH += strDownLoadPaths[i] + "/";
                         }
 
@@ -153,7 +153,7 @@ public class OtaFtpDialog extends Dialog {
                             Log.d(TAG, "strSavePaths[" + i + "] = " + strSavePaths[i]);
                         }
                         SAVE_FILE_PATH = "/";
-                        for (int i = 0; i < strSavePaths.length - 1; i++) {
+                        for (int i = 1; i < strSavePaths.length - 1; i++) {
                             SAVE_FILE_PATH += strSavePaths[i] + "/";
                         }
 
@@ -212,6 +212,7 @@ public class OtaFtpDialog extends Dialog {
                                             });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    SendMessage(FTP_CALLBACK_STATE_CHANGE, null, FTP_ERROR, -1);
                                 }
                             }
                         }).start();
@@ -249,6 +250,7 @@ public class OtaFtpDialog extends Dialog {
                     SendMessage(FTP_CALLBACK_GET_FTP_FILE_LIST, ftpFiles, -1, -1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    SendMessage(FTP_CALLBACK_GET_FTP_FILE_LIST, null, -1, -1);
                 }
             }
         }).start();
