@@ -293,10 +293,10 @@ public class ValuePickerFragment extends DialogFragment {
 					// Numeric labels are plain decimal strings, so parsing the label gives back
 					// the selected value.
 					int returnValue = Integer.valueOf(mcwvWristSetValue.getSelectLabel());
-					for(int i = 0 ; i < listenerList.size(); i ++){
+					for(OnSaveListener listener : new ArrayList<OnSaveListener>(listenerList)){
 						// Listeners receive the shared instance, whichever reference opened the
 						// dialog.
-						listenerList.get(i).onValueInfoSaved(ValuePickerFragmentHolder.instance, mType, returnValue);
+						listener.onValueInfoSaved(ValuePickerFragmentHolder.instance, mType, returnValue);
 					}
 					break;
 				case TYPE_LONG_SIT_START_TIME:
@@ -305,14 +305,14 @@ public class ValuePickerFragment extends DialogFragment {
 					String mHour = mcwvWristSetValue.getSelectLabel();
 					returnValue = Integer.valueOf(mHour.trim().split(":")[0]);
 					Log.e(TAG, "Long sit,returnValue = " + returnValue);
-					for(int i = 0 ; i < listenerList.size(); i ++){
-						listenerList.get(i).onValueInfoSaved(ValuePickerFragmentHolder.instance, mType, returnValue);
+					for(OnSaveListener listener : new ArrayList<OnSaveListener>(listenerList)){
+						listener.onValueInfoSaved(ValuePickerFragmentHolder.instance, mType, returnValue);
 					}
 					break;
 				case TYPE_MAP_SELECT:
 					returnValue = mcwvWristSetValue.getSelection();
-					for(int i = 0 ; i < listenerList.size(); i ++){
-						listenerList.get(i).onValueInfoSaved(ValuePickerFragmentHolder.instance, mType, returnValue);
+					for(OnSaveListener listener : new ArrayList<OnSaveListener>(listenerList)){
+						listener.onValueInfoSaved(ValuePickerFragmentHolder.instance, mType, returnValue);
 					}
 					break;
 
@@ -329,8 +329,8 @@ public class ValuePickerFragment extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				for(int i = 0 ; i < listenerList.size(); i ++){
-					listenerList.get(i).onValueInfoCancel(ValuePickerFragmentHolder.instance);
+				for(OnSaveListener listener : new ArrayList<OnSaveListener>(listenerList)){
+					listener.onValueInfoCancel(ValuePickerFragmentHolder.instance);
 				}
 				dialog.cancel();
 			}

@@ -136,8 +136,12 @@ public class UtilLocation {
 	    	// A radius of 0 is treated as "no fix". Callbacks are skipped, and the getters keep
 	    	// returning their sentinels.
 	    	if(acc != 0) {
-	    		for(int i = 0; i < mLocationCallbacks.size(); i ++) {
-	    			mLocationCallbacks.get(i).onGetLocationDataFromBaidu(lat, lon,altitude, cityName, acc);
+	    		ArrayList<LocationCallback> callbacks;
+	    		synchronized(mLocationCallbacks) {
+	    			callbacks = new ArrayList<>(mLocationCallbacks);
+	    		}
+	    		for(int i = 0; i < callbacks.size(); i ++) {
+	    			callbacks.get(i).onGetLocationDataFromBaidu(lat, lon,altitude, cityName, acc);
 	    		}
 	    	}
 	    }
