@@ -124,6 +124,7 @@ public class UtilScreenOn {
 		// Replaces any earlier listener, since only one is held at a time.
 		mScreenStateListener = listener;
 		startScreenBroadcastReceiver();
+		firstGetScreenState();
 	}
 	
 	/**screen状态接口*/
