@@ -146,6 +146,7 @@ public class WristbandManager {
     public static void initial(Context context) {
         if (mInstance != null) {
             mInstance.close();
+            mInstance.mWorkHandler.getLooper().quit();
         }
         mInstance = new WristbandManager(context.getApplicationContext());
     }
@@ -245,6 +246,9 @@ public class WristbandManager {
         if (D) Log.d(TAG, "connect, address: " + address);
         if (isConnected && address.equals(mBluetoothAddress)) {
             return true;
+        }
+        if (mBluetoothAddress != null && !mBluetoothAddress.equals(address)) {
+            BluetoothGlobalGatt.getInstance().unRegisterCallback(mBluetoothAddress, mGattCallback);
         }
         mBluetoothAddress = address;
         synchronized (mStateLock) {
