@@ -73,6 +73,7 @@ public class BottomMenu extends RelativeLayout {
 
             ivIcom.setImageResource(resId);
         }
+        typedArray.recycle();
     }
 
     /**
