@@ -210,14 +210,14 @@ public class ExerciseMenuSelectType extends ViewGroup implements View.OnClickLis
             });
             set.addAnimation(animation);
             child.startAnimation(set);
-            // Tapping an item flips the status without running any animation.
+            // Tapping an item toggles the menu with the same animation as the main button.
             child.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(onItemClickListener != null){
                         onItemClickListener.onClick(ExerciseMenuSelectType.this, position);
                     }
-                    changeStatus();
+                    toggleMenu(100);
                 }
             });
         }
