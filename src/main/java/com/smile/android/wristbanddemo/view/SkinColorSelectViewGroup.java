@@ -83,7 +83,7 @@ public class SkinColorSelectViewGroup extends ViewGroup {
             if (D) {
                 Log.d(TAG, "cRadius = " + cRadius + ",cBigRadius = " + cMaxRadius + ",length = " + maxWidth);
             }
-        } while (cMaxRadius * 2 >= maxWidth);
+        } while (count > 2 && cMaxRadius * 2 >= maxWidth);
         //宽高取 环绕圆半径+放大半径 与 中心View半径 中的大者的两倍
         width = (int) Math.ceil(2 * (wOrHSelectedChild * pCenterAndMain + cMaxRadius >= wOrHSelectedChild ? wOrHSelectedChild * pCenterAndMain + cMaxRadius : wOrHSelectedChild));
         height = (int) Math.ceil(2 * (wOrHSelectedChild * pCenterAndMain + cMaxRadius >= wOrHSelectedChild ? wOrHSelectedChild * pCenterAndMain + cMaxRadius : wOrHSelectedChild));
@@ -165,7 +165,7 @@ public class SkinColorSelectViewGroup extends ViewGroup {
             cRadius = wOrHSelectedChild / n++;
             //选中时放大后的半径
             cMaxRadius = cRadius * pBigAndSmall;
-        } while (cMaxRadius * 2 >= maxWidth);
+        } while (count > 2 && cMaxRadius * 2 >= maxWidth);
 
         //环绕圆圆心在本布局中的坐标
         double cRadiusWH = wOrHSelectedChild * pCenterAndMain + cMaxRadius >= wOrHSelectedChild ? wOrHSelectedChild * pCenterAndMain + cMaxRadius : wOrHSelectedChild;
@@ -176,9 +176,9 @@ public class SkinColorSelectViewGroup extends ViewGroup {
             //从正上方开始，按顺时针方向布置所有子View
             double x = cRadiusWH + wOrHSelectedChild * pCenterAndMain * Math.sin(2 * Math.PI / (count - 1) * (i - 1));
             double y = cRadiusWH - wOrHSelectedChild * pCenterAndMain * Math.cos(2 * Math.PI / (count - 1) * (i - 1));
-            // Matching is by id, so every child sharing the selected view's id, including those
-            // with no id set, is drawn enlarged.
-            double cViewRadius = selectedView.getId() == child.getId() ? cMaxRadius : cRadius;
+            // Matching is by instance or by a set id, so every child sharing the selected view's
+            // set id is drawn enlarged.
+            double cViewRadius = selectedView == child || (selectedView.getId() != View.NO_ID && selectedView.getId() == child.getId()) ? cMaxRadius : cRadius;
             if (D) Log.d(TAG, "cViewId = " + child.getId() + ",cRadius = " + cViewRadius);
             // Each ring child is laid out as a square around its centre, ignoring its measured
             // size.
