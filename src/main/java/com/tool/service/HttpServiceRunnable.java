@@ -87,10 +87,17 @@ public class HttpServiceRunnable implements Runnable {
             /**
              * 加载数据，并通过回调返回值
              */
-            mRequest.getResponse().success(mRequest, getData(httpResponse));
+            byte[] data = getData(httpResponse);
+            if (data == null) {
+                throw new IOException("Response body read failed");
+            }
+            mRequest.getResponse().success(mRequest, data);
         } catch (IOException e) {
-            // An IOException reaches neither callback; only the stack trace is printed.
+            // An IOException is printed and reported through the fail callback.
             e.printStackTrace();
+            if (mRequest.getResponse() != null) {
+                mRequest.getResponse().fail(-1, e.getMessage());
+            }
         } finally {
             // Runs after early returns and exceptions too.
             mWorkStation.finish(mRequest);
@@ -98,8 +105,7 @@ public class HttpServiceRunnable implements Runnable {
     }
 
     /**
-     * Reads the whole body into memory in 512-byte chunks. After a read error, the bytes read so
-     * far are returned.
+     * Reads the whole body into memory in 512-byte chunks. After a read error, null is returned.
      */
     private byte[] getData(HttpResponse response) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -111,6 +117,7 @@ public class HttpServiceRunnable implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return outputStream.toByteArray();
     }

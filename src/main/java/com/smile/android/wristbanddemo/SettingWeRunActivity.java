@@ -323,8 +323,13 @@ public class SettingWeRunActivity extends SwipeBackActivity implements View.OnCl
                     Log.e(TAG, "网络请求失败，errorCode = " + errorCode);
                 isOk = false;
 
-                ProgressDialogUtils.getInstance().cancelProgressBar();
-                initialUI();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ProgressDialogUtils.getInstance().cancelProgressBar();
+                        initialUI();
+                    }
+                });
 
             }
 
