@@ -57,8 +57,11 @@ public class WorkStation {
             // HttpUrl escapes what a plain URI refuses, such as a space in a city name.
             HttpRequest httpRequest = mRequestFactory.createHttpRequest(HttpUrl.get(request.getUrl()).uri(), request.getMethod());
             mExecutor.execute(new HttpServiceRunnable(httpRequest, request, this));
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
+            if (request.getResponse() != null) {
+                request.getResponse().fail(-1, e.getMessage());
+            }
             finish(request);
         }
     }
