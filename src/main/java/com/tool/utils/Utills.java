@@ -4,7 +4,7 @@ public class Utills {
     public static boolean isExist(String className, ClassLoader loader) {
         try {
             // Class.forName also runs the class's static initializers.
-            Class.forName(className);
+            Class.forName(className, true, loader);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return false;
