@@ -22,7 +22,7 @@ public abstract class BaseBinInputStream extends InputStream {
 
     public int binId;
     /** Image version from the header. */
-    public int bw;
+    public int imageVersion;
 
     private final byte[] headerBuf = new byte[HEADER_SIZE];
     private byte icType;
@@ -38,7 +38,7 @@ public abstract class BaseBinInputStream extends InputStream {
             }
             icType = headerBuf[0];
             binId = u16(2);
-            bw = u16(4);
+            imageVersion = u16(4);
             imageCrc16 = u16(6);
             declaredSize = imageSizeInBytes(u16(8) | (u16(10) << 16));
             byte[] buffer = new byte[declaredSize];
@@ -87,7 +87,7 @@ public abstract class BaseBinInputStream extends InputStream {
     }
 
     public int getImageVersion() {
-        return bw;
+        return imageVersion;
     }
 
     public byte[] getHeaderBuf() {

@@ -165,7 +165,7 @@ public class BinFactory {
                                 if (supportFile) {
                                     // With validation off, every supported image is taken whatever
                                     // its version.
-                                    if (!validation || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo, mergeFileManager)) {
+                                    if (!validation || validateImageVersion(bitNumber, baseBinInputStream.imageVersion, otaDeviceInfo, mergeFileManager)) {
                                         fileInputStreams.add(baseBinInputStream);
                                     }
                                 }
@@ -202,7 +202,7 @@ public class BinFactory {
                     } else {
                         BaseBinInputStream baseBinInputStream = mergeFileManager.getBinInputStreamByType(bitNumber); //i, (i+16)
                         if (baseBinInputStream != null) {
-                            if (!validation || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo, mergeFileManager)) {
+                            if (!validation || validateImageVersion(bitNumber, baseBinInputStream.imageVersion, otaDeviceInfo, mergeFileManager)) {
                                 fileInputStreams.add(baseBinInputStream);
                             }
                         }
@@ -223,7 +223,7 @@ public class BinFactory {
             try {
                 BaseBinInputStream baseBinInputStream = BinFactory.openInputStream(icType, filePath);
                 if (baseBinInputStream != null) {
-                    if (!validation || validateSubBinVersion(baseBinInputStream.binId, baseBinInputStream.bw, otaDeviceInfo)) {
+                    if (!validation || validateSubBinVersion(baseBinInputStream.binId, baseBinInputStream.imageVersion, otaDeviceInfo)) {
                         fileInputStreams.add(baseBinInputStream);
                     }
                 }
@@ -332,7 +332,7 @@ public class BinFactory {
                             }
 
                             if (supportFile) {
-                                if (!validation || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo, mergeFileManager)) {
+                                if (!validation || validateImageVersion(bitNumber, baseBinInputStream.imageVersion, otaDeviceInfo, mergeFileManager)) {
                                     supportStreams.add(baseBinInputStream);
                                     supportSubFileInfos.add(subFileInfo);
                                 }
@@ -368,7 +368,7 @@ public class BinFactory {
                     if (baseBinInputStream != null) {
                         mBinInputStreams.add(baseBinInputStream);
                         if (!validation
-                                || validateImageVersion(bitNumber, baseBinInputStream.bw, otaDeviceInfo, mergeFileManager)) {
+                                || validateImageVersion(bitNumber, baseBinInputStream.imageVersion, otaDeviceInfo, mergeFileManager)) {
                             supportStreams.add(baseBinInputStream);
                             supportSubFileInfos.add(subFileInfo);
                         }
@@ -401,7 +401,7 @@ public class BinFactory {
                 if (baseBinInputStream != null) {
                     mBinInputStreams.add(baseBinInputStream);
                     if (!validation
-                            || validateSubBinVersion(baseBinInputStream.binId, baseBinInputStream.bw, otaDeviceInfo)) {
+                            || validateSubBinVersion(baseBinInputStream.binId, baseBinInputStream.imageVersion, otaDeviceInfo)) {
                         supportStreams.add(baseBinInputStream);
                     }
 
