@@ -68,7 +68,7 @@ public abstract class BaseDfuThread extends Thread {
 
     protected BaseBinInputStream imageStream;
     protected @Deprecated
-    int legacyState;
+    int originalFwVersion;
     protected BaseBinInputStream secondaryImageStream;
 
     /**
@@ -77,7 +77,7 @@ public abstract class BaseDfuThread extends Thread {
     protected final Object idleLock = new Object();
 
     protected final Object bufferLock = new Object();
-    protected int mtuIndex = 0;
+    protected int imageUpdateOffset = 0;
     protected int maxBufferSize;
     protected int mtuBufferSize;
 

@@ -668,7 +668,7 @@ public class SppDfuTask extends BaseDfuThread {
                 DfuConstants.parseOtaMode(this.otaWorkMode),
                 DfuConstants.parseIcType(getOtaDeviceInfo().icType)));
         ZLogger.v(true, String.format(Locale.US, "mImageUpdateOffset=0x%08X(%d)",
-                this.mtuIndex, this.mtuIndex));
+                this.imageUpdateOffset, this.imageUpdateOffset));
         ZLogger.v(getProgressInfo().toString());
 
         // DFU buffer size init
@@ -707,12 +707,12 @@ public class SppDfuTask extends BaseDfuThread {
 
         // OPCODE_DFU_REPORT_TARGET_IMAGE_INFO(0x06)
         readTargetImageInfo(getProgressInfo().getCurImageId());
-        if (this.mtuIndex == 0) {
+        if (this.imageUpdateOffset == 0) {
             startDfu();
         }
 
         // start to send file
-        if (this.mtuIndex - 12 < getProgressInfo().getImageSizeInBytes()) {
+        if (this.imageUpdateOffset - 12 < getProgressInfo().getImageSizeInBytes()) {
             if (getOtaDeviceInfo().icType <= 3) {
                 if (this.otaWorkMode == 2) {
                     prepareBufferCheckImage(getProgressInfo().getCurImageId());
@@ -1049,15 +1049,15 @@ public class SppDfuTask extends BaseDfuThread {
             int readSize;
             do {
                 ZLogger.d(String.format(Locale.US, "mImageUpdateOffset=0x%08X(%d)",
-                        this.mtuIndex, this.mtuIndex));
+                        this.imageUpdateOffset, this.imageUpdateOffset));
                 try {
-                    if (this.mtuIndex != -1
-                            && this.mtuIndex != getProgressInfo().getBytesSent() + 12) {
+                    if (this.imageUpdateOffset != -1
+                            && this.imageUpdateOffset != getProgressInfo().getBytesSent() + 12) {
                         ZLogger.w("the last sent to remote may not alignment, reinstall input stream");
                         loadImageFiles();
-                        seekImageOffset(this.mtuIndex, true);
+                        seekImageOffset(this.imageUpdateOffset, true);
                     }
-                    if (this.mtuIndex == 0) {// send Image Header
+                    if (this.imageUpdateOffset == 0) {// send Image Header
                         System.arraycopy(imageStream.getHeaderBuf(), 0, eachBuffer, 0, 12);
 
                         int startIndex = 12;
@@ -1070,7 +1070,7 @@ public class SppDfuTask extends BaseDfuThread {
 
                         getProgressInfo().addImageSizeInBytes(12);  // 图片文件的实际size增加了图片头
                         getProgressInfo().setBytesSent(0);  // clean forhead include imageheader
-                    } else if (this.mtuIndex == 12) {
+                    } else if (this.imageUpdateOffset == 12) {
                         readSize = eachBuffer.length - 12;
                         imageStream.read(eachBuffer, readSize);
 
@@ -1203,7 +1203,7 @@ public class SppDfuTask extends BaseDfuThread {
                     }
                 } else {
                     getProgressInfo().getBytesSent();
-                    if (this.mtuIndex == 0) {// send Image Header
+                    if (this.imageUpdateOffset == 0) {// send Image Header
                         final byte[] buffer1 = new byte[this.maxPacketSize];
 
                         emBinInputStream.read(buffer1, this.maxPacketSize - 12);
@@ -1318,9 +1318,9 @@ public class SppDfuTask extends BaseDfuThread {
         requireLength(buffer, 5);
         ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        this.mtuIndex = byteBuffer.getInt(1);
+        this.imageUpdateOffset = byteBuffer.getInt(1);
         ZLogger.d(true, String.format(Locale.US, "mImageUpdateOffset=0x%08X(%d)",
-                this.mtuIndex, this.mtuIndex));
+                this.imageUpdateOffset, this.imageUpdateOffset));
         return true;
     }
 
@@ -1865,15 +1865,15 @@ public class SppDfuTask extends BaseDfuThread {
         wbb.order(ByteOrder.LITTLE_ENDIAN);
 
         if (length >= 5) {
-            this.legacyState = wbb.getInt(1);
+            this.originalFwVersion = wbb.getInt(1);
         }
 
         if (length >= 9) {
-            this.mtuIndex = wbb.getInt(5);
+            this.imageUpdateOffset = wbb.getInt(5);
         }
 
         ZLogger.d(true, String.format(Locale.US, "mOriginalFwVersion=%d, mImageUpdateOffset=0x%08X(%d)",
-                this.legacyState, this.mtuIndex, this.mtuIndex));
+                this.originalFwVersion, this.imageUpdateOffset, this.imageUpdateOffset));
     }
 
     private void startDfu() throws DfuException {
@@ -1901,28 +1901,28 @@ public class SppDfuTask extends BaseDfuThread {
     }
 
     private void prepareNormalImage(int imageId) throws DfuException {
-        if (this.mtuIndex == 0) {
+        if (this.imageUpdateOffset == 0) {
             receiveFwImage(imageId, 12);
         } else {
-            receiveFwImage(imageId, this.mtuIndex);
+            receiveFwImage(imageId, this.imageUpdateOffset);
         }
 
-        if (getProgressInfo().getBytesSent() != this.mtuIndex) {
+        if (getProgressInfo().getBytesSent() != this.imageUpdateOffset) {
             ZLogger.w("mBytesSent != mImageUpdateOffset, reload image bin file");
             this.paused = false;
             loadImageFiles();
-            seekImageOffset(this.mtuIndex, false);
+            seekImageOffset(this.imageUpdateOffset, false);
         }
         ZLogger.d(getProgressInfo().toString());
     }
 
     private void prepareBufferCheckImage(int imageId) throws DfuException {
-        receiveFwImage(imageId, this.mtuIndex);
+        receiveFwImage(imageId, this.imageUpdateOffset);
 
-        if (getProgressInfo().getBytesSent() != this.mtuIndex) {
+        if (getProgressInfo().getBytesSent() != this.imageUpdateOffset) {
             ZLogger.w("mBytesSent != mImageUpdateOffset, reload image bin file");
             loadImageFiles();
-            seekImageOffset(this.mtuIndex, false);
+            seekImageOffset(this.imageUpdateOffset, false);
         }
 
         // plus header buffer
@@ -1934,22 +1934,22 @@ public class SppDfuTask extends BaseDfuThread {
     }
 
     private void prepareBeeImage(int imageId) throws DfuException {
-        if (this.mtuIndex == 0) { // first packet
-            this.mtuIndex = 12;
+        if (this.imageUpdateOffset == 0) { // first packet
+            this.imageUpdateOffset = 12;
             ZLogger.d(true,
                     String.format(Locale.US, "Fisrt Packet, mImageUpdateOffset=0x%08X(%d)",
-                            this.mtuIndex, this.mtuIndex));
+                            this.imageUpdateOffset, this.imageUpdateOffset));
         } else {
             ZLogger.d(true,
                     String.format(Locale.US, "mImageUpdateOffset=0x%08X(%d)",
-                            this.mtuIndex, this.mtuIndex));
+                            this.imageUpdateOffset, this.imageUpdateOffset));
         }
 
-        if (getProgressInfo().getBytesSent() != this.mtuIndex && this.mtuIndex != -1) {
+        if (getProgressInfo().getBytesSent() != this.imageUpdateOffset && this.imageUpdateOffset != -1) {
             ZLogger.w("mBytesSent != mImageUpdateOffset, reload image bin file");
             this.paused = false;
             loadImageFiles();
-            seekImageOffset(this.mtuIndex, false);
+            seekImageOffset(this.imageUpdateOffset, false);
         }
     }
 
