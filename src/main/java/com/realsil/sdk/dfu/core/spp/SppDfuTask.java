@@ -401,7 +401,7 @@ public class SppDfuTask extends BaseDfuThread {
                         notifyError(errCode);
                         break;
                     }
-                    terminateConnection2(errCode);
+                    terminateConnection(errCode);
                 }
 
                 try {
@@ -801,12 +801,12 @@ public class SppDfuTask extends BaseDfuThread {
             ZLogger.d("device already connected");
         }
 
-        terminateConnection2(0);
+        terminateConnection(0);
         closeStream(imageStream);
         ZLogger.i(true, "image active success");
     }
 
-    private void uploadFirmwareImage(BaseBinInputStream emBinInputStream)
+    private void uploadFirmwareImage(BaseBinInputStream inputStream)
             throws DfuException {
         ZLogger.d(String.format(Locale.US, "uploadFirmwareImage: %s",
                 DfuConstants.parseOtaMode(this.otaWorkMode)));
@@ -831,7 +831,7 @@ public class SppDfuTask extends BaseDfuThread {
                     && getProgressInfo().getBytesSent() == 104000) {
                 try {
                     getProgressInfo().setBytesSent(143348);
-                    emBinInputStream.skip(0x99B4);
+                    inputStream.skip(0x99B4);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -848,21 +848,21 @@ public class SppDfuTask extends BaseDfuThread {
                     if (getProgressInfo().getBytesSent() == 0) {// send Image Header
                         final byte[] buffer1 = new byte[this.maxPacketSize];
 
-                        emBinInputStream.read(buffer1, this.maxPacketSize - 12);
+                        inputStream.read(buffer1, this.maxPacketSize - 12);
 
-                        System.arraycopy(emBinInputStream.getHeaderBuf(), 0, buffer, 0, 12);
+                        System.arraycopy(inputStream.getHeaderBuf(), 0, buffer, 0, 12);
                         System.arraycopy(buffer1, 0, buffer,
                                 12,
                                 this.maxPacketSize - 12);
                         readSize = this.maxPacketSize;
                     } else if (getProgressInfo().getBytesSent() % 256 != 0
                             && (getProgressInfo().getBytesSent() % 256) % 240 == 0) {
-                        readSize = emBinInputStream.read(buffer, 16);
+                        readSize = inputStream.read(buffer, 16);
                     } else {
-                        readSize = emBinInputStream.readPacket(buffer);
+                        readSize = inputStream.readPacket(buffer);
                     }
                 } else {
-                    readSize = emBinInputStream.read(buffer, buffer.length);
+                    readSize = inputStream.read(buffer, buffer.length);
                 }
 
                 if (getProgressInfo().getRemainSizeInBytes() < this.maxPacketSize) {
@@ -932,7 +932,7 @@ public class SppDfuTask extends BaseDfuThread {
         }
     }
 
-    private void uploadImageWithBufferCheck(BaseBinInputStream emBinInputStream) throws DfuException {
+    private void uploadImageWithBufferCheck(BaseBinInputStream inputStream) throws DfuException {
         ZLogger.d(true, "updateImageWithCheckBuffer");
         this.progress = 0;
         this.connectionClosed = false;
@@ -955,7 +955,7 @@ public class SppDfuTask extends BaseDfuThread {
             ZLogger.v(getProgressInfo().toString());
             // read new data, into checking buffer
             try {
-                readSize = emBinInputStream.read(checkBuffer);
+                readSize = inputStream.read(checkBuffer);
                 if (getProgressInfo().getRemainSizeInBytes() < readSize) {
                     ZLogger.i(true, "File in the middle, only read some,  checkImageBufferSize: "
                             + readSize);
@@ -1029,7 +1029,7 @@ public class SppDfuTask extends BaseDfuThread {
         }
     }
 
-    private void uploadImageWithBufferCheckForBee(BaseBinInputStream emBinInputStream)
+    private void uploadImageWithBufferCheckForBee(BaseBinInputStream inputStream)
             throws DfuException {
         ZLogger.v(true, "updateImageWithCheckBufferForBeeUpdate");
 
@@ -1147,7 +1147,7 @@ public class SppDfuTask extends BaseDfuThread {
         }
     }
 
-    private void uploadFirmwareImageForBee(BaseBinInputStream emBinInputStream) throws DfuException {
+    private void uploadFirmwareImageForBee(BaseBinInputStream inputStream) throws DfuException {
         ZLogger.d(String.format("uploadFirmwareImageForBeeUpdate: %s",
                 DfuConstants.parseOtaMode(this.otaWorkMode)));
 
@@ -1169,7 +1169,7 @@ public class SppDfuTask extends BaseDfuThread {
                     && getProgressInfo().getBytesSent() == 104000) {
                 try {
                     getProgressInfo().setBytesSent(143348);
-                    emBinInputStream.skip(0x99B4);
+                    inputStream.skip(0x99B4);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1188,33 +1188,33 @@ public class SppDfuTask extends BaseDfuThread {
                     if (getProgressInfo().getBytesSent() == 0) {// send Image Header
                         final byte[] buffer1 = new byte[this.maxPacketSize];
 
-                        emBinInputStream.read(buffer1, this.maxPacketSize - 12);
+                        inputStream.read(buffer1, this.maxPacketSize - 12);
 
-                        System.arraycopy(emBinInputStream.getHeaderBuf(), 0, buffer, 0, 12);
+                        System.arraycopy(inputStream.getHeaderBuf(), 0, buffer, 0, 12);
                         System.arraycopy(buffer1, 0, buffer,
                                 12,
                                 this.maxPacketSize - 12);
                         readSize = this.maxPacketSize;
                     } else if (getProgressInfo().getBytesSent() % 256 != 0
                             && (getProgressInfo().getBytesSent() % 256) % 240 == 0) {
-                        readSize = emBinInputStream.read(buffer, 16);
+                        readSize = inputStream.read(buffer, 16);
                     } else {
-                        readSize = emBinInputStream.readPacket(buffer);
+                        readSize = inputStream.readPacket(buffer);
                     }
                 } else {
                     getProgressInfo().getBytesSent();
                     if (this.imageUpdateOffset == 0) {// send Image Header
                         final byte[] buffer1 = new byte[this.maxPacketSize];
 
-                        emBinInputStream.read(buffer1, this.maxPacketSize - 12);
+                        inputStream.read(buffer1, this.maxPacketSize - 12);
 
-                        System.arraycopy(emBinInputStream.getHeaderBuf(), 0, buffer, 0, 12);
+                        System.arraycopy(inputStream.getHeaderBuf(), 0, buffer, 0, 12);
                         System.arraycopy(buffer1, 0, buffer,
                                 12,
                                 this.maxPacketSize - 12);
                         readSize = this.maxPacketSize;
                     } else {
-                        readSize = emBinInputStream.read(buffer, buffer.length);
+                        readSize = inputStream.read(buffer, buffer.length);
                     }
                 }
 
@@ -1297,9 +1297,9 @@ public class SppDfuTask extends BaseDfuThread {
 
         ZLogger.v(true, "... waiting OPCODE_DFU_REPORT_BUFFER_CRC(0x0A) response");
         byte[] buffer = requireLength(readNotification(), 1);
-        int ries = buffer[0];
-        if (ries != 1) {
-            switch (ries) {
+        int status = buffer[0];
+        if (status != 1) {
+            switch (status) {
                 case 5:
                 case 6:
                 case 7:
@@ -1307,7 +1307,7 @@ public class SppDfuTask extends BaseDfuThread {
 
                 case 8:
                     throw new DfuException("DFU_STATUS_FLASH_ERASE_ERROR",
-                            ries | 0x200);
+                            status | 0x200);
 
                 default:
                     throw new DfuException("ERROR_OPCODE_RESPONSE_NOT_SUPPORTED",
@@ -1435,7 +1435,7 @@ public class SppDfuTask extends BaseDfuThread {
         this.scannerPresenter.scanDevice(false);
 
         // terminate connection
-        this.terminateConnection2(errorCode);
+        this.terminateConnection(errorCode);
         this.closeStream(this.imageStream);
 
         // notify callback
@@ -1453,7 +1453,7 @@ public class SppDfuTask extends BaseDfuThread {
         }
     }
 
-    private void terminateConnection2(int errorCode) {
+    private void terminateConnection(int errorCode) {
         if (this.connectionState != 0
                 && this.connectionState != 1280) {
             ZLogger.i(true, "is connected, with connect state: "
@@ -1771,13 +1771,13 @@ public class SppDfuTask extends BaseDfuThread {
             ZLogger.d(true, "Reading OPCODE_DFU_REPORT_OTA_FUNCTION_VERSION notification");
             byte[] buffer = requireLength(readNotificationWithTimeout(1600), 1);
 
-            int ries = buffer[0];
-            if (ries == 1) {
+            int status = buffer[0];
+            if (status == 1) {
                 ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
                 byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 return 1;
             }
-            ZLogger.w(true, "reportOtaFunctionVersion failed, status: " + ries);
+            ZLogger.w(true, "reportOtaFunctionVersion failed, status: " + status);
         } catch (DfuException e) {
             ZLogger.e("Reading OPCODE_DFU_REPORT_OTA_FUNCTION_VERSION notification failed, " +
                     "just think remote is normal function.");
@@ -1794,8 +1794,8 @@ public class SppDfuTask extends BaseDfuThread {
             ZLogger.d(true, "... Reading OPCODE_DFU_REPORT_OTA_FUNCTION_VERSION notification");
             byte[] buffer = requireLength(readNotificationWithTimeout(1600), 1);
 
-            int ries = buffer[0];
-            if (ries == 1) {
+            int status = buffer[0];
+            if (status == 1) {
                 ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
                 byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 requireLength(buffer, 5);
@@ -1953,7 +1953,7 @@ public class SppDfuTask extends BaseDfuThread {
         }
     }
 
-    private void receiveFwImage(int emSize, int keyByte) throws DfuException {
+    private void receiveFwImage(int imageId, int offset) throws DfuException {
         byte[] parameters = new byte[0];
         ZLogger.d(true, "<< OPCODE_DFU_RECEIVE_FW_IMAGE (0x02)");
         sendCommand((short) 1547, parameters);
@@ -2031,12 +2031,12 @@ public class SppDfuTask extends BaseDfuThread {
         this.commandAccepted = false;
         this.resendAllowed = true;
 
-        int ries = 0;
+        int tries = 0;
         while (true) {
             if (this.commandAccepted) {
                 break;
             }
-            if (ries > 0) {// if can resend command
+            if (tries > 0) {// if can resend command
                 if (!this.resendAllowed) {// The device has just responsed with some error, time to exit the refresh.
                     ZLogger.d("isNeedResend=" + this.resendAllowed);
                     return false;
@@ -2079,11 +2079,11 @@ public class SppDfuTask extends BaseDfuThread {
             }
 
             // check
-            if (this.progress == 0 && ries > 3) {// exceed max try time
+            if (this.progress == 0 && tries > 3) {// exceed max try time
                 ZLogger.e("send command reach max try time");
                 this.progress = 268;
             } else {
-                ries++;
+                tries++;
             }
 
             if (this.progress != 0) {
