@@ -98,11 +98,11 @@ public class FindPswStep2Activity extends SwipeBackActivity implements View.OnCl
 					}
 					break;
 				}
-	            case 5: {
+	            case GET_CODE_AGAIN: {
 	            	mtvVerifyToast.setText(R.string.find_psw_step2_code_toast_angain);
 					break;
 				}
-	            case 6: {
+	            case AFTER_SECOND: {
 	            	String msgStr = mContext.getResources().getString(R.string.find_psw_step2_code_toast);
 	            	mtvVerifyToast.setText(String.format(msgStr, mSendCodeTime));
 					break;
