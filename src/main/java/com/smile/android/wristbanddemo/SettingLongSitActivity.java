@@ -144,19 +144,19 @@ public class SettingLongSitActivity extends SwipeBackActivity implements ValuePi
 			public void onClick(View view) {
 				// Type codes 12 (start), 13 (end) and 11 (cycle) must match the switch in
 				// onValueInfoSaved.
-				showTimeSelectDialog(12, startTime); 
+				showTimeSelectDialog(ValuePickerFragment.TYPE_LONG_SIT_START_TIME, startTime); 
 			}
 		});
 		rlEndTime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showTimeSelectDialog(13, endTime);
+				showTimeSelectDialog(ValuePickerFragment.TYPE_LONG_SIT_END_TIME, endTime);
 			}
 		});
 		rlCycleTime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showTimeSelectDialog(11, cycleTime);
+				showTimeSelectDialog(ValuePickerFragment.TYPE_LONG_SIT_CYCLE_TIME, cycleTime);
 			}
 		});
 	}
@@ -208,8 +208,8 @@ public class SettingLongSitActivity extends SwipeBackActivity implements ValuePi
 		ValuePickerFragment pickerFragment = ValuePickerFragment.getInstance(this);
 		pickerFragment.registerSaveListener(this);
 		Bundle bundle = new Bundle();
-		bundle.putInt("VALUE_TYPE", ValueType);
-		bundle.putInt("VALUE_DEFAULT", ValueDefault);
+		bundle.putInt(ValuePickerFragment.EXTRAS_VALUE_TYPE, ValueType);
+		bundle.putInt(ValuePickerFragment.EXTRAS_VALUE_DEFAULT, ValueDefault);
 		pickerFragment.setArguments(bundle);
 		pickerFragment.show(fragmentManager, "time_period_dialog");
 	}
@@ -274,13 +274,13 @@ public class SettingLongSitActivity extends SwipeBackActivity implements ValuePi
 	public void onValueInfoSaved(ValuePickerFragment fragment, int ValueType, int ValueInfo) {
 		if (D) Log.e(TAG,"onValueInfoSaved,type = " + ValueType + ",value = " + ValueInfo);
 		switch (ValueType) {
-		case 12:
+		case ValuePickerFragment.TYPE_LONG_SIT_START_TIME:
 			startTime = ValueInfo;
 			break;
-		case 13:
+		case ValuePickerFragment.TYPE_LONG_SIT_END_TIME:
 			endTime = ValueInfo;
 			break;
-		case 11:
+		case ValuePickerFragment.TYPE_LONG_SIT_CYCLE_TIME:
 			cycleTime = ValueInfo;
 			break;
 		}
