@@ -953,8 +953,8 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
         ValuePickerFragment fragment = ValuePickerFragment.getInstance(getContext());
         fragment.registerSaveListener(this);
         Bundle bundle = new Bundle();
-        bundle.putInt("VALUE_TYPE", valueType);
-        bundle.putInt("VALUE_DEFAULT", defValue);
+        bundle.putInt(ValuePickerFragment.EXTRAS_VALUE_TYPE, valueType);
+        bundle.putInt(ValuePickerFragment.EXTRAS_VALUE_DEFAULT, defValue);
         fragment.setArguments(bundle);
         fragment.show(fragmentManager, "putDown_the_phone_fragment");
     }
@@ -1024,7 +1024,7 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
      */
     @Override
     public void onValueInfoSaved(ValuePickerFragment fragment, int valueType, int value) {
-        if (valueType == 14) {
+        if (valueType == ValuePickerFragment.TYPE_PUTDOWN_THE_PHONE_INTERVAL) {
             if(value != SPWristbandConfigInfo.getPutDownThePhoneInterval(getContext())) {
                 if (SPWristbandConfigInfo.getControlSwitchPutDownThePhone(getContext()) == true) {
                     // With the reminder on, the new interval is stored before startService, so the
@@ -1246,7 +1246,7 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
     }
     private void jumpToSetPutDownThePhoneInterval(){
         if (mWristbandManager.isConnect()) {
-            showSetInfoDialog(14, SPWristbandConfigInfo.getPutDownThePhoneInterval(getContext()));
+            showSetInfoDialog(ValuePickerFragment.TYPE_PUTDOWN_THE_PHONE_INTERVAL, SPWristbandConfigInfo.getPutDownThePhoneInterval(getContext()));
         }else {
             showToast(R.string.please_connect_band);
         }
