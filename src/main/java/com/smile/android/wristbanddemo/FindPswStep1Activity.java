@@ -323,7 +323,7 @@ public class FindPswStep1Activity extends SwipeBackActivity implements View.OnCl
     public static String byte2intString(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length);
         for (int i = 0; i < bytes.length; i++) {
-            sb.append(String.valueOf(((int) bytes[i]) & 255).substring(0, 1));
+            sb.append(String.valueOf(bytes[i] & 255).substring(0, 1));
         }
         return sb.toString();
     }

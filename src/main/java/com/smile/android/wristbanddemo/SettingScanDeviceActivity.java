@@ -153,7 +153,7 @@ public class SettingScanDeviceActivity extends SwipeBackActivity implements  Dev
     public void removeBond(int position) {
         BluetoothScanAutoConnected.getInstance().stopAutoConnect();
         if (mWristbandManager.isConnect()) {
-            SPWristbandConfigInfo.setBST(this, (long) 0);
+            SPWristbandConfigInfo.setBST(this, 0);
             startSync();
         } else {
             new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.settings_remove_bond).setMessage(R.string.settings_remove_bond_tip).setPositiveButton(R.string.common_sure,
