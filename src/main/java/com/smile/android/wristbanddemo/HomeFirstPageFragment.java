@@ -493,8 +493,7 @@ public class HomeFirstPageFragment extends Fragment {
     }
 
     private boolean isFirstLoad() {
-        boolean isFirstLoad = SPWristbandConfigInfo.getFirstAppStartFlag(getActivity());
-        return isFirstLoad;
+        return SPWristbandConfigInfo.getFirstAppStartFlag(getActivity());
     }
 
     public boolean isPortrait() {

@@ -414,8 +414,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
         //取得服务提供商代码，如果GSM网络服务提供商和UIMs（用户识别卡）提供商的代码为460 00,则最前面的3位数字为移动国家代码（MCC），
         //最后2位数字为移动网络代码（MNC），前3位数字和后2位数字合在一起称为移动国家和网络代码（MNCC）
-        String sim = tm.getSimOperator();
-        return sim;
+        return tm.getSimOperator();
     }
 
     @Override
