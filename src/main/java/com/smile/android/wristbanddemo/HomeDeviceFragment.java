@@ -1537,16 +1537,16 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
      * thread off the UI thread, and that thread also cancels the progress bar once the call
      * returns. On timeout the progress callback closes the connection and cancels the bar itself.
      */
-    private void switchOnTurnOverWrist(boolean b) {
-        if(b == SPWristbandConfigInfo.getControlSwitchTurnOverWrist(getActivity())){
-            Log.e(TAG, "isChecked: " + b + ", SPWristbandConfigInfo.getControlSwitchTurnOverWrist(WristbandSettingsActivity.this): " + SPWristbandConfigInfo.getControlSwitchTurnOverWrist(getActivity()));
+    private void switchOnTurnOverWrist(boolean on) {
+        if(on == SPWristbandConfigInfo.getControlSwitchTurnOverWrist(getActivity())){
+            Log.e(TAG, "isChecked: " + on + ", SPWristbandConfigInfo.getControlSwitchTurnOverWrist(WristbandSettingsActivity.this): " + SPWristbandConfigInfo.getControlSwitchTurnOverWrist(getActivity()));
             return;
         }
         if (!getCheckListener()) {
             return;
         }
         if (mWristbandManager.isConnect()) {
-            SPWristbandConfigInfo.setControlSwitchTurnOverWrist(getActivity(), b);
+            SPWristbandConfigInfo.setControlSwitchTurnOverWrist(getActivity(), on);
             ProgressDialogUtils progressDialogUtils = ProgressDialogUtils.getInstance();
             progressDialogUtils.showProgressBar(getActivity(), getResources().getString(R.string.settings_mydevice_syncing_user_profile),
                     new ProgressDialogUtils.ProgressBarSupperCallback() {
@@ -1559,7 +1559,7 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
                             ProgressDialogUtils.getInstance().cancelProgressBar();
                         }
                     });
-            final boolean result = b;
+            final boolean result = on;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1575,17 +1575,17 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
      * Same order as switchOnTurnOverWrist. Only turning it on shows the extra toast after the
      * write is started.
      */
-    private void switchOnBackgroundHrp(boolean b) {
+    private void switchOnBackgroundHrp(boolean on) {
 
-        if(b == SPWristbandConfigInfo.getContinueHrpControl(getActivity())){
-            Log.d(TAG, "isChecked: " + b + ", SPWristbandConfigInfo.getContinueHrpControl(WristbandSettingsActivity.this): " + SPWristbandConfigInfo.getContinueHrpControl(getActivity()));
+        if(on == SPWristbandConfigInfo.getContinueHrpControl(getActivity())){
+            Log.d(TAG, "isChecked: " + on + ", SPWristbandConfigInfo.getContinueHrpControl(WristbandSettingsActivity.this): " + SPWristbandConfigInfo.getContinueHrpControl(getActivity()));
             return;
         }
         if (!getCheckListener()) {
             return;
         }
         if (mWristbandManager.isConnect()) {
-            SPWristbandConfigInfo.setContinueHrpControl(getActivity(), b);
+            SPWristbandConfigInfo.setContinueHrpControl(getActivity(), on);
             ProgressDialogUtils progressDialogUtils = ProgressDialogUtils.getInstance();
             progressDialogUtils.showProgressBar(getActivity(), getResources().getString(R.string.settings_mydevice_syncing_user_profile),
                     new ProgressDialogUtils.ProgressBarSupperCallback() {
@@ -1598,16 +1598,15 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
                             ProgressDialogUtils.getInstance().cancelProgressBar();
                         }
                     });
-            final boolean sw = b;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mWristbandManager.SetContinueHrp(sw);
+                    mWristbandManager.SetContinueHrp(on);
                     ProgressDialogUtils.getInstance().cancelProgressBar();
                 }
             }).start();
 
-            if (b == true) {
+            if (on == true) {
                 showToast(R.string.hrp_alarm_time_toast);
             }
         } else {
@@ -1617,17 +1616,17 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
     /**
      * Same order as switchOnBackgroundHrp, for blood pressure.
      */
-    private void switchOnBackgroundBp(boolean b) {
+    private void switchOnBackgroundBp(boolean on) {
 
-        if(b == SPWristbandConfigInfo.getContinueBpControl(getActivity())){
-            Log.d(TAG, "isChecked: " + b + ", SPWristbandConfigInfo.getContinueBpControl(WristbandSettingsActivity.this): " + SPWristbandConfigInfo.getContinueBpControl(getActivity()));
+        if(on == SPWristbandConfigInfo.getContinueBpControl(getActivity())){
+            Log.d(TAG, "isChecked: " + on + ", SPWristbandConfigInfo.getContinueBpControl(WristbandSettingsActivity.this): " + SPWristbandConfigInfo.getContinueBpControl(getActivity()));
             return;
         }
         if (!getCheckListener()) {
             return;
         }
         if (mWristbandManager.isConnect()) {
-            SPWristbandConfigInfo.setContinueBpControl(getActivity(), b);
+            SPWristbandConfigInfo.setContinueBpControl(getActivity(), on);
             ProgressDialogUtils progressDialogUtils = ProgressDialogUtils.getInstance();
             progressDialogUtils.showProgressBar(getActivity(), getResources().getString(R.string.settings_mydevice_syncing_user_profile),
                     new ProgressDialogUtils.ProgressBarSupperCallback() {
@@ -1640,16 +1639,15 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
                             ProgressDialogUtils.getInstance().cancelProgressBar();
                         }
                     });
-            final boolean sw = b;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mWristbandManager.SetContinueBp(sw);
+                    mWristbandManager.SetContinueBp(on);
                     ProgressDialogUtils.getInstance().cancelProgressBar();
                 }
             }).start();
 
-            if (b == true) {
+            if (on == true) {
                 showToast(R.string.bp_alarm_time_toast);
             }
         } else {
@@ -1662,7 +1660,7 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
      * runs on every toggle while the gate is open. Nothing is sent to the band; the progress bar
      * is only shown for a fixed 1500 ms on a worker thread. Only the preference changes.
      */
-    private void switchOnFindPhone(boolean b) {
+    private void switchOnFindPhone(boolean on) {
         if (!getCheckListener()) {
             return;
         }
@@ -1687,10 +1685,10 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
         }).start();
         // While this activity is in front, its hardware volume keys then adjust the music stream.
         // Turning the switch off does not change that back.
-        if (b) {
+        if (on) {
             getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         }
-        SPWristbandConfigInfo.setControlSwitchFindPhone(getActivity(), b);
+        SPWristbandConfigInfo.setControlSwitchFindPhone(getActivity(), on);
 
     }
 
@@ -1700,16 +1698,16 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
      * the whole long-sit setting in one call. Those values are read on the worker thread when the
      * call is made.
      */
-    private void switchOnLongSit(boolean b) {
-        if(b == SPWristbandConfigInfo.getControlSwitchLongSit(getActivity())){
-            Log.d(TAG, "isChecked: " + b + ", SPWristbandConfigInfo.getControlSwitchLongSit(WristbandSettingsActivity.this): " + SPWristbandConfigInfo.getControlSwitchLongSit(getActivity()));
+    private void switchOnLongSit(boolean on) {
+        if(on == SPWristbandConfigInfo.getControlSwitchLongSit(getActivity())){
+            Log.d(TAG, "isChecked: " + on + ", SPWristbandConfigInfo.getControlSwitchLongSit(WristbandSettingsActivity.this): " + SPWristbandConfigInfo.getControlSwitchLongSit(getActivity()));
             return;
         }
         if (!getCheckListener()) {
             return;
         }
         if (mWristbandManager.isConnect()) {
-            SPWristbandConfigInfo.setControlSwitchLongSit(getActivity(), b);
+            SPWristbandConfigInfo.setControlSwitchLongSit(getActivity(), on);
             ProgressDialogUtils progressDialogUtils = ProgressDialogUtils.getInstance();
             progressDialogUtils.showProgressBar(getActivity(), getResources().getString(R.string.settings_mydevice_syncing_user_profile),
                     new ProgressDialogUtils.ProgressBarSupperCallback() {
@@ -1722,16 +1720,15 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
                             ProgressDialogUtils.getInstance().cancelProgressBar();
                         }
                     });
-            final boolean sw = b;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mWristbandManager.SetLongSit(sw, SPWristbandConfigInfo.getLongSitStartTime(getActivity()), SPWristbandConfigInfo.getLongSitEndTime(getActivity()), SPWristbandConfigInfo.getLongSitCycleTime(getActivity()));
+                    mWristbandManager.SetLongSit(on, SPWristbandConfigInfo.getLongSitStartTime(getActivity()), SPWristbandConfigInfo.getLongSitEndTime(getActivity()), SPWristbandConfigInfo.getLongSitCycleTime(getActivity()));
                     ProgressDialogUtils.getInstance().cancelProgressBar();
                 }
             }).start();
 
-            if (b == true) {
+            if (on == true) {
                 showToast(R.string.settings_mydevice_long_sit_alarm_time_toast);
             }
         } else {
@@ -1744,9 +1741,9 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
      * to 08:00 default. The value label is refreshed in both branches but is shown only while the
      * switch is on.
      */
-    private void switchOnNoDisturb(boolean b) {
-        if(b == SPWristbandConfigInfo.getControlSwitchNoDisturb(getActivity())){
-            Log.d(TAG, "isChecked: " + b + ", SPWristbandConfigInfo.getControlSwitchNoDisturb(getActivity()): " + SPWristbandConfigInfo.getControlSwitchNoDisturb(getActivity()));
+    private void switchOnNoDisturb(boolean on) {
+        if(on == SPWristbandConfigInfo.getControlSwitchNoDisturb(getActivity())){
+            Log.d(TAG, "isChecked: " + on + ", SPWristbandConfigInfo.getControlSwitchNoDisturb(getActivity()): " + SPWristbandConfigInfo.getControlSwitchNoDisturb(getActivity()));
             return;
         }
         if (!getCheckListener()) {
@@ -1757,7 +1754,7 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
             int startMinute = 0;
             int endHour = 0;
             int endMinute = 0;
-            SPWristbandConfigInfo.setControlSwitchNoDisturb(getActivity(), b);
+            SPWristbandConfigInfo.setControlSwitchNoDisturb(getActivity(), on);
             NoDisturbTimeBean noDisturbTimeBean = parseNoDisturbTimeFromStr();
             startHour = noDisturbTimeBean.getStartHour();
             startMinute = noDisturbTimeBean.getStartMinute();
@@ -1775,7 +1772,7 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
                             ProgressDialogUtils.getInstance().cancelProgressBar();
                         }
                     });
-            final ApplicationLayerNoDisturbPacket noDisturbPacket = new ApplicationLayerNoDisturbPacket(b,noDisturbTimeBean.isRepetition(),startHour,startMinute,endHour,endMinute);
+            final ApplicationLayerNoDisturbPacket noDisturbPacket = new ApplicationLayerNoDisturbPacket(on,noDisturbTimeBean.isRepetition(),startHour,startMinute,endHour,endMinute);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1783,7 +1780,7 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
                     ProgressDialogUtils.getInstance().cancelProgressBar();
                 }
             }).start();
-            if (b == true) {
+            if (on == true) {
                 mtvNoDisturbValue.setText(SPWristbandConfigInfo.getNoDisturbTime(getActivity()));
                 mtvNoDisturbValue.setVisibility(View.VISIBLE);
                 showToast(R.string.no_disturb_time_toast);
@@ -1801,15 +1798,15 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
      * SettingPutDownThePhoneService, and the preference is written before each start or stop. The
      * toast fills the interval from preferences into the remind format string.
      */
-    private void switchOnPutDownThePhone(boolean b){
-        if(b == SPWristbandConfigInfo.getControlSwitchPutDownThePhone(getActivity())){
-            Log.d(TAG, "isChecked: " + b + ", SPWristbandConfigInfo.getControlSwitchPutDownThePhone(getActivity()): " + SPWristbandConfigInfo.getControlSwitchPutDownThePhone(getActivity()));
+    private void switchOnPutDownThePhone(boolean on){
+        if(on == SPWristbandConfigInfo.getControlSwitchPutDownThePhone(getActivity())){
+            Log.d(TAG, "isChecked: " + on + ", SPWristbandConfigInfo.getControlSwitchPutDownThePhone(getActivity()): " + SPWristbandConfigInfo.getControlSwitchPutDownThePhone(getActivity()));
             return;
         }
         if (!getCheckListener()) {
             return;
         }
-        if(b == true) {
+        if(on == true) {
             SPWristbandConfigInfo.setControlSwitchPutDownThePhone(getActivity(),true);
             Intent intent = new Intent(getActivity(), SettingPutDownThePhoneService.class);
             getActivity().startService(intent);
@@ -1825,15 +1822,15 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
      * Same order as the other band switches. The band receives the link-loss alert setting, and no
      * toast follows.
      */
-    private void switchOnSmartLostSwitch(boolean b) {
-        if(b == SPWristbandConfigInfo.getControlSwitchLost(getActivity())){
+    private void switchOnSmartLostSwitch(boolean on) {
+        if(on == SPWristbandConfigInfo.getControlSwitchLost(getActivity())){
             return;
         }
         if (!getCheckListener()) {
             return;
         }
         if (mWristbandManager.isConnect()) {
-            SPWristbandConfigInfo.setControlSwitchLost(getActivity(), b);
+            SPWristbandConfigInfo.setControlSwitchLost(getActivity(), on);
             ProgressDialogUtils progressDialogUtils = ProgressDialogUtils.getInstance();
             progressDialogUtils.showProgressBar(getActivity(), getResources().getString(R.string.settings_mydevice_syncing_user_profile),
                     new ProgressDialogUtils.ProgressBarSupperCallback() {
@@ -1846,11 +1843,10 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
                             ProgressDialogUtils.getInstance().cancelProgressBar();
                         }
                     });
-            final boolean sw = b;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mWristbandManager.enableLinkLossAlert(sw);
+                    mWristbandManager.enableLinkLossAlert(on);
                     ProgressDialogUtils.getInstance().cancelProgressBar();
                 }
             }).start();
