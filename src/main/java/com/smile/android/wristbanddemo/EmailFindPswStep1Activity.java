@@ -200,7 +200,7 @@ public class EmailFindPswStep1Activity extends SwipeBackActivity implements View
      * 滑動返回不攔截觸摸事件，直接返回false
      */
     @Override
-    protected boolean onInterceptTouchEvent(boolean arg0) {
+    protected boolean onInterceptTouchEvent(boolean canDrag) {
         return false;
     }
 }

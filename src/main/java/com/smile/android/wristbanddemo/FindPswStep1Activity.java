@@ -71,7 +71,7 @@ public class FindPswStep1Activity extends SwipeBackActivity implements View.OnCl
 	private TextView mtvAreaCode;
 
 	@Override
-	protected boolean onInterceptTouchEvent(boolean beScrolling) {
+	protected boolean onInterceptTouchEvent(boolean canDrag) {
 		return false;
 	}
 

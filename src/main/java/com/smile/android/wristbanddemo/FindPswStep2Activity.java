@@ -399,7 +399,7 @@ public class FindPswStep2Activity extends SwipeBackActivity implements View.OnCl
 	}
 
 	@Override
-	protected boolean onInterceptTouchEvent(boolean defaultVal) {
+	protected boolean onInterceptTouchEvent(boolean canDrag) {
 		return false;
 	}
 }

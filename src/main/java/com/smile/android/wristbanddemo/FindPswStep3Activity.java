@@ -296,7 +296,7 @@ public class FindPswStep3Activity extends SwipeBackActivity implements View.OnCl
 	
 	
 	@Override
-	protected boolean onInterceptTouchEvent(boolean defaultVal) {
+	protected boolean onInterceptTouchEvent(boolean canDrag) {
 		return false;
 	}
 

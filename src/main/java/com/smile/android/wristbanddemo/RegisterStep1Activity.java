@@ -372,7 +372,7 @@ public class RegisterStep1Activity extends SwipeBackActivity implements View.OnC
 	}
 
 	@Override
-	protected boolean onInterceptTouchEvent(boolean intercept) {
+	protected boolean onInterceptTouchEvent(boolean canDrag) {
 		return false;
 	}
 

@@ -138,7 +138,7 @@ public class SettingAGPSActivity extends SwipeBackActivity implements View.OnCli
 	};
 	
 	@Override
-	protected boolean onInterceptTouchEvent(boolean isDisableP0) {
+	protected boolean onInterceptTouchEvent(boolean canDrag) {
 		return false;
 	}
 	

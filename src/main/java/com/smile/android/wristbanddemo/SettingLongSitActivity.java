@@ -58,7 +58,7 @@ public class SettingLongSitActivity extends SwipeBackActivity implements ValuePi
 	private int cycleTime;
 	private String mFormatCycleTimeValue;
 	@Override
-	protected boolean onInterceptTouchEvent(boolean isDisableP0) {
+	protected boolean onInterceptTouchEvent(boolean canDrag) {
 		return false;
 	} 
 	@Override

@@ -1430,7 +1430,7 @@ public class SettingMessageActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean onInterceptTouchEvent(boolean onInterceptTouchEvent) {
+    protected boolean onInterceptTouchEvent(boolean canDrag) {
         // Returns false for every call, whatever the argument.
         return false;
     }

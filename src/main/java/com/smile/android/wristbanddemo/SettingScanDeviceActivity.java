@@ -175,7 +175,7 @@ public class SettingScanDeviceActivity extends SwipeBackActivity implements  Dev
     }
 
     @Override
-    protected boolean onInterceptTouchEvent(boolean ev) {
+    protected boolean onInterceptTouchEvent(boolean canDrag) {
         return false;
     }
 
