@@ -57,12 +57,12 @@ public class EmailFindPswStep1Activity extends SwipeBackActivity implements View
         etEmailAddress = (EditText)findViewById(R.id.etEmailAddress);
         etEmailAddress.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

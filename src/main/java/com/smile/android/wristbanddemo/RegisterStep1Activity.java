@@ -93,11 +93,11 @@ public class RegisterStep1Activity extends SwipeBackActivity implements View.OnC
 		metLoginUserName = (EditText) findViewById(R.id.etUserName);
 		metLoginUserName.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
