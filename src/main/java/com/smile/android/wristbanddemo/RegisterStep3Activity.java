@@ -249,13 +249,13 @@ public class RegisterStep3Activity extends SwipeBackActivity implements View.OnC
     }
 
 
-    public static String byte2intString(byte[] bb)
+    public static String byte2intString(byte[] bytes)
     {
-        StringBuilder temp = new StringBuilder(bb.length);
+        StringBuilder temp = new StringBuilder(bytes.length);
 
-        for (int i = 0; i < bb.length; i++)
+        for (int i = 0; i < bytes.length; i++)
         {
-        	temp.append(String.valueOf(bb[i]&0xFF).substring(0, 1));
+        	temp.append(String.valueOf(bytes[i]&0xFF).substring(0, 1));
         }
         return temp.toString();
     }
