@@ -717,18 +717,18 @@ public class BmobDataSyncManager {
         return sleep;
     }
 
-    public static Hrp LocalHrpDataToBmobHrpData(HrpData pressureData) {
+    public static Hrp LocalHrpDataToBmobHrpData(HrpData hrpData) {
         // hrpData -> hrp
         MyUser user = BmobUser.getCurrentUser(MyUser.class);
 
-        DatabaseDate databaseDate = new DatabaseDate(pressureData.getYear(), pressureData.getMonth(), pressureData.getDay());
+        DatabaseDate databaseDate = new DatabaseDate(hrpData.getYear(), hrpData.getMonth(), hrpData.getDay());
 
         Hrp hrpRate = new Hrp();
 
         // The heart-rate time is sent as stored. The download path treats this field as seconds
         // since the epoch.
-        hrpRate.setTime(pressureData.getDateStampByRealSample());
-        hrpRate.setValue(pressureData.getValue());
+        hrpRate.setTime(hrpData.getDateStampByRealSample());
+        hrpRate.setValue(hrpData.getValue());
         hrpRate.setUid(user.getObjectId());
         hrpRate.setDate(databaseDate.getDateIntValue());
         BmobACL acl = new BmobACL();
@@ -865,10 +865,10 @@ public class BmobDataSyncManager {
             return new HrpDatabaseDate(year, month, day, minute);
         }
 
-        public static HrpDatabaseDate getDateByLong(Long aLong) {
-            // aLong is in seconds. The seconds within the minute are dropped, so getDateStamp on
-            // the result rounds down to the whole minute.
-            Date date = new Date(aLong * 1000);
+        public static HrpDatabaseDate getDateByLong(Long seconds) {
+            // The argument is in seconds. The seconds within the minute are dropped, so
+            // getDateStamp on the result rounds down to the whole minute.
+            Date date = new Date(seconds * 1000);
 
             int year = date.getYear() + 1900; //年份从1900年开始
             int month = date.getMonth() + 1; //月份从0开始，0 对应 1 月
