@@ -1559,11 +1559,10 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
                             ProgressDialogUtils.getInstance().cancelProgressBar();
                         }
                     });
-            final boolean result = on;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mWristbandManager.SetTurnOverWrist(result);
+                    mWristbandManager.SetTurnOverWrist(on);
                     ProgressDialogUtils.getInstance().cancelProgressBar();
                 }
             }).start();
