@@ -524,18 +524,18 @@ public class ExerciseItemAdapter extends BaseAdapter{
     //计算两个坐标点之间 的距离 返回值单位为米
     public double getDistance(com.google.android.gms.maps.model.LatLng startPt, com.google.android.gms.maps.model.LatLng endPt)
     {
-        // lon1 and lon2 hold the latitudes in radians, and lat1 and lat2 the longitudes. The
-        // formula is the spherical law of cosines on a 6371 km sphere, scaled to metres.
-        double lon1 = (Math.PI/180)*startPt.latitude;
-        double lon2 = (Math.PI/180)*endPt.latitude;
-        double lat1 = (Math.PI/180)*startPt.longitude;
-        double lat2 = (Math.PI/180)*endPt.longitude;
+        // The coordinates in radians. The formula is the spherical law of cosines on a
+        // 6371 km sphere, scaled to metres.
+        double lat1 = (Math.PI/180)*startPt.latitude;
+        double lat2 = (Math.PI/180)*endPt.latitude;
+        double lon1 = (Math.PI/180)*startPt.longitude;
+        double lon2 = (Math.PI/180)*endPt.longitude;
 
         //地球半径
         double R = 6371;
 
         //两点间距离 km，如果想要米的话，结果*1000就可以了
-        double d =  Math.acos(Math.sin(lon1)*Math.sin(lon2)+Math.cos(lon1)*Math.cos(lon2)*Math.cos(lat2-lat1))* R;
+        double d =  Math.acos(Math.sin(lat1)*Math.sin(lat2)+Math.cos(lat1)*Math.cos(lat2)*Math.cos(lon2-lon1))* R;
 
         return d*1000;
     }
