@@ -1375,8 +1375,8 @@ public class AGPSManager {
                 e.printStackTrace();
             }
 
-            boolean jui = unPacketSend(pre_ephemeris, data_len);
-            if (!jui) {
+            boolean sent = unPacketSend(pre_ephemeris, data_len);
+            if (!sent) {
                 // On a broken transfer the band gets NMEA back and is stopped before the error is
                 // reported.
                 if (isTransData)
@@ -1496,15 +1496,15 @@ public class AGPSManager {
     /**
      * 发送控制指令
      *
-     * @param o 16进制指令
+     * @param command 16进制指令
      */
-    private void sendControl(byte[] o) {
-        Log.d(TAG, "sendControl:" + o);
+    private void sendControl(byte[] command) {
+        Log.d(TAG, "sendControl:" + command);
         //lock
         mGattCallbackCalled = false;
         synchronized (mGattCallbackLock) {
             try {
-                mWristbandManager.sendAGPSControl(o);
+                mWristbandManager.sendAGPSControl(command);
                 if (!mGattCallbackCalled) {
                     Log.d(TAG, "wait for " + 8000 + "ms");
                     mGattCallbackLock.wait(8000);
@@ -1579,8 +1579,8 @@ public class AGPSManager {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            boolean jui = unPacketSend(input, data_len);
-            if (!jui) {
+            boolean sent = unPacketSend(input, data_len);
+            if (!sent) {
                 if (isTransData)
                     closeAGPSUpdate();//sync close agps update when not send all data
                 if (isTest)
@@ -1697,13 +1697,13 @@ public class AGPSManager {
                             // Progress is the share of the whole input already sent, truncated.
                             // Example: 1000 bytes with 488 remaining give 51%.
                             double pro = (double) (proLength - remainLen) / proLength;
-                            int uu = (int) (pro * 100.0);
-                            Log.d(TAG, uu + "%");
+                            int percent = (int) (pro * 100.0);
+                            Log.d(TAG, percent + "%");
                             if (isTest) {
-                                String content = " \n 数据传出百分比: " + uu + "%";
+                                String content = " \n 数据传出百分比: " + percent + "%";
                                 mShowUiCallback.onShowText(true, content);
                             } else {
-                                mAgpsStateCallBack.onScheduleState(uu);
+                                mAgpsStateCallBack.onScheduleState(percent);
                             }
                         }
                     } catch (InterruptedException e) {
@@ -1756,9 +1756,9 @@ public class AGPSManager {
      */
     private boolean closeAGPSUpdate() {
 
-        boolean isE = enableNmea();
-        boolean isS = setStop();
-        if (isE && isS) {
+        boolean nmeaEnabled = enableNmea();
+        boolean stopped = setStop();
+        if (nmeaEnabled && stopped) {
             return true;
         } else {
             return false;
