@@ -104,8 +104,8 @@ public class ValuePickerFragment extends DialogFragment {
 	/**
 	 * Always returns the same instance; only the stored context changes between calls.
 	 */
-	public static ValuePickerFragment getInstance(Context paramContext){
-		mContext = paramContext;
+	public static ValuePickerFragment getInstance(Context context){
+		mContext = context;
 		return ValuePickerFragmentHolder.instance;
 	}
 	
