@@ -16,11 +16,11 @@ public class CustomTextView extends AppCompatTextView {
     }
 
     // Appends the drawable as a 50x50 image span
-    public void insertDrawable(int payPeriodsIcon) {
+    public void insertDrawable(int drawableResId) {
         // The five characters of "image" are fully covered by the span, so the drawable shows in
         // their place. Each call appends another image after the existing text.
         SpannableString image = new SpannableString("image");
-        Drawable drawable = getResources().getDrawable(payPeriodsIcon);
+        Drawable drawable = getResources().getDrawable(drawableResId);
         // Bounds are in pixels, so the on-screen size changes with density.
         drawable.setBounds(0, 0, 50, 50);
         ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
