@@ -552,13 +552,13 @@ public class ExerciseDetailBaiduActivity extends AppCompatActivity implements Vi
         LatLng ne = new LatLng(lat_max, lon_max);
         LatLng sw = new LatLng(lat_min, lon_min);
         //中心点
-        double lla = (lat_max + lat_min) / 2;
-        double llo = (lon_max + lon_min) / 2;
-        LatLng la = new LatLng(lla, llo);
+        double centerLat = (lat_max + lat_min) / 2;
+        double centerLon = (lon_max + lon_min) / 2;
+        LatLng center = new LatLng(centerLat, centerLon);
 
         //计算所有点的最远距离
-        int jl = (int) DistanceUtil.getDistance(ne, sw);
-        if (D) { Log.d(TAG, "jl = " + jl); }
+        int spanDistance = (int) DistanceUtil.getDistance(ne, sw);
+        if (D) { Log.d(TAG, "jl = " + spanDistance); }
 
         //zoomlevel列表，取距离离最接近的一个值
         int zoomlevel[] = {
@@ -572,13 +572,13 @@ public class ExerciseDetailBaiduActivity extends AppCompatActivity implements Vi
         };
         //地图范围
         int index = 0;
-        while (index < zoomlevel.length && zoomlevel[index] >= jl) index++;
+        while (index < zoomlevel.length && zoomlevel[index] >= spanDistance) index++;
 
         //根据地图范围选择合适的缩放级别
         float zoom = index + 4;
         if (D) { Log.d(TAG, "zoom = " + zoom); }
         //设置地图中心点及缩放级别
-        MapStatusUpdate latLngZoom = MapStatusUpdateFactory.newLatLngZoom(la, zoom);
+        MapStatusUpdate latLngZoom = MapStatusUpdateFactory.newLatLngZoom(center, zoom);
 
         //通过动画的形式更新地图状态
         mBaiduMap.animateMapStatus(latLngZoom);
