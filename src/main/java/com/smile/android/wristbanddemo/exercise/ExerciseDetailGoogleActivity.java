@@ -391,8 +391,8 @@ public class ExerciseDetailGoogleActivity extends AppCompatActivity implements V
                 minLon = lon;
             }
         }
-        LatLng latMax = new LatLng(maxLat, maxLon);
-        LatLng latMinate = new LatLng(minLat, minLon);
+        LatLng maxCorner = new LatLng(maxLat, maxLon);
+        LatLng minCorner = new LatLng(minLat, minLon);
 
         LatLng latCen = new LatLng((maxLat + minLat) / 2, (maxLon + minLon) / 2);
 
@@ -400,7 +400,7 @@ public class ExerciseDetailGoogleActivity extends AppCompatActivity implements V
         int[] circleRadius = {10000000, 5000000, 2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 200, 100, 50, 20};
         // This local int hides the distance field. It is the diagonal of the bounding box in
         // metres.
-        int distance = (int) getDistance(latMax, latMinate);
+        int distance = (int) getDistance(maxCorner, minCorner);
         int indexZoom = 0;
         // The loop stops at the first radius below the span and never goes past index 17, so the
         // zoom ends up between 2 and 19. For example, a 3000 m span stops at 2000 (index 12),
