@@ -44,9 +44,9 @@ public class SkinColorSelectFragment extends DialogFragment implements  View.OnC
      * Always returns the same shared instance. The context and listener are static, so each call
      * replaces those of any earlier caller.
      */
-    public static SkinColorSelectFragment getInstance(Context context, OnSkinColorListener skinColorListener1) {
+    public static SkinColorSelectFragment getInstance(Context context, OnSkinColorListener listener) {
         mContext = context;
-        skinColorListener = skinColorListener1;
+        skinColorListener = listener;
         return SkinColorSelectFragmentHolder.instance;
     }
 
