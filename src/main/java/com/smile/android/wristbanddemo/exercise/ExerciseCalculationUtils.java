@@ -156,8 +156,7 @@ public class ExerciseCalculationUtils {
 	public double calcSpeed1(int unitTime, double distance1, double distance2) {
 		// Factor 3 applied to distance per time unit. unitTime 0 gives Infinity or NaN rather than
 		// an exception, because the division is done in double.
-		double speed = ((distance1 - distance2) / unitTime) * 3;
-		return speed;
+		return ((distance1 - distance2) / unitTime) * 3;
 	}
 
 	/**
@@ -381,8 +380,7 @@ public class ExerciseCalculationUtils {
             // throws), and type 1 is stored for indoor running.
             case -15:
             	BeginBean beginBean = packet.getBeginBeans().get(0);
-            	boolean b = calcBeginData(beginBean, exerciseCode, 1);
-            	return b;
+            	return calcBeginData(beginBean, exerciseCode, 1);
             case -14:
             	if (exerciseId == -1) {
 					if(D)
@@ -455,8 +453,7 @@ public class ExerciseCalculationUtils {
         switch(dataType){
             case -15:
             	BeginBean beginBean = packet.getBeginBeans().get(0);
-            	boolean b = calcBeginData(beginBean, exerciseCode, 2);
-            	return b;
+            	return calcBeginData(beginBean, exerciseCode, 2);
             case -14:
 				if (exerciseId == -1) {
 					if(D)
@@ -534,8 +531,7 @@ public class ExerciseCalculationUtils {
         switch(dataType){
             case -15:
             	BeginBean beginBean = packet.getBeginBeans().get(0);
-            	boolean b = calcBeginData(beginBean, exerciseCode, 3);
-            	return b;
+            	return calcBeginData(beginBean, exerciseCode, 3);
             case -14:
 				if (exerciseId == -1) {
 					Log.e(TAG, "该次锻炼不存在");
@@ -599,8 +595,7 @@ public class ExerciseCalculationUtils {
 		switch(dataType){
 		case -15:
 			BeginBean beginBean = packet.getBeginBeans().get(0);
-        	boolean b = calcBeginData(beginBean, exerciseCode, 4);
-        	return b;
+        	return calcBeginData(beginBean, exerciseCode, 4);
         case -14:
 			if (exerciseId == -1) {
 				if (D)
@@ -676,8 +671,7 @@ public class ExerciseCalculationUtils {
 		switch(dataType){
 		case -15:
 			BeginBean beginBean = packet.getBeginBeans().get(0);
-        	boolean b = calcBeginData(beginBean, exerciseCode, 5);
-        	return b;
+        	return calcBeginData(beginBean, exerciseCode, 5);
         case -14:
 			if (exerciseId == -1) {
 				if (D)
@@ -756,8 +750,7 @@ public class ExerciseCalculationUtils {
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 6. The number passed to calcBeginData and calcEndData must match a case in
 				// calcEndData; otherwise the end packet leaves the statistics row unchanged.
-				boolean b = calcBeginData(beginBean, exerciseCode, 6);
-				return b;
+				return calcBeginData(beginBean, exerciseCode, 6);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -823,8 +816,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 7; otherwise the same flow as calcFootballData.
-				boolean b = calcBeginData(beginBean, exerciseCode, 7);
-				return b;
+				return calcBeginData(beginBean, exerciseCode, 7);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -890,8 +882,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 8; otherwise the same flow as calcFootballData.
-				boolean b = calcBeginData(beginBean, exerciseCode, 8);
-				return b;
+				return calcBeginData(beginBean, exerciseCode, 8);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -957,8 +948,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 9; otherwise the same flow as calcFootballData.
-				boolean b = calcBeginData(beginBean, exerciseCode, 9);
-				return b;
+				return calcBeginData(beginBean, exerciseCode, 9);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -1024,8 +1014,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 10; otherwise the same flow as calcFootballData.
-				boolean b = calcBeginData(beginBean, exerciseCode, 10);
-				return b;
+				return calcBeginData(beginBean, exerciseCode, 10);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -1091,8 +1080,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 11; otherwise the same flow as calcFootballData.
-				boolean b = calcBeginData(beginBean, exerciseCode, 11);
-				return b;
+				return calcBeginData(beginBean, exerciseCode, 11);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -1158,8 +1146,7 @@ public class ExerciseCalculationUtils {
 		case -15:
 			BeginBean beginBean = packet.getBeginBeans().get(0);
         	// Type 12. No track points are handled; unknown types return true.
-        	boolean b = calcBeginData(beginBean, exerciseCode, 12);
-        	return b;
+        	return calcBeginData(beginBean, exerciseCode, 12);
         case -14:
 			if (exerciseId == -1) {
 				if (D)
@@ -1224,8 +1211,7 @@ public class ExerciseCalculationUtils {
             	BeginBean beginBean = packet.getBeginBeans().get(0);
             	// Type 13. Track points are not handled here, so calcEndData builds its totals
             	// from sport-info rows.
-            	boolean b = calcBeginData(beginBean, exerciseCode, 13);
-            	return b;
+            	return calcBeginData(beginBean, exerciseCode, 13);
             case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -1289,8 +1275,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 14. Same flow as calcRunNoGps.
-				boolean b = calcBeginData(beginBean, exerciseCode, 14);
-				return b;
+				return calcBeginData(beginBean, exerciseCode, 14);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -2851,8 +2836,7 @@ public class ExerciseCalculationUtils {
 	
 	public double firstOrderLagAlgorithm(double data, double befor){
 		// Weights the new value 0.6 and the previous one 0.4; data 10 with befor 20 gives 14.
-		double retDouble = data * 0.6 + befor * 0.4;
-		return retDouble;
+		return data * 0.6 + befor * 0.4;
 	}
 	
 	public static double pi = 3.14159265358979324;// π
