@@ -255,8 +255,8 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
                             return ;
                         ExerciseStatisticData  runData = mGlobalGreenDAO.loadExerciseStatisticDataById(exerciseId);
                         if(runData != null) {
-                            runDistance = (int) runData.getTotalDistance();
-                            runDuration = (int) runData.getTotalDuration();
+                            runDistance = runData.getTotalDistance();
+                            runDuration = runData.getTotalDuration();
                             // Pace is derived as (1 / speed) × 1000 / 60, treating averSpeed as
                             // metres per second, which the cycle conversion to km/h also assumes.
                             // For example, 2.5 gives 0.4 × 16.67 ≈ 6.67. A speed of zero or below
@@ -267,8 +267,8 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
                             } else {
                                 runPace = 0;
                             }
-                            runCalories = (int) runData.getTotalCalories();
-                            runStep = (int) runData.getTotalStep();
+                            runCalories = runData.getTotalCalories();
+                            runStep = runData.getTotalStep();
                             startTime = runData.getStartTime();
                             exerciseSource = runData.getExerciseSource();
                         }
@@ -349,9 +349,9 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
                         ExerciseStatisticData  cycleData = mGlobalGreenDAO.loadExerciseStatisticDataById(exerciseId);
                         if(cycleData != null) {
                             cycleSpeed = cycleData.getAverSpeed();
-                            cycleDuration = (int) cycleData.getTotalDuration();
-                            cycleDistance = (int) cycleData.getTotalDistance();
-                            cycleCalories = (int) cycleData.getTotalCalories();
+                            cycleDuration = cycleData.getTotalDuration();
+                            cycleDistance = cycleData.getTotalDistance();
+                            cycleCalories = cycleData.getTotalCalories();
                             startTime = cycleData.getStartTime();
                             exerciseSource = cycleData.getExerciseSource();
                         }

@@ -674,8 +674,8 @@ public class MemorandumActivity extends SwipeBackActivity implements View.OnClic
 		if (requestCode == 5001 && resultCode == 5002) {
 			Bundle bundle = intentData.getExtras();
 			boolean isClean = bundle.getBoolean("flagCLEAN");
-			String content = (String) bundle.getString("flagContent");
-			long timeStamp = (long) bundle.getLong("flagTimeStamp");
+			String content = bundle.getString("flagContent");
+			long timeStamp = bundle.getLong("flagTimeStamp");
 			int numbering = (int) bundle.get("flagNumbering");
 			Log.d(TAG, "isClean = " + isClean + ",timeStamp = " + timeStamp
 					+ ",numbering = " + numbering + ",content = " + content);
