@@ -208,7 +208,7 @@ public class WristbandHomeFragmentBp extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), HealthTipsActivity.class);
-                intent.putExtra("healthTipsDataType", 1004);
+                intent.putExtra(Constants.HEALTH_TIPS_DATA_TYPE, Constants.HEALTH_TIPS_DATA_BP);
                 getActivity().startActivity(intent);
 
             }

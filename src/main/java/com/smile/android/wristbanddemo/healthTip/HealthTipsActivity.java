@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.smile.android.wristbanddemo.MyFragmentPagerAdapter;
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.utility.FunctionModuleAnalysis;
 import com.smile.android.wristbanddemo.utility.FunctionModuleManager;
 
@@ -55,7 +56,7 @@ public class HealthTipsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_health_tips);
         // Which page opens first. 1001 is the default; 1001 to 1004 map to pager positions 0 to 3,
         // and any other value leaves the pager on its first page.
-        dataType = getIntent().getIntExtra("healthTipsDataType", 1001);
+        dataType = getIntent().getIntExtra(Constants.HEALTH_TIPS_DATA_TYPE, Constants.HEALTH_TIPS_DATA_SPORT);
         initUI();
         selectFragment(dataType);
     }
@@ -174,16 +175,16 @@ public class HealthTipsActivity extends AppCompatActivity {
      */
     private void selectFragment(int dataType) {
         switch (dataType) {
-            case 1001:
+            case Constants.HEALTH_TIPS_DATA_SPORT:
                 vpHealthTips.setCurrentItem(0);
                 break;
-            case 1002:
+            case Constants.HEALTH_TIPS_DATA_SLEEP:
                 vpHealthTips.setCurrentItem(1);
                 break;
-            case 1003:
+            case Constants.HEALTH_TIPS_DATA_HRP:
                 vpHealthTips.setCurrentItem(2);
                 break;
-            case 1004:
+            case Constants.HEALTH_TIPS_DATA_BP:
                 vpHealthTips.setCurrentItem(3);
                 break;
         }

@@ -19,6 +19,7 @@ import cn.bmob.v3.exception.BmobException;
 
 import com.smile.android.wristbanddemo.R;
 import com.smile.android.wristbanddemo.bmob.BmobDataDownloadManager;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.healthTip.bean.HtIntroductionBean;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class HealthTipsBpFragment extends Fragment {
         // Loads only while the list is empty, so returning to this page keeps what was already
         // loaded.
         if (htIntroductionBeens.size() == 0) {
-            download(0, 1011);
+            download(0, Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE);
         }
     }
 
@@ -105,7 +106,7 @@ public class HealthTipsBpFragment extends Fragment {
                 //让pageNum重新归零
                 pageNum = 0;
                 //下载数据
-                download(pageNum, 1011);
+                download(pageNum, Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE);
             }
 
         });
@@ -122,7 +123,7 @@ public class HealthTipsBpFragment extends Fragment {
                         if (!isLoading && view.getLastVisiblePosition() == view.getCount() - 1) {
                             //加载更多功能的代码
                             pageNum++;
-                            download(pageNum, 1012);
+                            download(pageNum, Constants.HEALTH_TIPS_REFRESH_UP_TYPE);
                         }
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING://惯性滑动
@@ -147,7 +148,7 @@ public class HealthTipsBpFragment extends Fragment {
         // current items untouched.
         final List<HtIntroductionBean> temList = new ArrayList<>();
 
-        BmobDataDownloadManager.downloadArticle(1004, pageNum, new BmobDataDownloadManager.DownLoadListen() {
+        BmobDataDownloadManager.downloadArticle(Constants.HEALTH_TIPS_DATA_BP, pageNum, new BmobDataDownloadManager.DownLoadListen() {
             @Override
             public void onDownLoadDone(JSONArray array) {
                 for (int i = 0; i < array.length(); i++) {
@@ -173,18 +174,18 @@ public class HealthTipsBpFragment extends Fragment {
                 // An empty result changes no data, even for a refresh (1011). It only shows the
                 // footer, and the count check keeps it from being added twice.
                 if (temList.size() > 0) {
-                    if (refreshFlag == 1011) {
+                    if (refreshFlag == Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE) {
                         htIntroductionBeens.clear();
                         htIntroductionBeens.addAll(temList);
                         healthTipsAdapter.notifyDataSetChanged();
-                    } else if (refreshFlag == 1012) {
+                    } else if (refreshFlag == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                         htIntroductionBeens.addAll(temList);
                         healthTipsAdapter.notifyDataSetChanged();
                     }
                     if (lvBphealthTips.getFooterViewsCount() > 0)
                         lvBphealthTips.removeFooterView(footViewHealthTips);
                 } else {
-                    if (refreshFlag == 1012) {
+                    if (refreshFlag == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                         HealthTipsBpFragment.this.pageNum--;
                     }
                     if (lvBphealthTips.getFooterViewsCount() == 0) {
@@ -200,7 +201,7 @@ public class HealthTipsBpFragment extends Fragment {
             @Override
             public void onDownLoadError(BmobException e) {
                 Log.e(TAG, "error = " + e);
-                if (refreshFlag == 1012) {
+                if (refreshFlag == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                     HealthTipsBpFragment.this.pageNum--;
                 }
                 isLoading = false;

@@ -19,6 +19,7 @@ import cn.bmob.v3.exception.BmobException;
 
 import com.smile.android.wristbanddemo.R;
 import com.smile.android.wristbanddemo.bmob.BmobDataDownloadManager;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.healthTip.bean.HtIntroductionBean;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class HealthTipsHrpFragment extends Fragment {
         super.onResume();
         // 当list无数据时，自动刷新数据
         if (htIntroductionBeens.size() == 0){
-            download(0, 1011);
+            download(0, Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE);
         }
     }
 
@@ -104,7 +105,7 @@ public class HealthTipsHrpFragment extends Fragment {
                 }
                 pageNum = 0;
                 // 1011 replaces the list contents, and 1012 appends to them.
-                download(pageNum,1011);
+                download(pageNum,Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE);
             }
         });
         lvHrphealthTips.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -116,7 +117,7 @@ public class HealthTipsHrpFragment extends Fragment {
                         // 如果是最后一个Item，则表示列表已经到底了，加载更多。
                         if (!isLoading && absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
                             pageNum++;
-                            download(pageNum,1012);
+                            download(pageNum,Constants.HEALTH_TIPS_REFRESH_UP_TYPE);
                         }
                         break;
                     default:
@@ -138,7 +139,7 @@ public class HealthTipsHrpFragment extends Fragment {
     private void download(int pageNum,final int refreshType){
         isLoading = true;
         final List<HtIntroductionBean> temps = new ArrayList<HtIntroductionBean>();
-        BmobDataDownloadManager.downloadArticle(1003, pageNum, new BmobDataDownloadManager.DownLoadListen() {
+        BmobDataDownloadManager.downloadArticle(Constants.HEALTH_TIPS_DATA_HRP, pageNum, new BmobDataDownloadManager.DownLoadListen() {
             @Override
             public void onDownLoadDone(JSONArray newObjects) {
                 for (int i=0 ; i< newObjects.length(); i++){
@@ -167,12 +168,12 @@ public class HealthTipsHrpFragment extends Fragment {
                 // An empty page leaves the list untouched even for 1011, so an empty refresh keeps
                 // the old items on screen.
                 if (temps.size() > 0) {
-                    if (refreshType == 1011) {
+                    if (refreshType == Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE) {
                         htIntroductionBeens.clear();
                         htIntroductionBeens.addAll(temps);
                         healthTipsAdapter.notifyDataSetChanged();
                     }
-                    else if (refreshType == 1012) {
+                    else if (refreshType == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                         htIntroductionBeens.addAll(temps);
                         healthTipsAdapter.notifyDataSetChanged();
                     }
@@ -182,7 +183,7 @@ public class HealthTipsHrpFragment extends Fragment {
                     }
                 }
                 else {
-                    if (refreshType == 1012) {
+                    if (refreshType == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                         HealthTipsHrpFragment.this.pageNum--;
                     }
                     // 当无数据返回时，添加页脚
@@ -198,7 +199,7 @@ public class HealthTipsHrpFragment extends Fragment {
             @Override
             public void onDownLoadError(BmobException e) {
                 Log.e(TAG,"error = " + e);
-                if (refreshType == 1012) {
+                if (refreshType == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                     HealthTipsHrpFragment.this.pageNum--;
                 }
                 // On error, the list and footer are left as they were.

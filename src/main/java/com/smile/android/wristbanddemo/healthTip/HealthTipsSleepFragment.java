@@ -19,6 +19,7 @@ import cn.bmob.v3.exception.BmobException;
 
 import com.smile.android.wristbanddemo.R;
 import com.smile.android.wristbanddemo.bmob.BmobDataDownloadManager;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.healthTip.bean.HtIntroductionBean;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class HealthTipsSleepFragment extends Fragment {
         super.onResume();
         // 当list无数据时，自动刷新数据
         if (htIntroductionBeens.size() == 0){
-            download(0,1011);
+            download(0,Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE);
         }
     }
 
@@ -105,7 +106,7 @@ public class HealthTipsSleepFragment extends Fragment {
                 }
                 pageNum = 0;
                 // 1011 replaces the list contents, and 1012 appends to them.
-                download(pageNum,1011);
+                download(pageNum,Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE);
             }
         });
         lvSleephealthTips.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -118,7 +119,7 @@ public class HealthTipsSleepFragment extends Fragment {
                         if (!loadingMore && lvSleephealthTips.getFooterViewsCount() == 0
                                 && absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
                             pageNum++;
-                            download(pageNum,1012);
+                            download(pageNum,Constants.HEALTH_TIPS_REFRESH_UP_TYPE);
                         }
                         break;
                     default:
@@ -140,7 +141,7 @@ public class HealthTipsSleepFragment extends Fragment {
     private void download(int pageNum,final int refreshType){
         loadingMore = true;
         final List<HtIntroductionBean> temps = new ArrayList<HtIntroductionBean>();
-        BmobDataDownloadManager.downloadArticle(1002, pageNum, new BmobDataDownloadManager.DownLoadListen() {
+        BmobDataDownloadManager.downloadArticle(Constants.HEALTH_TIPS_DATA_SLEEP, pageNum, new BmobDataDownloadManager.DownLoadListen() {
             @Override
             public void onDownLoadDone(JSONArray newObjects) {
                 for (int i=0 ; i< newObjects.length(); i++){
@@ -169,12 +170,12 @@ public class HealthTipsSleepFragment extends Fragment {
                 // An empty page leaves the list untouched even for 1011, so an empty refresh keeps
                 // the old items on screen.
                 if (temps.size() > 0) {
-                    if (refreshType == 1011) {
+                    if (refreshType == Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE) {
                         htIntroductionBeens.clear();
                         htIntroductionBeens.addAll(temps);
                         healthTipsAdapter.notifyDataSetChanged();
                     }
-                    else if (refreshType == 1012) {
+                    else if (refreshType == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                         htIntroductionBeens.addAll(temps);
                         healthTipsAdapter.notifyDataSetChanged();
                     }
@@ -184,7 +185,7 @@ public class HealthTipsSleepFragment extends Fragment {
                     }
                 }
                 else {
-                    if (refreshType == 1012) {
+                    if (refreshType == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                         HealthTipsSleepFragment.this.pageNum--;
                     }
                     // 当无数据返回时，添加页脚
@@ -200,7 +201,7 @@ public class HealthTipsSleepFragment extends Fragment {
             @Override
             public void onDownLoadError(BmobException e) {
                 Log.e(TAG,"error = " + e);
-                if (refreshType == 1012) {
+                if (refreshType == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                     HealthTipsSleepFragment.this.pageNum--;
                 }
                 // On error, the list and footer are left as they were.

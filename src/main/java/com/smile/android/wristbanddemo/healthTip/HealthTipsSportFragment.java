@@ -19,6 +19,7 @@ import cn.bmob.v3.exception.BmobException;
 
 import com.smile.android.wristbanddemo.R;
 import com.smile.android.wristbanddemo.bmob.BmobDataDownloadManager;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.healthTip.bean.HtIntroductionBean;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class HealthTipsSportFragment extends Fragment {
         super.onResume();
         // 当list无数据时，自动刷新数据
         if (htIntroductionBeens.size() == 0){
-            download(0, 1011);
+            download(0, Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE);
         }
     }
 
@@ -115,7 +116,7 @@ public class HealthTipsSportFragment extends Fragment {
                 }
                 pageNum = 0;
                 // 1011 replaces the list contents, and 1012 appends to them.
-                download(pageNum,1011);
+                download(pageNum,Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE);
             }
         });
         lvSporthealthTips.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -128,7 +129,7 @@ public class HealthTipsSportFragment extends Fragment {
                         if (!isLoading && lvSporthealthTips.getFooterViewsCount() == 0
                                 && absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
                             pageNum++;
-                            download(pageNum,1012);
+                            download(pageNum,Constants.HEALTH_TIPS_REFRESH_UP_TYPE);
                         }
                         break;
                     default:
@@ -150,7 +151,7 @@ public class HealthTipsSportFragment extends Fragment {
     private void download(int pageNum,final int refreshType){
         isLoading = true;
         final List<HtIntroductionBean> temps = new ArrayList<HtIntroductionBean>();
-        BmobDataDownloadManager.downloadArticle(1001, pageNum, new BmobDataDownloadManager.DownLoadListen() {
+        BmobDataDownloadManager.downloadArticle(Constants.HEALTH_TIPS_DATA_SPORT, pageNum, new BmobDataDownloadManager.DownLoadListen() {
             @Override
             public void onDownLoadDone(JSONArray newObjects) {
                 for (int i=0 ; i< newObjects.length(); i++){
@@ -179,12 +180,12 @@ public class HealthTipsSportFragment extends Fragment {
                 // An empty page leaves the list untouched even for 1011, so an empty refresh keeps
                 // the old items on screen.
                 if (temps.size() > 0) {
-                    if (refreshType == 1011) {
+                    if (refreshType == Constants.HEALTH_TIPS_REFRESH_DOWN_TYPE) {
                         htIntroductionBeens.clear();
                         htIntroductionBeens.addAll(temps);
                         healthTipsAdapter.notifyDataSetChanged();
                     }
-                    else if (refreshType == 1012) {
+                    else if (refreshType == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                         htIntroductionBeens.addAll(temps);
                         healthTipsAdapter.notifyDataSetChanged();
                     }
@@ -194,7 +195,7 @@ public class HealthTipsSportFragment extends Fragment {
                     }
                 }
                 else {
-                    if (refreshType == 1012) {
+                    if (refreshType == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                         HealthTipsSportFragment.this.pageNum--;
                     }
                     // 当无数据返回时，添加页脚
@@ -210,7 +211,7 @@ public class HealthTipsSportFragment extends Fragment {
             @Override
             public void onDownLoadError(BmobException e) {
                 Log.e(TAG,"error = " + e);
-                if (refreshType == 1012) {
+                if (refreshType == Constants.HEALTH_TIPS_REFRESH_UP_TYPE) {
                     HealthTipsSportFragment.this.pageNum--;
                 }
                 // On error, the list and footer are left as they were.

@@ -112,7 +112,7 @@ public class WristbandHomeFragmentHrp extends Fragment {
             public void onClick(View v) {
 
                 Intent i = new Intent(getActivity(), HealthTipsActivity.class);
-                i.putExtra("healthTipsDataType", 1003);
+                i.putExtra(Constants.HEALTH_TIPS_DATA_TYPE, Constants.HEALTH_TIPS_DATA_HRP);
                 getActivity().startActivity(i);
             }
         });

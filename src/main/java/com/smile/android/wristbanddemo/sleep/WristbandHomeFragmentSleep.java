@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.greendao.bean.SleepData;
 import com.smile.android.wristbanddemo.healthTip.HealthTipsActivity;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
@@ -50,7 +51,7 @@ public class WristbandHomeFragmentSleep extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), HealthTipsActivity.class);
-                intent.putExtra("healthTipsDataType", 1002);
+                intent.putExtra(Constants.HEALTH_TIPS_DATA_TYPE, Constants.HEALTH_TIPS_DATA_SLEEP);
                 startActivity(intent);
             }
         });

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.greendao.bean.SportData;
 import com.smile.android.wristbanddemo.healthTip.HealthTipsActivity;
 import com.smile.android.wristbanddemo.utility.CircleProcessBar;
@@ -65,7 +66,7 @@ public class WristbandHomeFragmentSport extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), HealthTipsActivity.class);
-                intent.putExtra("healthTipsDataType", 1001);
+                intent.putExtra(Constants.HEALTH_TIPS_DATA_TYPE, Constants.HEALTH_TIPS_DATA_SPORT);
                 startActivity(intent);
             }
         });
