@@ -172,7 +172,7 @@ public class AGPSTransFragment extends DialogFragment {
         public void onTypeState(int stateType, final String content) {
             switch (stateType){
 
-                case 1001:
+                case AGPSManager.DOWNLOAD_DATA_SUCCESS:
                     Log.d(TAG,"DOWNLOAD_DATA_SUCCESS");
 
                     new Thread(new Runnable() {
@@ -185,9 +185,9 @@ public class AGPSTransFragment extends DialogFragment {
 
                     break;
 
-                case 1002:
+                case AGPSManager.AGPS_PREPARATION_STAGE:
                     Log.d(TAG,"AGPS_PREPARATION_STAGE");
-                    curStage = 1002;
+                    curStage = AGPSManager.AGPS_PREPARATION_STAGE;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -196,9 +196,9 @@ public class AGPSTransFragment extends DialogFragment {
                     });
                     break;
 
-                case 1003:
+                case AGPSManager.AGPS_REALTIME_SENDING_STAGE:
                     Log.d(TAG,"AGPS_REALTIME_SENDING_STAGE");
-                    curStage = 1003;
+                    curStage = AGPSManager.AGPS_REALTIME_SENDING_STAGE;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -208,9 +208,9 @@ public class AGPSTransFragment extends DialogFragment {
 
                     break;
 
-                case 1004:
+                case AGPSManager.AGPS_FORECAST_SENDING_STAGE:
                     Log.d(TAG,"AGPS_FORECAST_SENDING_STAGE");
-                    curStage = 1004;
+                    curStage = AGPSManager.AGPS_FORECAST_SENDING_STAGE;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -220,9 +220,9 @@ public class AGPSTransFragment extends DialogFragment {
 
                     break;
 
-                case 1005:
+                case AGPSManager.AGPS_FORECAST_END_STAGE:
                     Log.d(TAG,"AGPS_FORECAST_END_STAGE");
-                    curStage = 1005;
+                    curStage = AGPSManager.AGPS_FORECAST_END_STAGE;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -233,16 +233,16 @@ public class AGPSTransFragment extends DialogFragment {
 
                     break;
 
-                case 1006:
+                case AGPSManager.AGPS_SUCCESS:
                     Log.d(TAG,"AGPS_SUCCESS");
-                    curStage = 1006;
+                    curStage = AGPSManager.AGPS_SUCCESS;
                     SPWristbandConfigInfo.setAGPSUpdateTime(mContext, UtilDate.getCurrentTimeSecond());
                     dismiss();
                     break;
 
-                case 1000:
+                case AGPSManager.AGPS_ERROR:
                     Log.d(TAG,"AGPS_ERROR");
-                    curStage = 1000;
+                    curStage = AGPSManager.AGPS_ERROR;
                     dismiss();
                     break;
             }
@@ -250,7 +250,7 @@ public class AGPSTransFragment extends DialogFragment {
 
         @Override
         public void onScheduleState(final int scheduleValue) {
-            if (curStage == 1004){
+            if (curStage == AGPSManager.AGPS_FORECAST_SENDING_STAGE){
                 Log.d(TAG,"进度值：" + scheduleValue);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
