@@ -321,33 +321,33 @@ public class MemorandumActivity extends SwipeBackActivity implements View.OnClic
 		switch (id) {
 		case 0:
 			Bundle bundleOne = new Bundle();
-			bundleOne.putString("flagContent", contentOne);
-			bundleOne.putLong("flagTimeStamp", timeStampOne);
-			bundleOne.putInt("flagNumbering", 0);
+			bundleOne.putString(MemorandumConstant.FLAG_CONTENT, contentOne);
+			bundleOne.putLong(MemorandumConstant.FLAG_TIMESTAMP, timeStampOne);
+			bundleOne.putInt(MemorandumConstant.FLAG_NUMBERING, 0);
 			Intent intentOne = new Intent(MemorandumActivity.this,
 					MemorandumSetActivity.class);
 			intentOne.putExtras(bundleOne);
-			startActivityForResult(intentOne, 5001);
+			startActivityForResult(intentOne, MemorandumConstant.REQUEST_CODE_MEMORANDUM);
 			break;
 		case 1:
 			Bundle bundleTwo = new Bundle();
-			bundleTwo.putString("flagContent", contentTwo);
-			bundleTwo.putLong("flagTimeStamp", timeStampTwo);
-			bundleTwo.putInt("flagNumbering", 1);
+			bundleTwo.putString(MemorandumConstant.FLAG_CONTENT, contentTwo);
+			bundleTwo.putLong(MemorandumConstant.FLAG_TIMESTAMP, timeStampTwo);
+			bundleTwo.putInt(MemorandumConstant.FLAG_NUMBERING, 1);
 			Intent intentTwo = new Intent(MemorandumActivity.this,
 					MemorandumSetActivity.class);
 			intentTwo.putExtras(bundleTwo);
-			startActivityForResult(intentTwo, 5001);
+			startActivityForResult(intentTwo, MemorandumConstant.REQUEST_CODE_MEMORANDUM);
 			break;
 		case 2:
 			Bundle bundleThree = new Bundle();
-			bundleThree.putString("flagContent", contentThree);
-			bundleThree.putLong("flagTimeStamp", timeStampThree);
-			bundleThree.putInt("flagNumbering", 2);
+			bundleThree.putString(MemorandumConstant.FLAG_CONTENT, contentThree);
+			bundleThree.putLong(MemorandumConstant.FLAG_TIMESTAMP, timeStampThree);
+			bundleThree.putInt(MemorandumConstant.FLAG_NUMBERING, 2);
 			Intent intentThree = new Intent(MemorandumActivity.this,
 					MemorandumSetActivity.class);
 			intentThree.putExtras(bundleThree);
-			startActivityForResult(intentThree, 5001);
+			startActivityForResult(intentThree, MemorandumConstant.REQUEST_CODE_MEMORANDUM);
 			break;
 		}
 	}
@@ -669,14 +669,14 @@ public class MemorandumActivity extends SwipeBackActivity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, intentData);
 		Log.d(TAG, "requestCode = " + requestCode + ",resultCode = " + resultCode);
 		// Puts the switches back to the stored state when the editor returns nothing to apply.
-		if (requestCode == 5001)
+		if (requestCode == MemorandumConstant.REQUEST_CODE_MEMORANDUM)
 			initialUI();
-		if (requestCode == 5001 && resultCode == 5002) {
+		if (requestCode == MemorandumConstant.REQUEST_CODE_MEMORANDUM && resultCode == MemorandumConstant.RESULT_CODE_MEMORANDUM) {
 			Bundle bundle = intentData.getExtras();
-			boolean isClean = bundle.getBoolean("flagCLEAN");
-			String content = bundle.getString("flagContent");
-			long timeStamp = bundle.getLong("flagTimeStamp");
-			int numbering = (int) bundle.get("flagNumbering");
+			boolean isClean = bundle.getBoolean(MemorandumConstant.FLAG_CLEAN);
+			String content = bundle.getString(MemorandumConstant.FLAG_CONTENT);
+			long timeStamp = bundle.getLong(MemorandumConstant.FLAG_TIMESTAMP);
+			int numbering = (int) bundle.get(MemorandumConstant.FLAG_NUMBERING);
 			Log.d(TAG, "isClean = " + isClean + ",timeStamp = " + timeStamp
 					+ ",numbering = " + numbering + ",content = " + content);
 			// An unchanged edit (same text or no text, same time, same slot) is dropped so the
