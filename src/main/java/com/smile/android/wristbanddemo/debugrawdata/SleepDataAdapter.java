@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayer;
 import com.smile.android.wristbanddemo.greendao.bean.SleepData;
 
 import java.text.SimpleDateFormat;
@@ -111,13 +112,13 @@ public class SleepDataAdapter extends BaseAdapter {
         // Only modes 1 to 3 have names. Any other value, 0 included, shows its raw number, e.g. 7
         // gives "Error mode(7)".
         switch (sleepData.getMode()) {
-            case 1:
+            case ApplicationLayer.SLEEP_MODE_START_SLEEP:
                 modeString = "Start Sleep(0x01)";
                 break;
-            case 2:
+            case ApplicationLayer.SLEEP_MODE_START_DEEP_SLEEP:
                 modeString = "Start Deep Sleep(0x02)";
                 break;
-            case 3:
+            case ApplicationLayer.SLEEP_MODE_START_WAKE:
                 modeString = "Start Wake(0x03)";
                 break;
             default:
