@@ -49,7 +49,7 @@ public class ExerciseMenuSelectType extends ViewGroup implements View.OnClickLis
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ExerciseMenuSelectType, defStyleAttr, 0);
         // Attribute index 0 is the position. Only left exists, so any value leaves mPosition as
         // left.
-        int position = a.getInt(POS_LEFT, 0);
+        int position = a.getInt(0, POS_LEFT);
         switch (position){
             case POS_LEFT:
                 mPosition = Position.left;
