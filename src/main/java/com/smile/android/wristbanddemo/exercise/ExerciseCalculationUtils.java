@@ -21,6 +21,7 @@ import com.smile.android.wristbanddemo.applicationlayer.ExerciseRunNoGpsPacket;
 import com.smile.android.wristbanddemo.applicationlayer.ExerciseTennisPacket;
 import com.smile.android.wristbanddemo.applicationlayer.ExerciseWalkPacket;
 import com.smile.android.wristbanddemo.applicationlayer.ExerciseYogaPacket;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.exercise.bean.BeginBean;
 import com.smile.android.wristbanddemo.exercise.bean.EndBean;
 import com.smile.android.wristbanddemo.exercise.bean.HrpBean;
@@ -380,7 +381,7 @@ public class ExerciseCalculationUtils {
             // throws), and type 1 is stored for indoor running.
             case -15:
             	BeginBean beginBean = packet.getBeginBeans().get(0);
-            	return calcBeginData(beginBean, exerciseCode, 1);
+            	return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_INDOOR);
             case -14:
             	if (exerciseId == -1) {
 					if(D)
@@ -392,7 +393,7 @@ public class ExerciseCalculationUtils {
 				lastExerciseCode = -1;
 				lastExerciseId = -1;
             	EndBean endBean = packet.getEndBeans().get(0);
-            	calcEndData(endBean, 1, exerciseId);
+            	calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_INDOOR, exerciseId);
             	break;
             case -12:
 				if (exerciseId == -1) {
@@ -453,7 +454,7 @@ public class ExerciseCalculationUtils {
         switch(dataType){
             case -15:
             	BeginBean beginBean = packet.getBeginBeans().get(0);
-            	return calcBeginData(beginBean, exerciseCode, 2);
+            	return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_RUNNING);
             case -14:
 				if (exerciseId == -1) {
 					if(D)
@@ -463,7 +464,7 @@ public class ExerciseCalculationUtils {
 				lastExerciseCode = -1;
 				lastExerciseId = -1;
             	EndBean endBean = packet.getEndBeans().get(0);
-            	calcEndData(endBean, 2, exerciseId);
+            	calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_RUNNING, exerciseId);
             	break;
             case -13:
 				if (exerciseId == -1) {
@@ -531,7 +532,7 @@ public class ExerciseCalculationUtils {
         switch(dataType){
             case -15:
             	BeginBean beginBean = packet.getBeginBeans().get(0);
-            	return calcBeginData(beginBean, exerciseCode, 3);
+            	return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_BIKE);
             case -14:
 				if (exerciseId == -1) {
 					Log.e(TAG, "该次锻炼不存在");
@@ -540,7 +541,7 @@ public class ExerciseCalculationUtils {
 				lastExerciseCode = -1;
 				lastExerciseId = -1;
             	EndBean endBean = packet.getEndBeans().get(0);
-            	calcEndData(endBean, 3, exerciseId);
+            	calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_BIKE, exerciseId);
             	break;
             case -13:
 				if (exerciseId == -1) {
@@ -595,7 +596,7 @@ public class ExerciseCalculationUtils {
 		switch(dataType){
 		case -15:
 			BeginBean beginBean = packet.getBeginBeans().get(0);
-        	return calcBeginData(beginBean, exerciseCode, 4);
+        	return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_CLIMB);
         case -14:
 			if (exerciseId == -1) {
 				if (D)
@@ -605,7 +606,7 @@ public class ExerciseCalculationUtils {
 			lastExerciseCode = -1;
 			lastExerciseId = -1;
 			EndBean endBean = packet.getEndBeans().get(0);
-        	calcEndData(endBean, 4, exerciseId);
+        	calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_CLIMB, exerciseId);
 			break;
         case -13:
 			if (exerciseId == -1) {
@@ -671,7 +672,7 @@ public class ExerciseCalculationUtils {
 		switch(dataType){
 		case -15:
 			BeginBean beginBean = packet.getBeginBeans().get(0);
-        	return calcBeginData(beginBean, exerciseCode, 5);
+        	return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_WALK);
         case -14:
 			if (exerciseId == -1) {
 				if (D)
@@ -681,7 +682,7 @@ public class ExerciseCalculationUtils {
 			lastExerciseCode = -1;
 			lastExerciseId = -1;
 			EndBean endBean = packet.getEndBeans().get(0);
-        	calcEndData(endBean, 5, exerciseId);
+        	calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_WALK, exerciseId);
 			break;
         case -13:
 			if (exerciseId == -1) {
@@ -750,7 +751,7 @@ public class ExerciseCalculationUtils {
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 6. The number passed to calcBeginData and calcEndData must match a case in
 				// calcEndData; otherwise the end packet leaves the statistics row unchanged.
-				return calcBeginData(beginBean, exerciseCode, 6);
+				return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_FOOTBALL);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -760,7 +761,7 @@ public class ExerciseCalculationUtils {
 				lastExerciseCode = -1;
 				lastExerciseId = -1;
 				EndBean endBean = packet.getEndBeans().get(0);
-				calcEndData(endBean, 6, exerciseId);
+				calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_FOOTBALL, exerciseId);
 				break;
 			case -12:
 				if (exerciseId == -1) {
@@ -816,7 +817,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 7; otherwise the same flow as calcFootballData.
-				return calcBeginData(beginBean, exerciseCode, 7);
+				return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_BASKETBALL);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -826,7 +827,7 @@ public class ExerciseCalculationUtils {
 				lastExerciseCode = -1;
 				lastExerciseId = -1;
 				EndBean endBean = packet.getEndBeans().get(0);
-				calcEndData(endBean, 7, exerciseId);
+				calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_BASKETBALL, exerciseId);
 				break;
 			case -12:
 				if (exerciseId == -1) {
@@ -882,7 +883,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 8; otherwise the same flow as calcFootballData.
-				return calcBeginData(beginBean, exerciseCode, 8);
+				return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_TENNIS);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -892,7 +893,7 @@ public class ExerciseCalculationUtils {
 				lastExerciseCode = -1;
 				lastExerciseId = -1;
 				EndBean endBean = packet.getEndBeans().get(0);
-				calcEndData(endBean, 8, exerciseId);
+				calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_TENNIS, exerciseId);
 				break;
 			case -12:
 				if (exerciseId == -1) {
@@ -948,7 +949,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 9; otherwise the same flow as calcFootballData.
-				return calcBeginData(beginBean, exerciseCode, 9);
+				return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_BADMINTON);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -958,7 +959,7 @@ public class ExerciseCalculationUtils {
 				lastExerciseCode = -1;
 				lastExerciseId = -1;
 				EndBean endBean = packet.getEndBeans().get(0);
-				calcEndData(endBean, 9, exerciseId);
+				calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_BADMINTON, exerciseId);
 				break;
 			case -12:
 				if (exerciseId == -1) {
@@ -1014,7 +1015,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 10; otherwise the same flow as calcFootballData.
-				return calcBeginData(beginBean, exerciseCode, 10);
+				return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_YOGA);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -1024,7 +1025,7 @@ public class ExerciseCalculationUtils {
 				lastExerciseCode = -1;
 				lastExerciseId = -1;
 				EndBean endBean = packet.getEndBeans().get(0);
-				calcEndData(endBean, 10, exerciseId);
+				calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_YOGA, exerciseId);
 				break;
 			case -12:
 				if (exerciseId == -1) {
@@ -1080,7 +1081,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 11; otherwise the same flow as calcFootballData.
-				return calcBeginData(beginBean, exerciseCode, 11);
+				return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_BALL);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -1090,7 +1091,7 @@ public class ExerciseCalculationUtils {
 				lastExerciseCode = -1;
 				lastExerciseId = -1;
 				EndBean endBean = packet.getEndBeans().get(0);
-				calcEndData(endBean, 11, exerciseId);
+				calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_BALL, exerciseId);
 				break;
 			case -12:
 				if (exerciseId == -1) {
@@ -1146,7 +1147,7 @@ public class ExerciseCalculationUtils {
 		case -15:
 			BeginBean beginBean = packet.getBeginBeans().get(0);
         	// Type 12. No track points are handled; unknown types return true.
-        	return calcBeginData(beginBean, exerciseCode, 12);
+        	return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_RUN_NO_GPS);
         case -14:
 			if (exerciseId == -1) {
 				if (D)
@@ -1156,7 +1157,7 @@ public class ExerciseCalculationUtils {
 			lastExerciseCode = -1;
 			lastExerciseId = -1;
 			EndBean endBean = packet.getEndBeans().get(0);
-        	calcEndData(endBean, 12, exerciseId);
+        	calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_RUN_NO_GPS, exerciseId);
 			break;
         case -12:
 			if (exerciseId == -1) {
@@ -1211,7 +1212,7 @@ public class ExerciseCalculationUtils {
             	BeginBean beginBean = packet.getBeginBeans().get(0);
             	// Type 13. Track points are not handled here, so calcEndData builds its totals
             	// from sport-info rows.
-            	return calcBeginData(beginBean, exerciseCode, 13);
+            	return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_BIKE_NO_GPS);
             case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -1221,7 +1222,7 @@ public class ExerciseCalculationUtils {
 				lastExerciseCode = -1;
 				lastExerciseId = -1;
             	EndBean endBean = packet.getEndBeans().get(0);
-            	calcEndData(endBean, 13, exerciseId);
+            	calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_BIKE_NO_GPS, exerciseId);
             	break;
 			case -12:
 				if (exerciseId == -1) {
@@ -1275,7 +1276,7 @@ public class ExerciseCalculationUtils {
 			case -15:
 				BeginBean beginBean = packet.getBeginBeans().get(0);
 				// Type 14. Same flow as calcRunNoGps.
-				return calcBeginData(beginBean, exerciseCode, 14);
+				return calcBeginData(beginBean, exerciseCode, Constants.LOCATION_EXERCISE_TYPE_CLIMB_NO_GPS);
 			case -14:
 				if (exerciseId == -1) {
 					if (D)
@@ -1285,7 +1286,7 @@ public class ExerciseCalculationUtils {
 				lastExerciseCode = -1;
 				lastExerciseId = -1;
 				EndBean endBean = packet.getEndBeans().get(0);
-				calcEndData(endBean, 14, exerciseId);
+				calcEndData(endBean, Constants.LOCATION_EXERCISE_TYPE_CLIMB_NO_GPS, exerciseId);
 				break;
 			case -12:
 				if (exerciseId == -1) {
@@ -1356,7 +1357,7 @@ public class ExerciseCalculationUtils {
     	// The new row starts with its end time equal to the start time and all totals at zero.
     	// calcEndData fills them in when the end packet arrives.
     	ExerciseStatisticData exerciseStatisticData = new ExerciseStatisticData(null, userName, exerciseCode, exerciseType,
-              	1, startTime, startTime, 0, 0, 0, 0, 0.0, 0.0, 0, 0, 0, 0, obtainTime);
+              	Constants.LOCATION_EXERCISE_SOURCE_BRACELET, startTime, startTime, 0, 0, 0, 0, 0.0, 0.0, 0, 0, 0, 0, obtainTime);
     	long exerciseId = mGlobalGreenDAO.saveStartExerciseStatisticData(exerciseStatisticData);
     	
     	if(D)
