@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
 import com.smile.android.wristbanddemo.utility.ToastUtils;
 
@@ -92,13 +93,13 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
         // A missing extra counts as 2. In that case the type is read from
         // "ExericseBundleHistoryType", otherwise from "exercise_type". Either type read also
         // defaults to 2, which is a map type.
-        int exerciseDataFrom = intent.getIntExtra("exercise_data_from", 2);//是否来自历史详情
+        int exerciseDataFrom = intent.getIntExtra(Constants.Exercise_DATA_FROM, 2);//是否来自历史详情
         // -1 when no id was passed. It goes to the fragments unchanged.
-        exerciseId = intent.getLongExtra("ExericseBundleHistoryId", -1);//运动数据ID
+        exerciseId = intent.getLongExtra(Constants.EXERCISE_BUNDLE_HISTORY_ID, -1);//运动数据ID
         if (exerciseDataFrom == 2) {
-            exerciseType = intent.getIntExtra("ExericseBundleHistoryType", 2);//运动类型
+            exerciseType = intent.getIntExtra(Constants.EXERCISE_BUNDLE_HISTORY_TYPE, 2);//运动类型
         } else {
-            exerciseType = intent.getIntExtra("exercise_type", 2);
+            exerciseType = intent.getIntExtra(Constants.HOME_EXERCISE_TYPE, 2);
         }
         Log.e("xxxxxx", "exerciseId=" + exerciseId);
 
@@ -262,8 +263,8 @@ public class ExerciseDetailActivity extends AppCompatActivity implements View.On
      */
     private Bundle setBundle() {
         Bundle bundle = new Bundle();
-        bundle.putInt("ExericseBundleHistoryType", exerciseType);
-        bundle.putLong("ExericseBundleHistoryId", exerciseId);
+        bundle.putInt(Constants.EXERCISE_BUNDLE_HISTORY_TYPE, exerciseType);
+        bundle.putLong(Constants.EXERCISE_BUNDLE_HISTORY_ID, exerciseId);
         return bundle;
     }
 

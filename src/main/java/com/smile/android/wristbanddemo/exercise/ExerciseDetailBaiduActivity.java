@@ -27,6 +27,7 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.smile.android.wristbanddemo.R;
 import com.smile.android.wristbanddemo.constant.ConstantParam;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.greendao.bean.ExercisePointData;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
@@ -222,8 +223,8 @@ public class ExerciseDetailBaiduActivity extends AppCompatActivity implements Vi
         Intent intent = getIntent();
         // Without this extra the id stays -1 and the loader returns at once, so the screen keeps
         // the zero values from the first updateUiValue() call.
-        exerciseId = intent.getLongExtra("ExericseBundleHistoryId", -1);
-        exerciseTye = intent.getIntExtra("exercise_type", 2);
+        exerciseId = intent.getLongExtra(Constants.EXERCISE_BUNDLE_HISTORY_ID, -1);
+        exerciseTye = intent.getIntExtra(Constants.HOME_EXERCISE_TYPE, 2);
 
         // Type 3 shows the second pace container in place of the step and pace row.
         if (exerciseTye == 3) {

@@ -29,6 +29,7 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.smile.android.wristbanddemo.R;
 import com.smile.android.wristbanddemo.constant.ConstantParam;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.greendao.bean.ExercisePointData;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
@@ -227,8 +228,8 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
         // Type 2 or 4 shows a run and 3 shows a cycle ride. A missing type falls back to 2, and a
         // missing id to -1. getArguments() is dereferenced directly, so the fragment must be
         // created with arguments.
-        exerciseType = bundle.getInt("ExericseBundleHistoryType", 2);
-        exerciseId = bundle.getLong("ExericseBundleHistoryId", -1);
+        exerciseType = bundle.getInt(Constants.EXERCISE_BUNDLE_HISTORY_TYPE, 2);
+        exerciseId = bundle.getLong(Constants.EXERCISE_BUNDLE_HISTORY_ID, -1);
 
         mGlobalGreenDAO = GlobalGreenDAO.getInstance();
         mCalculationUtils = ExerciseCalculationUtils.getInstance(getActivity());

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.smile.android.wristbanddemo.R;
 import com.smile.android.wristbanddemo.constant.ConstantParam;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.greendao.bean.ExercisePointData;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
@@ -260,8 +261,8 @@ public class ExerciseDetailGoogleActivity extends AppCompatActivity implements V
         Intent intent = getIntent();
         // -1 marks a missing id, and both worker threads stop early on it. The key must match the
         // sender's spelling exactly.
-        exerciseId = intent.getLongExtra("ExericseBundleHistoryId", -1);
-        exerciseType = intent.getIntExtra("exercise_type", 2);
+        exerciseId = intent.getLongExtra(Constants.EXERCISE_BUNDLE_HISTORY_ID, -1);
+        exerciseType = intent.getIntExtra(Constants.HOME_EXERCISE_TYPE, 2);
         // Type 3 hides the step and pace row and shows the pace-only container. The default type
         // is 2.
         if (exerciseType == 3) {

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.smile.android.wristbanddemo.R;
 import com.smile.android.wristbanddemo.constant.ConstantParam;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.greendao.bean.ExercisePointData;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
@@ -276,8 +277,8 @@ public class ExerciseDetailGoogleFragment extends Fragment implements OnMapReady
         Bundle arguments = this.getArguments();
         // getArguments() must be non-null: the fragment needs these two keys, spelled exactly as
         // here. A missing type defaults to 2, the run view.
-        exerciseType = arguments.getInt("ExericseBundleHistoryType", 2);
-        exerciseId = arguments.getLong("ExericseBundleHistoryId", -1);
+        exerciseType = arguments.getInt(Constants.EXERCISE_BUNDLE_HISTORY_TYPE, 2);
+        exerciseId = arguments.getLong(Constants.EXERCISE_BUNDLE_HISTORY_ID, -1);
 
         mGlobalGreenDAO = GlobalGreenDAO.getInstance();
         mCalculationUtils = ExerciseCalculationUtils.getInstance(getActivity());

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
@@ -233,8 +234,8 @@ public class ExerciseDetailStatisticFragment extends Fragment implements View.On
         Bundle bundle=getArguments();
         // If the arguments are missing, the type falls back to 2 (the run layout) and the id falls
         // back to -1, which skips loading.
-        exerciseType = bundle.getInt("ExericseBundleHistoryType", 2);
-        exerciseId = bundle.getLong("ExericseBundleHistoryId", -1);
+        exerciseType = bundle.getInt(Constants.EXERCISE_BUNDLE_HISTORY_TYPE, 2);
+        exerciseId = bundle.getLong(Constants.EXERCISE_BUNDLE_HISTORY_ID, -1);
         Log.e("xxxxxx","exerciseId="+exerciseId);
         mGlobalGreenDAO = GlobalGreenDAO.getInstance();
         mCalculationUtils = ExerciseCalculationUtils.getInstance(getActivity());

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 
@@ -108,8 +109,8 @@ public class ExerciseHistoryAllFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ExerciseDetailActivity.class);
                 // These extra keys must be spelled exactly as ExerciseDetailActivity reads them,
                 // or the detail screen gets no type or id.
-                intent.putExtra("ExericseBundleHistoryType", exerciseType);
-                intent.putExtra("ExericseBundleHistoryId", exerciseId);
+                intent.putExtra(Constants.EXERCISE_BUNDLE_HISTORY_TYPE, exerciseType);
+                intent.putExtra(Constants.EXERCISE_BUNDLE_HISTORY_ID, exerciseId);
                 startActivity(intent);
             }
         });

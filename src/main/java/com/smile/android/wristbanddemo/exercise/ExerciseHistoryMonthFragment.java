@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 
@@ -123,8 +124,8 @@ public class ExerciseHistoryMonthFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ExerciseDetailActivity.class);
                 // These extra keys must match what ExerciseDetailActivity reads, spelling
                 // included.
-                intent.putExtra("ExericseBundleHistoryType", exerciseType);
-                intent.putExtra("ExericseBundleHistoryId", exerciseId);
+                intent.putExtra(Constants.EXERCISE_BUNDLE_HISTORY_TYPE, exerciseType);
+                intent.putExtra(Constants.EXERCISE_BUNDLE_HISTORY_ID, exerciseId);
                 startActivity(intent);
             }
         });

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.constants.Constants;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 
@@ -71,9 +72,9 @@ public class ExerciseHistoryWeekFragment extends Fragment {
     private void init(){
         // Arguments must be set before the view is created. DATE_MONTH is read as 1-based, and a
         // missing key reads as 0.
-        mYear = getArguments().getInt("DATE_YEAR");
-        mMonth = getArguments().getInt("DATE_MONTH");
-        mDay = getArguments().getInt("DATE_DAY");
+        mYear = getArguments().getInt(Constants.EXTRAS_DATE_YEAR);
+        mMonth = getArguments().getInt(Constants.EXTRAS_DATE_MONTH);
+        mDay = getArguments().getInt(Constants.EXTRAS_DATE_DAY);
 
         mGlobalGreenDAO = GlobalGreenDAO.getInstance();
 
@@ -120,8 +121,8 @@ public class ExerciseHistoryWeekFragment extends Fragment {
                 Log.w("xxxxxx","onItemClick4 exerciseType = "+exerciseType+" , exerciseId = " + exerciseId);
                 Intent mIntent = new Intent(getActivity(), ExerciseDetailActivity.class);
                 // ExerciseDetailActivity must read these same extra keys, spelled exactly as here.
-                mIntent.putExtra("ExericseBundleHistoryType", exerciseType);
-                mIntent.putExtra("ExericseBundleHistoryId",exerciseId);
+                mIntent.putExtra(Constants.EXERCISE_BUNDLE_HISTORY_TYPE, exerciseType);
+                mIntent.putExtra(Constants.EXERCISE_BUNDLE_HISTORY_ID,exerciseId);
                 startActivity(mIntent);
             }
         });
