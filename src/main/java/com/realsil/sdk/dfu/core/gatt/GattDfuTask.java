@@ -822,9 +822,9 @@ public class GattDfuTask extends BaseDfuThread {
             ZLogger.v(getProgressInfo().toString());
 
             if (otaWorkMode != 2 &&
-                    getProgressInfo().getImageSizeInBytes() > 100 * 1024) {
+                    getProgressInfo().getImageSizeInBytes() > BIG_IMAGE_LIMIT_IMAGE_SIZE) {
                 // large images skip a fixed range once 104000 bytes have been sent
-                if (getProgressInfo().getBytesSent() == 104000) {
+                if (getProgressInfo().getBytesSent() == BIG_IMAGE_SPECIAL_POINT) {
                     try {
                         // Progress and stream move by the same amount (143348 - 104000 = 39348),
                         // so bytesSent keeps matching the stream position. The test is for exact
@@ -1167,9 +1167,9 @@ public class GattDfuTask extends BaseDfuThread {
             }
 
             if (otaWorkMode != 2 &&
-                    getProgressInfo().getImageSizeInBytes() > 100 * 1024) {
+                    getProgressInfo().getImageSizeInBytes() > BIG_IMAGE_LIMIT_IMAGE_SIZE) {
                 // large images skip a fixed range once 104000 bytes have been sent
-                if (getProgressInfo().getBytesSent() == 104000) {
+                if (getProgressInfo().getBytesSent() == BIG_IMAGE_SPECIAL_POINT) {
                     try {
                         // Same equal step as in uploadFirmwareImage: 143348 - 104000 = 39348 bytes
                         // for both progress and stream.

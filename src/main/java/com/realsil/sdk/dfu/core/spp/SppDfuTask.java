@@ -827,8 +827,8 @@ public class SppDfuTask extends BaseDfuThread {
 
             // big images skip a fixed range once the special size is reached
             if ((this.otaWorkMode != 2)
-                    && getProgressInfo().getImageSizeInBytes() > 0x19000
-                    && getProgressInfo().getBytesSent() == 104000) {
+                    && getProgressInfo().getImageSizeInBytes() > BIG_IMAGE_LIMIT_IMAGE_SIZE
+                    && getProgressInfo().getBytesSent() == BIG_IMAGE_SPECIAL_POINT) {
                 try {
                     getProgressInfo().setBytesSent(143348);
                     inputStream.skip(0x99B4);
@@ -1165,8 +1165,8 @@ public class SppDfuTask extends BaseDfuThread {
 
             // big images skip a fixed range once the special size is reached
             if ((this.otaWorkMode != 2)
-                    && getProgressInfo().getImageSizeInBytes() > 0x19000
-                    && getProgressInfo().getBytesSent() == 104000) {
+                    && getProgressInfo().getImageSizeInBytes() > BIG_IMAGE_LIMIT_IMAGE_SIZE
+                    && getProgressInfo().getBytesSent() == BIG_IMAGE_SPECIAL_POINT) {
                 try {
                     getProgressInfo().setBytesSent(143348);
                     inputStream.skip(0x99B4);
