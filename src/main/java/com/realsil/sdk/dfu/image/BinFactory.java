@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.realsil.sdk.core.logger.ZLogger;
 import com.realsil.sdk.core.utility.FileUtils;
+import com.realsil.sdk.dfu.DfuConstants;
 import com.realsil.sdk.dfu.DfuException;
 import com.realsil.sdk.dfu.model.BinInfo;
 import com.realsil.sdk.dfu.model.ImageVersionInfo;
@@ -36,9 +37,9 @@ public class BinFactory {
         try {
             if (icType <= 3) {
                 binInputStream = new BinInputStreamBee1(inputStream);
-            } else if (icType == 4) {
+            } else if (icType == DfuConstants.IC_TYPE_BBPRO) {
                 binInputStream = new BinInputStreamBbpro(inputStream);
-            } else if (icType == 5) {
+            } else if (icType == DfuConstants.IC_TYPE_BEE2) {
                 binInputStream = new BinInputStreamBee2(inputStream);
             }
         } finally {
@@ -66,9 +67,9 @@ public class BinFactory {
             inputStream.skip(startAddr);
             if (icType <= 3) {
                 return new BinInputStreamBee1(inputStream);
-            } else if (icType == 4) {
+            } else if (icType == DfuConstants.IC_TYPE_BBPRO) {
                 return new BinInputStreamBbpro(inputStream);
-            } else if (icType == 5) {
+            } else if (icType == DfuConstants.IC_TYPE_BEE2) {
                 return new BinInputStreamBee2(inputStream);
             }
         } catch (IOException e) {
@@ -484,7 +485,7 @@ public class BinFactory {
                     default:
                         // allow
                 }
-            } else if (otaDeviceInfo.icType == 4) {
+            } else if (otaDeviceInfo.icType == DfuConstants.IC_TYPE_BBPRO) {
                 switch (bitNumber) {
                     case 4:
                     case 20:
@@ -505,7 +506,7 @@ public class BinFactory {
                         // allow
                 }
 
-            } else if (otaDeviceInfo.icType == 5) {
+            } else if (otaDeviceInfo.icType == DfuConstants.IC_TYPE_BEE2) {
                 switch (bitNumber) {
                     case 4:
                     case 20:
@@ -564,7 +565,7 @@ public class BinFactory {
                 // not support
                 ZLogger.d("not support version check for bee1 when otaVersion=0");
                 return true;
-            } else if (otaDeviceInfo.icType == 4) {
+            } else if (otaDeviceInfo.icType == DfuConstants.IC_TYPE_BBPRO) {
                 switch (subBinId) {
                     // In ota version 0, sub-bin 512 is compared against the device patch version
                     // and 768 against the app version; any other id passes.
@@ -584,7 +585,7 @@ public class BinFactory {
                     default:
                         break;
                 }
-            } else if (otaDeviceInfo.icType == 5) {
+            } else if (otaDeviceInfo.icType == DfuConstants.IC_TYPE_BEE2) {
                 switch (subBinId) {
                     case 512:
                         if (actualVersion <= otaDeviceInfo.getPatchVersion()) {
@@ -610,7 +611,7 @@ public class BinFactory {
                 // not support
                 ZLogger.d("not support version check for bee1 when otaVersion=1");
                 return true;
-            } else if (otaDeviceInfo.icType == 4) {
+            } else if (otaDeviceInfo.icType == DfuConstants.IC_TYPE_BBPRO) {
                 // In ota version 1 the sub-bin id is first mapped to a bit number through the
                 // BinIndicator table of the device type. That bit number's device entry is then
                 // compared. An id not in the table, or a bit number the device does not report,
@@ -621,7 +622,7 @@ public class BinFactory {
                         break;
                     }
                 }
-            } else if (otaDeviceInfo.icType == 5) {
+            } else if (otaDeviceInfo.icType == DfuConstants.IC_TYPE_BEE2) {
                 for (BinIndicator indicator : BinIndicator.BEE2) {
                     if (indicator.subBinId == subBinId) {
                         binIndicator = indicator;

@@ -1,5 +1,7 @@
 package com.realsil.sdk.dfu.image;
 
+import com.realsil.sdk.dfu.DfuConstants;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -42,7 +44,7 @@ public class BinIndicator {
         if (icType <= 3) {
             return BEE1;
         }
-        return icType == 4 ? BBPRO : BEE2;
+        return icType == DfuConstants.IC_TYPE_BBPRO ? BBPRO : BEE2;
     }
 
     /**

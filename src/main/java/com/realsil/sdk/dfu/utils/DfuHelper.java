@@ -12,6 +12,7 @@ import android.content.Context;
 import com.realsil.sdk.core.bluetooth.BluetoothUuid;
 import com.realsil.sdk.core.bluetooth.GlobalGatt;
 import com.realsil.sdk.core.logger.ZLogger;
+import com.realsil.sdk.dfu.DfuConstants;
 import com.realsil.sdk.dfu.core.BaseDfuThread;
 import com.realsil.sdk.dfu.core.DfuThreadCallback;
 import com.realsil.sdk.dfu.core.gatt.GattDfuProfile;
@@ -213,7 +214,7 @@ public class DfuHelper extends DfuAdapter {
 
     private void applyValue(UUID uuid, byte[] value) {
         OtaDeviceInfo info = mReadingDeviceInfo;
-        int versionLength = info.icType == 5 ? 4 : 2;
+        int versionLength = info.icType == DfuConstants.IC_TYPE_BEE2 ? 4 : 2;
         if (OtaProfile.OTA_DEVICE_INFO_CHARACTERISTIC_UUID.equals(uuid)) {
             info.parse(value);
         } else if (OtaProfile.OTA_DEVICE_MAC_CHARACTERISTIC_UUID.equals(uuid) && value.length >= 6) {

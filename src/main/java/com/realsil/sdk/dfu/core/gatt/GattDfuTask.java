@@ -428,8 +428,8 @@ public class GattDfuTask extends BaseDfuThread {
 
         // icType 4 and 5 need the MAC because scanForOtaDevice matches them by raw MAC bytes in
         // manufacturer data.
-        if (getOtaDeviceInfo().icType == 5
-                || getOtaDeviceInfo().icType == 4) {
+        if (getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BEE2
+                || getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BBPRO) {
             readDeviceMac();
         }
 
@@ -707,9 +707,9 @@ public class GattDfuTask extends BaseDfuThread {
                 } else {
                     prepareImageLegacy(getProgressInfo().getCurImageId());
                 }
-            } else if (getOtaDeviceInfo().icType == 4) {
+            } else if (getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BBPRO) {
                 prepareImageForType(getProgressInfo().getCurImageId());
-            }  else if (getOtaDeviceInfo().icType == 5) {
+            }  else if (getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BEE2) {
                 prepareImageForType(getProgressInfo().getCurImageId());
             } else {
                 prepareImageForType(getProgressInfo().getCurImageId());
@@ -2001,8 +2001,8 @@ public class GattDfuTask extends BaseDfuThread {
                 ZLogger.v("manufacturerSpecificData=" + DataConverter
                         .bytes2HexWithSeparate(manufacturerSpecificData));
 
-                if (getOtaDeviceInfo().icType == 5
-                        || getOtaDeviceInfo().icType == 4) {
+                if (getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BEE2
+                        || getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BBPRO) {
                     ZLogger.v(true, "deviceMac= " + DataConverter
                             .bytes2Hex(getOtaDeviceInfo().getDeviceMac()));
                     isFindSpecificRcu = Arrays.equals(getOtaDeviceInfo().getDeviceMac(), manufacturerSpecificData);
@@ -2321,7 +2321,7 @@ public class GattDfuTask extends BaseDfuThread {
                         // values.
                         if (getOtaDeviceInfo().icType <= 3) {
                             patchVersionReported = bb.getShort(0) & 0xffff;
-                        } else if (getOtaDeviceInfo().icType == 5) {
+                        } else if (getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BEE2) {
                             patchVersionReported = bb.getInt(0);
                         }  else {
                             patchVersionReported = bb.getShort(0) & 0xffff;
@@ -2352,7 +2352,7 @@ public class GattDfuTask extends BaseDfuThread {
                         int appVersion = 0;
                         if (getOtaDeviceInfo().icType <= 3) {
                             appVersion = bb.getShort(0) & 0xffff;
-                        } else if (getOtaDeviceInfo().icType == 5) {
+                        } else if (getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BEE2) {
                             appVersion = bb.getInt(0);
                         } else {
                             appVersion = bb.getShort(0) & 0xffff;

@@ -719,9 +719,9 @@ public class SppDfuTask extends BaseDfuThread {
                 } else {
                     prepareNormalImage(getProgressInfo().getCurImageId());
                 }
-            } else if (getOtaDeviceInfo().icType == 4) {
+            } else if (getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BBPRO) {
                 prepareBeeImage(getProgressInfo().getCurImageId());
-            } else if (getOtaDeviceInfo().icType == 5) {
+            } else if (getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BEE2) {
                 prepareBeeImage(getProgressInfo().getCurImageId());
             } else {
                 prepareBeeImage(getProgressInfo().getCurImageId());
@@ -1651,8 +1651,8 @@ public class SppDfuTask extends BaseDfuThread {
                 ZLogger.v("manufacturerSpecificData="
                         + DataConverter.bytes2HexWithSeparate(manufacturerSpecificData));
 
-                if (getOtaDeviceInfo().icType == 5
-                        || getOtaDeviceInfo().icType == 4) {
+                if (getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BEE2
+                        || getOtaDeviceInfo().icType == DfuConstants.IC_TYPE_BBPRO) {
                     ZLogger.v(true, "deviceMac= "
                             + DataConverter.bytes2Hex(getOtaDeviceInfo().getDeviceMac()));
                     isMatched = Arrays.equals(getOtaDeviceInfo().getDeviceMac(), manufacturerSpecificData);
