@@ -202,7 +202,7 @@ public class GattDfuTask extends BaseDfuThread {
         if (errorNumber != 0) {
             // In mode 0 a missing DFU service is expected before entering OTA mode, so it only
             // clears ready. Other modes need the service on this first connection.
-            if (otaWorkMode != 0) {
+            if (otaWorkMode != DfuConstants.OTA_MODE_NORMAL) {
                 throw new DfuException("load dfu service failed", errorNumber);
             } else {
                 ready = false;
@@ -263,7 +263,7 @@ public class GattDfuTask extends BaseDfuThread {
             mConnectAddress = deviceAddress;
             // In mode 0 the device must first be switched into OTA mode and found again, so ready
             // starts false; other modes start ready.
-            ready = (otaWorkMode != 0);
+            ready = (otaWorkMode != DfuConstants.OTA_MODE_NORMAL);
             int errorCount = 0;
             do {
                 if (!isNotAborted()) {
@@ -300,7 +300,7 @@ public class GattDfuTask extends BaseDfuThread {
                         if (getOtaDeviceInfo().getUpdateMechanism() == 1) {
                             sendActiveImageReset();
                             mConnectAddress = deviceAddress;
-                            ready = (otaWorkMode != 0);
+                            ready = (otaWorkMode != DfuConstants.OTA_MODE_NORMAL);
                             retryCount = 0;
                         }  else if (getOtaDeviceInfo().getUpdateMechanism() == 3 && secondaryImageStream != null) {
                             ZLogger.v(String.format(Locale.US,
@@ -331,13 +331,13 @@ public class GattDfuTask extends BaseDfuThread {
                     // A retry happens only in mode 0, on the first error, and for connection
                     // errors. Any other case resets the remote, waits for the link to drop in mode
                     // 0 and ends the task.
-                    if (otaWorkMode != 0
+                    if (otaWorkMode != DfuConstants.OTA_MODE_NORMAL
                             || errorCount >= 2
                             || !isRecoverableError(errorNumber)) {
 
                         resetSystem();
 
-                        if (otaWorkMode == 0) {
+                        if (otaWorkMode == DfuConstants.OTA_MODE_NORMAL) {
                             waitUntilDisconnected();
                         }
                         handleError(errorNumber, false);
@@ -683,7 +683,7 @@ public class GattDfuTask extends BaseDfuThread {
             ZLogger.v(true, "mRemoteOtaFunctionInfo=" + mRemoteOtaFunctionInfo);
         }
 
-        if (otaWorkMode == 0) {
+        if (otaWorkMode == DfuConstants.OTA_MODE_NORMAL) {
             updateConnectionParameters();
         }
 
@@ -2078,7 +2078,7 @@ public class GattDfuTask extends BaseDfuThread {
         mEnterOtaModeCharacteristic = mOtaService.getCharacteristic(OtaProfile
                 .OTA_CONTROL_ENTER_OTA_MODE_CHARACTERISTIC);
         if (mEnterOtaModeCharacteristic == null
-                && otaWorkMode == 0) {
+                && otaWorkMode == DfuConstants.OTA_MODE_NORMAL) {
             ZLogger.w(true, "OTA_CONTROL_ENTER_OTA_MODE_CHARACTERISTIC not found");
         } else {
             ZLogger.d("find OTA_CONTROL_ENTER_OTA_MODE_CHARACTERISTIC = " + OtaProfile

@@ -336,7 +336,7 @@ public class SppDfuTask extends BaseDfuThread {
 
             int failedCount = 0;
             targetAddress = deviceAddress;
-            ready = (this.otaWorkMode != 0);
+            ready = (this.otaWorkMode != DfuConstants.OTA_MODE_NORMAL);
 
             while (!isDone) {
                 if (!isTaskRunning()) {
@@ -360,7 +360,7 @@ public class SppDfuTask extends BaseDfuThread {
                         if (getOtaDeviceInfo().getUpdateMechanism() == 1) {
                             sendActivateImage();
                             targetAddress = deviceAddress;
-                            ready = this.otaWorkMode != 0;
+                            ready = this.otaWorkMode != DfuConstants.OTA_MODE_NORMAL;
                             retryCount = 0;
                         } else if (getOtaDeviceInfo().getUpdateMechanism() == 3
                                 && this.secondaryImageStream != null) {
@@ -391,10 +391,10 @@ public class SppDfuTask extends BaseDfuThread {
                     int errCode = e.getErrorNumber();
                     failedCount++;
 
-                    if (this.otaWorkMode != 0 || failedCount >= 2 || isRetryableError(errCode)) {
+                    if (this.otaWorkMode != DfuConstants.OTA_MODE_NORMAL || failedCount >= 2 || isRetryableError(errCode)) {
                         resetSystem();
 
-                        if (this.otaWorkMode == 0) {
+                        if (this.otaWorkMode == DfuConstants.OTA_MODE_NORMAL) {
                             waitUntilDisconnected();
                         }
 
