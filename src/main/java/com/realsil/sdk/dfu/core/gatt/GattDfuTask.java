@@ -1283,7 +1283,7 @@ public class GattDfuTask extends BaseDfuThread {
             // Each byte pair is read as a little-endian 16-bit word and XORed into the sum. Bits
             // above 16 from a negative high byte are dropped by the cast to short below. Example:
             // bytes 01 02 03 04 give words 0x0201 and 0x0403, which XOR to 0x0602.
-            int value = ((short) buffer[i + 1] << 8) | ((short) buffer[i] & 0x00FF);
+            int value = (buffer[i + 1] << 8) | (buffer[i] & 0x00FF);
             crc16 = (short) (crc16 ^ value);
         }
 
@@ -2585,8 +2585,8 @@ public class GattDfuTask extends BaseDfuThread {
 
                 // Two 16-bit little-endian fields at bytes 3 to 4 and 5 to 6. Example: 00 04 gives
                 // 1024.
-                int maxBufferSize = (short) (bb.get(4) & 0xFF) << 8 | (short) (bb.get(3) & 0xFF);
-                int bufferCheckMtuSize = (short) (bb.get(6) & 0xFF) << 8 | (short) (bb.get(5) & 0xFF);
+                int maxBufferSize = (bb.get(4) & 0xFF) << 8 | (bb.get(3) & 0xFF);
+                int bufferCheckMtuSize = (bb.get(6) & 0xFF) << 8 | (bb.get(5) & 0xFF);
                 ZLogger.v(true, "maxBufferSize=" + maxBufferSize
                         + ", bufferCheckMtuSize=" + bufferCheckMtuSize);
                 supportOtaFunction = 3;

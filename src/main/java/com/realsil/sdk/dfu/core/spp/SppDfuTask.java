@@ -1799,8 +1799,8 @@ public class SppDfuTask extends BaseDfuThread {
                 ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
                 byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 requireLength(buffer, 5);
-                int maxBufferSizeTemp = (((short) (buffer[2] & 0xFF)) << 8) | (((short) (buffer[1] & 0xFF)));
-                int crcMtuTemp = (((short) (buffer[4] & 0xFF)) << 8) | (((short) (buffer[3] & 0xFF)));
+                int maxBufferSizeTemp = ((buffer[2] & 0xFF) << 8) | (buffer[1] & 0xFF);
+                int crcMtuTemp = ((buffer[4] & 0xFF) << 8) | (buffer[3] & 0xFF);
 
                 ZLogger.v(true, "maxBufferSize="
                         + maxBufferSizeTemp + ", bufferCheckMtuSize=" + crcMtuTemp);
