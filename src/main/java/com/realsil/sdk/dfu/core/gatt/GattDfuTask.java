@@ -1532,12 +1532,11 @@ public class GattDfuTask extends BaseDfuThread {
 
         try {
             ZLogger.d(true, "refreshDeviceCache()");
-            final BluetoothGatt localGatt = gatt;
             // BluetoothGatt.refresh is a hidden method reached by reflection, and any failure,
             // including its absence, is only logged.
-            final Method refresh = localGatt.getClass().getMethod("refresh");
+            final Method refresh = gatt.getClass().getMethod("refresh");
             if (refresh != null) {
-                final boolean success = (Boolean) refresh.invoke(localGatt);
+                final boolean success = (Boolean) refresh.invoke(gatt);
                 ZLogger.d(true, "refreshDeviceCache: " + success);
             }
         } catch (Exception e) {
