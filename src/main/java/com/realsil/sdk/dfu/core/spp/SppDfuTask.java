@@ -1773,8 +1773,6 @@ public class SppDfuTask extends BaseDfuThread {
 
             int status = buffer[0];
             if (status == 1) {
-                ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
-                byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 return 1;
             }
             ZLogger.w(true, "reportOtaFunctionVersion failed, status: " + status);
@@ -1796,8 +1794,6 @@ public class SppDfuTask extends BaseDfuThread {
 
             int status = buffer[0];
             if (status == 1) {
-                ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
-                byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 requireLength(buffer, 5);
                 int maxBufferSizeTemp = ((buffer[2] & 0xFF) << 8) | (buffer[1] & 0xFF);
                 int crcMtuTemp = ((buffer[4] & 0xFF) << 8) | (buffer[3] & 0xFF);
