@@ -63,7 +63,7 @@ public class ExerciseBallPacket {
         if (D)
             Log.d(TAG, "mYear = " + mYear + ",mMonth = " + mMonth + "mDay = " + mDay + "mExerciseCode = " + mExerciseCode + "mDataType = " + mDataType + "mProtocolVersion" + mProtocolVersion + "mItemCount = " + mItemCount);
         switch (mDataType) {
-            case (byte) 0xF1:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
                 if (mProtocolVersion != 1) {
                     Log.e(TAG, "PARAM_EXERCISE_DATA_BEGIN,protocol version is error,protocol = " + mProtocolVersion);
                     return false;
@@ -77,7 +77,7 @@ public class ExerciseBallPacket {
                     parseBeginData(itemData);
                 }
                 return true;
-            case (byte) 0xF2:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_END:
                 if (mProtocolVersion != 1) {
                     Log.e(TAG, "PARAM_EXERCISE_DATA_END,protocol version is error,protocol = " + mProtocolVersion);
                     return false;
@@ -91,7 +91,7 @@ public class ExerciseBallPacket {
                     parseEndData(itemData);
                 }
                 return true;
-            case (byte) 0xF4:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
                 if (mProtocolVersion != 1) {
                     Log.e(TAG, "PARAM_EXERCISE_DATA_HRP,protocol version is error,protocol = " + mProtocolVersion);
                     return false;
@@ -105,7 +105,7 @@ public class ExerciseBallPacket {
                     parseHrpData(itemData);
                 }
                 return true;
-            case (byte) 0xF5:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
                 if (mProtocolVersion != 1) {
                     Log.e(TAG, "PARAM_EXERCISE_DATA_SPORT_INFO,protocol version is error,protocol = " + mProtocolVersion);
                     return false;

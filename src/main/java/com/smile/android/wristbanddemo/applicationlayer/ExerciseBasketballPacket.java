@@ -67,9 +67,7 @@ public class ExerciseBasketballPacket {
 		
 		//根据不同的数据类型，提取不同的数据	
 		switch (mDataType) {
-		// Case labels are the type byte read signed: -11 is 0xF5, -12 is 0xF4, -15 is 0xF1, -14 is
-		// 0xF2.
-		case -11: // PARAM_EXERCISE_DATA_SPORT_INFO
+		case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
 			if (mProtocolVersion == 1) {
 				// The body must be exactly count times item size, so extra or missing bytes reject
 				// the packet. A count of 0 accepts only a bare header and adds no items. Header
@@ -88,7 +86,7 @@ public class ExerciseBasketballPacket {
 				return false;
 			}
 			break;
-		case -12: // PARAM_EXERCISE_DATA_HRP
+		case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
 			if (mProtocolVersion == 1) {
 				if (parseData.length - EXERCISE_HEADER_LENGTH != mItemCount*EXERCISE_ITEM_HRP_LENGTH) {
 					return false;
@@ -103,7 +101,7 @@ public class ExerciseBasketballPacket {
 				return false;
 			}
 			break;
-		case -15: // PARAM_EXERCISE_DATA_BEGIN
+		case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
 			if (mProtocolVersion == 1) {
 				if (parseData.length - EXERCISE_HEADER_LENGTH != mItemCount*EXERCISE_ITEM_BEGIN_LENGTH) {
 					return false;
@@ -118,7 +116,7 @@ public class ExerciseBasketballPacket {
 				return false;
 			}
 			break;
-		case -14: // PARAM_EXERCISE_DATA_END
+		case ApplicationLayer.PARAM_EXERCISE_DATA_END:
 			if (mProtocolVersion == 1) {
 				if (parseData.length - EXERCISE_HEADER_LENGTH != mItemCount*EXERCISE_ITEM_END_LENGTH) {
 					return false;

@@ -63,8 +63,7 @@ public class ExerciseBikeNoGpsPacket {
 		Log.d(TAG, "mYear = " + mYear + ",mMonth = " + mMonth + "mDay = " + mDay + "mExerciseCode = " + mExerciseCode + "mDataType = " + mDataType + "mProtocolVersion" + mProtocolVersion + "mItemCount = " + mItemCount);
 
 		switch (mDataType) {
-		// The type byte read signed: 0xF5 is -11, 0xF4 is -12, 0xF1 is -15, 0xF2 is -14.
-		case -11: // PARAM_EXERCISE_DATA_SPORT_INFO
+		case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
 			Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO");
 			if (mProtocolVersion == 1)
 			{		
@@ -89,7 +88,7 @@ public class ExerciseBikeNoGpsPacket {
 				return false;
 			}
 			break;
-		case -12: // PARAM_EXERCISE_DATA_HRP
+		case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
 			if (mProtocolVersion == 1)
 			{		
 				if (parseData.length - EXERCISE_HEADER_LENGTH != mItemCount*EXERCISE_ITEM_HRP_LENGTH)
@@ -109,7 +108,7 @@ public class ExerciseBikeNoGpsPacket {
 				return false;
 			}
 			break;
-		case -15: // PARAM_EXERCISE_DATA_BEGIN
+		case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
 			if (mProtocolVersion == 1)
 			{		
 				if (parseData.length - EXERCISE_HEADER_LENGTH != mItemCount*EXERCISE_ITEM_BEGIN_LENGTH)
@@ -129,7 +128,7 @@ public class ExerciseBikeNoGpsPacket {
 				return false;
 			}
 			break;
-		case -14: // PARAM_EXERCISE_DATA_END
+		case ApplicationLayer.PARAM_EXERCISE_DATA_END:
 			if (mProtocolVersion == 1)
 			{		
 				if (parseData.length - EXERCISE_HEADER_LENGTH != mItemCount*EXERCISE_ITEM_END_LENGTH)

@@ -76,10 +76,9 @@ public class ExerciseClimbNoGpsPacket {
 
 		Log.w(TAG, "mYear = " + mYear + ",mMonth = " + mMonth + ",mDay = " + mDay + ",mExerciseCode = " + mExerciseCode
 				+ ",mDataType = " + mDataType + ",mProtocolVersion" + mProtocolVersion + ",mItemCount = " + mItemCount);
-		// The labels are the signed values of bytes 0xF1, 0xF2, 0xF5 and 0xF4. Any other type
-		// returns false.
+		// Any other type returns false.
 		switch (mDataType) {
-		case -15: // PARAM_EXERCISE_DATA_BEGIN
+		case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
 			Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN");
 			if (mProtocolVersion != 0x01) {
 				Log.e(TAG, "PARAM_EXERCISE_DATA_BEGIN,protocol version is error,protocol = " + mProtocolVersion);
@@ -99,7 +98,7 @@ public class ExerciseClimbNoGpsPacket {
 				parseBeginData(tempData);
 			}
 			return true;
-		case -14: // PARAM_EXERCISE_DATA_END
+		case ApplicationLayer.PARAM_EXERCISE_DATA_END:
 			Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_END");
 			if (mProtocolVersion != 0x01) {
 				Log.e(TAG, "PARAM_EXERCISE_DATA_END,protocol version is error,protocol = " + mProtocolVersion);
@@ -117,7 +116,7 @@ public class ExerciseClimbNoGpsPacket {
 				parseEndData(tempData);
 			}
 			return true;
-		case -11: // PARAM_EXERCISE_DATA_SPORT_INFO
+		case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
 			Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO");
 			if (mProtocolVersion != 0x01) {
 				Log.e(TAG,
@@ -136,7 +135,7 @@ public class ExerciseClimbNoGpsPacket {
 				parseExerciseParamData(tempData);
 			}
 			return true;
-		case -12: // PARAM_EXERCISE_DATA_HRP
+		case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
 			Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_HRP");
 			if (mProtocolVersion != 0x01) {
 				Log.e(TAG, "PARAM_EXERCISE_DATA_HRP,protocol version is error,protocol = " + mProtocolVersion);

@@ -82,9 +82,8 @@ public class ExerciseClimbPacket {
         Log.w(TAG, "mYear = " + mYear + ",mMonth = " + mMonth + ",mDay = " + mDay + ",mExerciseCode = "
                 + mExerciseCode + ",mDataType = " + mDataType + ",mProtocolVersion" + mProtocolVersion
                 + ",mItemCount = " + mItemCount);
-        // Labels are the signed values of bytes 0xF1 to 0xF5.
         switch (mDataType) {
-            case -15: // PARAM_EXERCISE_DATA_BEGIN
+            case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
                 Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN");
                 if (mProtocolVersion != 0x01) {
                     Log.e(TAG, "PARAM_EXERCISE_DATA_BEGIN,protocol version is error,protocol = "
@@ -102,7 +101,7 @@ public class ExerciseClimbPacket {
                     parseBeginData(tempData);
                 }
                 return true;
-            case -14: // PARAM_EXERCISE_DATA_END
+            case ApplicationLayer.PARAM_EXERCISE_DATA_END:
                 Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_END");
                 if (mProtocolVersion != 0x01) {
                     Log.e(TAG, "PARAM_EXERCISE_DATA_END,protocol version is error,protocol = " + mProtocolVersion);
@@ -120,7 +119,7 @@ public class ExerciseClimbPacket {
                     parseEndData(tempData);
                 }
                 return true;
-            case -13: // PARAM_EXERCISE_DATA_POINT
+            case ApplicationLayer.PARAM_EXERCISE_DATA_POINT:
                 Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_POINT");
                 if (mProtocolVersion != 0x01) {
                     Log.e(TAG, "PARAM_EXERCISE_DATA_POINT,protocol version is error,protocol = " + mProtocolVersion);
@@ -139,7 +138,7 @@ public class ExerciseClimbPacket {
                     parsePointData(tempData);
                 }
                 return true;
-            case -12: // PARAM_EXERCISE_DATA_HRP
+            case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
                 Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_HRP");
                 if (mProtocolVersion != 0x01) {
                     Log.e(TAG, "PARAM_EXERCISE_DATA_HRP,protocol version is error,protocol = "
@@ -157,7 +156,7 @@ public class ExerciseClimbPacket {
                     parseHrpData(tempData);
                 }
                 return true;
-            case -11: // PARAM_EXERCISE_DATA_SPORT_INFO
+            case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
                 Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO");
                 if (mProtocolVersion != 0x01) {
                     Log.e(TAG, "PARAM_EXERCISE_DATA_SPORT_INFO,protocol version is error,protocol = "

@@ -80,8 +80,7 @@ public class ExerciseFootballPacket
 		// the packet is rejected.
 		switch (mDataType)
 		{
-		// As unsigned bytes the type values are -15 = 0xF1, -14 = 0xF2, -11 = 0xF5, -12 = 0xF4.
-		case -15: // begin data
+		case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN: // begin data
 			if (mProtocolVersion == 1)
 			{
 				int totalDataExcludeHeaderLength = params.length
@@ -108,7 +107,7 @@ public class ExerciseFootballPacket
 								+ mProtocolVersion);
 				return false;
 			}
-		case -14: // end data
+		case ApplicationLayer.PARAM_EXERCISE_DATA_END: // end data
 			if (mProtocolVersion == 1)
 			{
 				int totalDataExcludeHeaderLength = params.length
@@ -133,7 +132,7 @@ public class ExerciseFootballPacket
 								+ mProtocolVersion);
 				return false;
 			}
-		case -11: // sport info data
+		case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO: // sport info data
 			if (mProtocolVersion == 1)
 			{
 				int totalDataExcludeHeaderLength = params.length
@@ -158,7 +157,7 @@ public class ExerciseFootballPacket
 								+ mProtocolVersion);
 				return false;
 			}
-		case -12: // heart rate data
+		case ApplicationLayer.PARAM_EXERCISE_DATA_HRP: // heart rate data
 			if (mProtocolVersion == 1)
 			{
 				int totalDataExcludeHeaderLength = params.length

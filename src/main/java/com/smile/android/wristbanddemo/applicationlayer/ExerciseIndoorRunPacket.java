@@ -76,8 +76,7 @@ public class ExerciseIndoorRunPacket
 		// The header fields are kept even if this switch rejects the packet.
 		switch (mDataType)
 		{
-		// The type values are -15 = 0xF1, -14 = 0xF2, -11 = 0xF5, -12 = 0xF4 as unsigned bytes.
-		case -15: // begin data
+		case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN: // begin data
 			if (mProtocolVersion == 1)
 			{
 				int totalDataExcludeHeaderLength = params.length
@@ -104,7 +103,7 @@ public class ExerciseIndoorRunPacket
 								+ mProtocolVersion);
 				return false;
 			}
-		case -14: // end data
+		case ApplicationLayer.PARAM_EXERCISE_DATA_END: // end data
 			if (mProtocolVersion == 1)
 			{
 				int totalDataExcludeHeaderLength = params.length
@@ -129,7 +128,7 @@ public class ExerciseIndoorRunPacket
 								+ mProtocolVersion);
 				return false;
 			}
-		case -11: // sport info data
+		case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO: // sport info data
 			if (mProtocolVersion == 1)
 			{
 				int totalDataExcludeHeaderLength = params.length
@@ -154,7 +153,7 @@ public class ExerciseIndoorRunPacket
 								+ mProtocolVersion);
 				return false;
 			}
-		case -12: // heart rate data
+		case ApplicationLayer.PARAM_EXERCISE_DATA_HRP: // heart rate data
 			if (mProtocolVersion == 1)
 			{
 				int totalDataExcludeHeaderLength = params.length

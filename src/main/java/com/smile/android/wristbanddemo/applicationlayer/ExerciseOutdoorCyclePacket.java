@@ -85,7 +85,7 @@ public class ExerciseOutdoorCyclePacket {
         byte[] itemData;
         switch (mDataType) {
             //运动开始时间
-            case -15: {
+            case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN: {
                 if (mProtocolVersion == 1) {
                     // Example: 4 items need 7 + 4 × 3 = 19 bytes; count 0 with 7 bytes adds
                     // nothing.
@@ -107,7 +107,7 @@ public class ExerciseOutdoorCyclePacket {
 
             }
             //运动结束时间
-            case -14: {
+            case ApplicationLayer.PARAM_EXERCISE_DATA_END: {
                 if (mProtocolVersion == 1) {
                     if ((body.length - EXERCISE_HEADER_LENGTH) != mItemCount * EXERCISE_ITEM_END_LENGTH) {
                         return false;
@@ -124,7 +124,7 @@ public class ExerciseOutdoorCyclePacket {
                 return true;
             }
             //运动点
-            case -13: {
+            case ApplicationLayer.PARAM_EXERCISE_DATA_POINT: {
                 if (mProtocolVersion == 1) {
                     if ((body.length - EXERCISE_HEADER_LENGTH) != mItemCount * EXERCISE_ITEM_POINT_LENGTH) {
                         return false;
@@ -141,7 +141,7 @@ public class ExerciseOutdoorCyclePacket {
                 return true;
             }
             //心率与速度
-            case -12: {
+            case ApplicationLayer.PARAM_EXERCISE_DATA_HRP: {
                 if (mProtocolVersion == 1) {
                     if ((body.length - EXERCISE_HEADER_LENGTH) != mItemCount * EXERCISE_ITEM_HRP_LENGTH) {
                         return false;

@@ -91,7 +91,7 @@ public class ExerciseOutdoorRunPacket {
         byte[] itemData;
         switch (mDataType) {
             //运动开始时间
-            case -15: {
+            case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN: {
                 Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN");
                 if (mProtocolVersion == 1) {
                     // Example: 4 items need 7 + 4 × 3 = 19 bytes; a count of 0 with a 7-byte body
@@ -114,7 +114,7 @@ public class ExerciseOutdoorRunPacket {
 
             }
             //运动结束时间
-            case -14: {
+            case ApplicationLayer.PARAM_EXERCISE_DATA_END: {
                 Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_END");
                 if (mProtocolVersion == 1) {
                     if ((body.length - EXERCISE_HEADER_LENGTH) != mItemCount * EXERCISE_ITEM_END_LENGTH) {
@@ -132,7 +132,7 @@ public class ExerciseOutdoorRunPacket {
                 return true;
             }
             //运动点
-            case -13: {
+            case ApplicationLayer.PARAM_EXERCISE_DATA_POINT: {
                 Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_POINT");
                 if (mProtocolVersion == 1) {
                     if ((body.length - EXERCISE_HEADER_LENGTH) != mItemCount * EXERCISE_ITEM_POINT_LENGTH) {
@@ -150,7 +150,7 @@ public class ExerciseOutdoorRunPacket {
                 return true;
             }
             //心率与速度
-            case -12: {
+            case ApplicationLayer.PARAM_EXERCISE_DATA_HRP: {
                 Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_HRP");
                 if (mProtocolVersion == 1) {
                     if ((body.length - EXERCISE_HEADER_LENGTH) != mItemCount * EXERCISE_ITEM_HRP_LENGTH) {
@@ -168,7 +168,7 @@ public class ExerciseOutdoorRunPacket {
                 return true;
             }
             //运动信息
-            case -11:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
                 Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO");
                 if (mProtocolVersion == 1) {
                     // Example: 3 sport-info items need 7 + 3 × 8 = 31 bytes.

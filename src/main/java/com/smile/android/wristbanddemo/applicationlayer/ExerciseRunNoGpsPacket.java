@@ -103,12 +103,11 @@ public class ExerciseRunNoGpsPacket {
                   ",mItemCount = "       + mItemCount);
         }
 
-        // The switch compares a signed byte, so the type values must be written negative (0xF5 is
-        // -11). Any other type returns false and adds no beans.
+        // Any other type returns false and adds no beans.
         switch (mDataType) {
 
             //运动信息
-            case -11: // PARAM_EXERCISE_DATA_SPORT_INFO
+            case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
                 if (D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO");
                 // Only protocol version 1 is parsed. Any other version returns false before any
                 // item is read.
@@ -134,7 +133,7 @@ public class ExerciseRunNoGpsPacket {
                 }
                 break;
 
-            case -14: // PARAM_EXERCISE_DATA_END
+            case ApplicationLayer.PARAM_EXERCISE_DATA_END:
                 if (D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_END");
                 if (mProtocolVersion == 1) {
                     // Same exact-size rule with 3-byte items: 2 end items need 13 bytes.
@@ -153,7 +152,7 @@ public class ExerciseRunNoGpsPacket {
                 }
                 break;
 
-            case -15: // PARAM_EXERCISE_DATA_BEGIN
+            case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
                 if (D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN");
                 if (mProtocolVersion == 1) {
                     // Same exact-size rule with 3-byte items: 3 begin items need 16 bytes.
@@ -172,7 +171,7 @@ public class ExerciseRunNoGpsPacket {
                 }
                 break;
 
-            case -12: // PARAM_EXERCISE_DATA_HRP
+            case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
                 if (D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_HRP");
                 if (mProtocolVersion == 1) {
                     // Same exact-size rule with 5-byte items: 4 heart-rate items need 27 bytes.

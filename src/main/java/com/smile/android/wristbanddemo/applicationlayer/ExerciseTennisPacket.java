@@ -101,12 +101,11 @@ public class ExerciseTennisPacket {
                   "mItemCount = "       + mItemCount);
         }
 
-        // Types are matched as signed bytes (-12 is 0xF4). An unknown type returns false with no
-        // beans added.
+        // An unknown type returns false with no beans added.
         switch (mDataType) {
 
             //运动信息
-            case -11: // PARAM_EXERCISE_DATA_SPORT_INFO
+            case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
                 // Only protocol version 1 is parsed. Any other version returns false before any
                 // item is read.
                 if (mProtocolVersion == 1) {
@@ -130,7 +129,7 @@ public class ExerciseTennisPacket {
                 }
                 break;
 
-            case -14: // PARAM_EXERCISE_DATA_END
+            case ApplicationLayer.PARAM_EXERCISE_DATA_END:
                 if (mProtocolVersion == 1) {
                     // End items are 3 bytes each, so 4 items need 19 bytes.
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_END_LENGTH) {
@@ -148,7 +147,7 @@ public class ExerciseTennisPacket {
                 }
                 break;
 
-            case -15: // PARAM_EXERCISE_DATA_BEGIN
+            case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
                 if (mProtocolVersion == 1) {
                     // Begin items are 3 bytes each, so 1 item needs exactly 10 bytes.
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_BEGIN_LENGTH) {
@@ -166,7 +165,7 @@ public class ExerciseTennisPacket {
                 }
                 break;
 
-            case -12: // PARAM_EXERCISE_DATA_HRP
+            case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
                 if (mProtocolVersion == 1) {
                     // Heart-rate items are 5 bytes each, so 3 items need 22 bytes.
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_HRP_LENGTH) {

@@ -71,9 +71,8 @@ public class ExerciseWalkPacket {
 		mItemCount = dataPacket[6];
 		
 		if (D) Log.w(TAG, "mYear = "+mYear+",mMonth = "+mMonth+",mDay = "+mDay+",mExerciseCode = "+mExerciseCode+",mDataType = "+mDataType+",mProtocolVersion"+mProtocolVersion+",mItemCount = "+mItemCount);
-		// The type is compared as a signed byte, so 0xF1..0xF5 appear here as -15..-11.
 		switch(mDataType){
-		case -15: // PARAM_EXERCISE_DATA_BEGIN
+		case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
 			if (D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN");
 			
 			if(mProtocolVersion == 0x01){
@@ -95,7 +94,7 @@ public class ExerciseWalkPacket {
 				return false;
 			}
 			
-		case -14: // PARAM_EXERCISE_DATA_END
+		case ApplicationLayer.PARAM_EXERCISE_DATA_END:
 			if (D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_END");
 			
 			if(mProtocolVersion == 0x01){
@@ -116,7 +115,7 @@ public class ExerciseWalkPacket {
 				return false;
 			}
 			
-		case -11: // PARAM_EXERCISE_DATA_SPORT_INFO
+		case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
 			if (D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO");
 			
 			if(mProtocolVersion == 0x01){
@@ -136,7 +135,7 @@ public class ExerciseWalkPacket {
 				return false;
 			}
 			
-		case -13: // PARAM_EXERCISE_DATA_POINT
+		case ApplicationLayer.PARAM_EXERCISE_DATA_POINT:
 			if (D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_POINT");
 			if(mProtocolVersion == 0x01){
 				if (dataPacket.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_POINT_LENGTH) {
@@ -155,7 +154,7 @@ public class ExerciseWalkPacket {
 				return false;
 			}
 			
-		case -12: // PARAM_EXERCISE_DATA_HRP
+		case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
 			if (D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_HRP");
 			if(mProtocolVersion == 0x01){
 				if (dataPacket.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_HRP_LENGTH) {

@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Uses the same header and item layouts as ExerciseWalkPacket but has no point items. Data type
- * 0xF3 (-13) falls to default and returns false. Parsed items accumulate across calls.
+ * 0xF3 (PARAM_EXERCISE_DATA_POINT) falls to default and returns false. Parsed items accumulate
+ * across calls.
  */
 public class ExerciseYogaPacket {
 	private static final String TAG = "ExerciseTennisPacket";
@@ -61,9 +62,8 @@ public class ExerciseYogaPacket {
 		
 		Log.d(TAG, "mYear = "+mYear+",mMonth = "+mMonth+"mDay = "+mDay+"mExerciseCode = "+mExerciseCode+"mDataType = "+mDataType+"mProtocolVersion"+mProtocolVersion+"mItemCount = "+mItemCount);
 		
-		// Types 0xF1, 0xF2, 0xF4 and 0xF5 are matched as the signed values -15, -14, -12 and -11.
 		switch(mDataType){
-		case -15: // PARAM_EXERCISE_DATA_BEGIN
+		case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
 			if(mProtocolVersion == 0x01){
 				// An exact length match guarantees that every item copy stays within dataPacket.
 				if (dataPacket.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_BEGIN_LENGTH) {
@@ -81,7 +81,7 @@ public class ExerciseYogaPacket {
 				Log.e(TAG, "PARAM_EXERCISE_DATA_BEGIN,protocol version is error,protocol = "+mProtocolVersion);
 				return false;
 			}
-		case -14: // PARAM_EXERCISE_DATA_END
+		case ApplicationLayer.PARAM_EXERCISE_DATA_END:
 			if(mProtocolVersion == 0x01){
 				if (dataPacket.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_END_LENGTH) {
 					return false;
@@ -100,7 +100,7 @@ public class ExerciseYogaPacket {
 				return false;
 			}
 			
-		case -11: // PARAM_EXERCISE_DATA_SPORT_INFO
+		case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
 			if(mProtocolVersion == 0x01){
 				if (dataPacket.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_SPORT_INFO_LENGTH) {
 					return false;
@@ -118,7 +118,7 @@ public class ExerciseYogaPacket {
 				return false;
 			}
 			
-		case -12: // PARAM_EXERCISE_DATA_HRP
+		case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
 			if(mProtocolVersion == 0x01){
 				if (dataPacket.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_HRP_LENGTH) {
 					return false;
