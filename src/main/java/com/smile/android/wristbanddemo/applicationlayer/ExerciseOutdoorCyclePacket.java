@@ -204,8 +204,7 @@ public class ExerciseOutdoorCyclePacket {
         // Example: degree 31, minutes 30, fraction 50000 give 31 + 30.5 / 60 = 31.508333.
         double mLatMin = (mLatMinHig + mLatMinLow / 100000.0d) / 60.0d;
         BigDecimal bg = new BigDecimal(mLatDegree + mLatMin);
-        // Mode 4 is ROUND_HALF_UP, to 6 decimal places.
-        mLat = bg.setScale(6, 4).doubleValue();
+        mLat = bg.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
         mLat = mLatDirection == 'N' ? mLat : mLat * (-1);
 
         Log.e(TAG, "MapLocaion:LatDirection = " + mLatDirection + ",LatDegree = " + mLatDegree + ",LatMinHig = " + mLatMinHig + ",LatMinLow = " + mLatMinLow);
@@ -223,7 +222,7 @@ public class ExerciseOutdoorCyclePacket {
         mLonMinLow = ((itemData[9] & 0x01) << 16) | ((itemData[10] & 0xff) << 8) | (itemData[11] & 0xff);
         double mLonMin = (mLonMinLow / 100000.0d + mLonMinHig) / 60.0d;
         BigDecimal bgLon = new BigDecimal(mLonDegree + mLonMin);
-        mLon = bgLon.setScale(6, 4).doubleValue();
+        mLon = bgLon.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
         mLon = mLonDirection == 'E' ? mLon : mLon * (-1);
         Log.e(TAG, "MapLocation:LonDirection = " + mLonDirection + ",LonDegree = " + mLonDegree + ",LonMinHig = " + mLonMinHig + ",LonMinLow = " + mLonMinLow);
 
