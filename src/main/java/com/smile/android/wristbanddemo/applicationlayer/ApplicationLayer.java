@@ -1339,14 +1339,14 @@ public class ApplicationLayer {
                             case KEY_SPORTS_HRP_CONTINUE_PARAMS_RSP:
                                 boolean hrpEnable = keyValue[0] == 0x01;
                                 Log.e(TAG, "hrpEnable = " + StringByteTrans.byte2HexStr(data));
-                                int interval = (int) (keyValue[1] & 0x00ff);
+                                int interval = keyValue[1] & 0x00ff;
                                 mCallback.onSportDataCmdHrpContinueParamRsp(hrpEnable, interval);
                                 break;
                             case KEY_SPORTS_BP_CONTINUE_PARAMS_RSP:
                                 Log.e(TAG, "KEY_SPORTS_BP_CONTINUE_PARAMS_RSP");
                                 boolean bpEnable = keyValue[0] == 0x01;
                                 Log.e(TAG, "BpEnable = " + StringByteTrans.byte2HexStr(data));
-                                int bpInterval = (int) (keyValue[1] & 0x00ff);
+                                int bpInterval = keyValue[1] & 0x00ff;
                                 mCallback.onSportDataCmdBpContinueParamRsp(bpEnable, bpInterval);
                                 break;
                             case KEY_SPORTS_HRP_DATA_RSP:{

@@ -458,7 +458,7 @@ public class ApplicationLayerMapLocationItemPacket {
 		// Example: degree 31, minutes 14, low 50000 give 14.5 min, so 31 + 14.5/60 = 31.241667
 		// after rounding.
 		double LatValue = (double)LatMinHig + (double)LatMinLow / 100000.0;  
-		LatValue = (double)LatDegree + ((double)LatValue/60.0);
+		LatValue = (double)LatDegree + (LatValue/60.0);
 		// BigDecimal(double) keeps the exact binary value; HALF_UP at 6 places is applied to that
 		// before converting back to double.
 		BigDecimal b1 = new BigDecimal(LatValue);  
@@ -473,7 +473,7 @@ public class ApplicationLayerMapLocationItemPacket {
 				+",LonMinLow = "+LonMinLow);
 		
 		double LonValue = (double)LonMinHig + (double)LonMinLow / 100000.0;  
-		LonValue = (double)LonDegree + ((double)LonValue/60.0);
+		LonValue = (double)LonDegree + (LonValue/60.0);
 		BigDecimal b2 = new BigDecimal(LonValue);  
 		LonValue = b2.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
 		if(LonDirection != 69){

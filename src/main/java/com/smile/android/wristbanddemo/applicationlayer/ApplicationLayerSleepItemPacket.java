@@ -13,8 +13,8 @@ public class ApplicationLayerSleepItemPacket {
      */
     public boolean parseData(byte[] data) {
         if (data.length < 4) return false;
-        mMinutes = ((data[0] << 8) | ((int) data[1] & 0xff)) & 0xffff;
-        mMode = ((int) data[3]) & 0xf;
+        mMinutes = ((data[0] << 8) | (data[1] & 0xff)) & 0xffff;
+        mMode = data[3] & 0xf;
         return true;
     }
 

@@ -224,7 +224,7 @@ public class ExerciseClimbPacket {
 
         // Degree 31, whole minutes 14 and fraction 50000 give 31 + 14.5 / 60 = 31.241667 after
         // rounding.
-        double mLat = (double)LatDegree + ((double)LatMinHig + (double)LatMinLow / 100000L) / 60L;
+        double mLat = LatDegree + (LatMinHig + LatMinLow / 100000L) / 60L;
         // Rounds the magnitude half-up to 6 decimals before the sign is applied, so N and S values
         // round alike.
         mLat = new BigDecimal(mLat).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -240,7 +240,7 @@ public class ExerciseClimbPacket {
 
         // Same arithmetic as latitude with the terms reordered; dividing the double by 100000L
         // keeps the fraction.
-        double mLon = (double)LonDegree + (double)(LonMinLow / 100000L + LonMinHig) / 60L;
+        double mLon = LonDegree + (double)(LonMinLow / 100000L + LonMinHig) / 60L;
         mLon = new BigDecimal(mLon).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
         mLon = (LonDirection == 'E') ? mLon : -mLon;
         Log.w(TAG, "parsePointData:LonDirection = " + LonDirection + ",LonDegree = " + LonDegree + ",LonMinHig = "
@@ -282,7 +282,7 @@ public class ExerciseClimbPacket {
         // Step and distance are one unsigned byte each; calories is big-endian unsigned 16 bits.
         int mCalories = (((data[6] << 8) & 0xFFFF) | (data[7] & 0xFF)) & 0xFFFF;
 
-        Log.w(TAG, "parsePointData:mMinute = " + mMinute + ",mSecond = " + mSecond + ",mFlag = " + (int)mFlag + ",mStep = "
+        Log.w(TAG, "parsePointData:mMinute = " + mMinute + ",mSecond = " + mSecond + ",mFlag = " + mFlag + ",mStep = "
                 + mStep + "mDistance = " + mDistance + ",mCalories = " + mCalories);
 
         SportInfoBean addBean = new SportInfoBean(mYear, mMonth, mDay, mMinute, mSecond,
