@@ -461,8 +461,7 @@ public class ApplicationLayerMapLocationItemPacket {
 		LatValue = (double)LatDegree + (LatValue/60.0);
 		// BigDecimal(double) keeps the exact binary value; HALF_UP at 6 places is applied to that
 		// before converting back to double.
-		BigDecimal b1 = new BigDecimal(LatValue);  
-		LatValue = b1.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+		LatValue = new BigDecimal(LatValue).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
 		if(LatDirection != 78){
 			LatValue = -LatValue;
 		}
@@ -474,8 +473,7 @@ public class ApplicationLayerMapLocationItemPacket {
 		
 		double LonValue = (double)LonMinHig + (double)LonMinLow / 100000.0;  
 		LonValue = (double)LonDegree + (LonValue/60.0);
-		BigDecimal b2 = new BigDecimal(LonValue);  
-		LonValue = b2.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+		LonValue = new BigDecimal(LonValue).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
 		if(LonDirection != 69){
 			LonValue = -LonValue;
 		}

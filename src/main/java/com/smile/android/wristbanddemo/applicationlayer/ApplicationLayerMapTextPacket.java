@@ -52,8 +52,7 @@ public class ApplicationLayerMapTextPacket {
 		
 		latTemp = (double)LatMinHig + (double)LatMinLow / 100000.0;  
 		LatValue = (double)LatDegree + (latTemp/60.0);
-		BigDecimal b1 = new BigDecimal(LatValue);  
-		LatValue = b1.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+		LatValue = new BigDecimal(LatValue).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
 		// Direction codes are ASCII: 'N' (78) / 'S' (83)
 		if(LatDirection == 78){
 			LAT = LatValue;
@@ -65,8 +64,7 @@ public class ApplicationLayerMapTextPacket {
 		
 		double lonTemp = (double)LonMinHig + (double)LonMinLow / 100000.0; 
 		LonValue = (double)LonDegree + (lonTemp/60.0);
-		BigDecimal b2 = new BigDecimal(LonValue);  
-		LonValue = b2.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+		LonValue = new BigDecimal(LonValue).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
 		// Direction codes are ASCII: 'E' (69) / 'W' (87)
 		if(LonDirection == 69){
 			LON = LonValue;

@@ -233,8 +233,7 @@ public class ExerciseOutdoorRunPacket {
         mLatMinLow = ((itemData[5] & 0x01) << 16) | ((itemData[6] & 0xff) << 8) | (itemData[7] & 0xff);
         // Example: degree 31, minutes 30, fraction 50000 give 31 + 30.5 / 60 = 31.508333.
         double mLatMin = (mLatMinHig + mLatMinLow / 100000.0d) / 60.0d;
-        BigDecimal bg = new BigDecimal(mLatDegree + mLatMin);
-        mLat = bg.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+        mLat = new BigDecimal(mLatDegree + mLatMin).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
         mLat = mLatDirection == 'N' ? mLat : mLat * (-1);
 
         Log.w(TAG, "parsePointData:LatDirection = " + mLatDirection + ",LatDegree = " + mLatDegree + ",LatMinHig = " + mLatMinHig + ",LatMinLow = " + mLatMinLow
@@ -252,8 +251,7 @@ public class ExerciseOutdoorRunPacket {
         // Longitude uses the same layout in bytes 8..11; west is returned negative.
         mLonMinLow = ((itemData[9] & 0x01) << 16) | ((itemData[10] & 0xff) << 8) | (itemData[11] & 0xff);
         double mLonMin = (mLonMinLow / 100000.0d + mLonMinHig) / 60.0d;
-        BigDecimal bgLon = new BigDecimal(mLonDegree + mLonMin);
-        mLon = bgLon.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+        mLon = new BigDecimal(mLonDegree + mLonMin).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
         mLon = mLonDirection == 'E' ? mLon : mLon * (-1);
         Log.w(TAG, "parsePointData:LonDirection = " + mLonDirection + ",LonDegree = " + mLonDegree + ",LonMinHig = " + mLonMinHig + ",LonMinLow = " + mLonMinLow
                 + ",mLon = " + mLon);
