@@ -1152,10 +1152,10 @@ public class ApplicationLayer {
     TransportLayerCallback mTransportCallback = new TransportLayerCallback() {
 
         @Override
-        public void onConnectionStateChange(boolean status, boolean newState) {
-            Log.d(TAG, "onConnectionStateChange, status: " + status +
-                    ", newState: " + newState);
-            mCallback.onConnectionStateChange(status, newState);
+        public void onConnectionStateChange(boolean isConnected, boolean isInDfu) {
+            Log.d(TAG, "onConnectionStateChange, status: " + isConnected +
+                    ", newState: " + isInDfu);
+            mCallback.onConnectionStateChange(isConnected, isInDfu);
         }
 
         @Override

@@ -125,10 +125,10 @@ public class ApplicationLayerCallback {
 
 
     /**
-     * Both flags arrive as plain booleans; the base class ignores them, and the second keeps its
-     * given name isBended.
+     * Both flags arrive as plain booleans and the base class ignores them. The second says whether
+     * the link is in DFU; GattLayer always passes false.
      */
-    public void onConnectionStateChange(boolean isConnected, boolean isBended) {
+    public void onConnectionStateChange(boolean isConnected, boolean isInDfu) {
 
     }
 

@@ -1187,7 +1187,7 @@ public class WristbandManager {
 
     private ApplicationLayerCallback mApplicationCallback = new ApplicationLayerCallback() {
         @Override
-        public void onConnectionStateChange(final boolean status, boolean isBended) {
+        public void onConnectionStateChange(final boolean status, boolean isInDfu) {
             if (D) Log.d(TAG, "onConnectionStateChange, status: " + status);
             synchronized (mStateLock) {
                 isConnected = status;

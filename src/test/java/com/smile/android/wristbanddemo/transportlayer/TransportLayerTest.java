@@ -34,8 +34,8 @@ public class TransportLayerTest {
         band = SimulatedBand.attach(SimulatedBand.ADDRESS);
         transportLayer = new TransportLayer(RuntimeEnvironment.getApplication(), new TransportLayerCallback() {
             @Override
-            public void onConnectionStateChange(boolean status, boolean newState) {
-                connected = status;
+            public void onConnectionStateChange(boolean isConnected, boolean isInDfu) {
+                connected = isConnected;
             }
 
             @Override
