@@ -241,7 +241,7 @@ public class FunctionModuleAnalysis implements ApplicationLayer.ModeHeart {
 		
 		// Listeners are called only when the stored heart rate or blood pressure flag differs from
 		// what this reply reports.
-		if(HrpByte == 5) {                              //无心率，无血压
+		if(HrpByte == ApplicationLayer.KEY_MODE_HAS_HRP_NULL) {                              //无心率，无血压
 			if((FunctionModuleManager.getHrpModule(mContext) == DEFAULT_MODULE_OR_FUNCTION_HAS)
 					|| (FunctionModuleManager.getBpModule(mContext) == DEFAULT_MODULE_OR_FUNCTION_HAS)) {
 				FunctionModuleManager.setHrpModule(mContext, DEFAULT_MODULE_OR_FUNCTION_NONE);
@@ -252,7 +252,7 @@ public class FunctionModuleAnalysis implements ApplicationLayer.ModeHeart {
 				
 				if(D) Log.e(TAG, " 无心率，无血压");
 			}
-		}else if(HrpByte == 4 && BpByte != 16) {         //有心率，无血压
+		}else if(HrpByte == ApplicationLayer.KEY_MODE_HAS_HRP_YES && BpByte != ApplicationLayer.KEY_MODE_HAS_BP) {         //有心率，无血压
 			// The state counts as changed when heart rate was stored as absent or blood pressure
 			// as present.
 			if(FunctionModuleManager.getHrpModule(mContext) == DEFAULT_MODULE_OR_FUNCTION_NONE 
@@ -264,7 +264,7 @@ public class FunctionModuleAnalysis implements ApplicationLayer.ModeHeart {
 				}
 			}
 			if(D) Log.e(TAG, "有心率，无血压");
-		}else if(HrpByte == 4 && BpByte == 16) {				//有心率，有血压
+		}else if(HrpByte == ApplicationLayer.KEY_MODE_HAS_HRP_YES && BpByte == ApplicationLayer.KEY_MODE_HAS_BP) {				//有心率，有血压
 			if(FunctionModuleManager.getHrpModule(mContext) == DEFAULT_MODULE_OR_FUNCTION_NONE 
 					|| FunctionModuleManager.getBpModule(mContext) == DEFAULT_MODULE_OR_FUNCTION_NONE) {
 				FunctionModuleManager.setHrpModule(mContext, DEFAULT_MODULE_OR_FUNCTION_HAS);
