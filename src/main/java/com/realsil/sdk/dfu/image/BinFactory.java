@@ -213,12 +213,7 @@ public class BinFactory {
 
             // Streams are collected before the manager is closed. A failure to close is only
             // logged, and the collected list is still returned.
-            try {
-                mergeFileManager.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-                ZLogger.e(e.toString());
-            }
+            closeQuietly(mergeFileManager);
 
         } else {
             try {
@@ -377,12 +372,7 @@ public class BinFactory {
                 }
             }
 
-            try {
-                mergeFileManager.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-                ZLogger.e(e.toString());
-            }
+            closeQuietly(mergeFileManager);
 
         } else {
             binInfo.icType = (byte) icType;
