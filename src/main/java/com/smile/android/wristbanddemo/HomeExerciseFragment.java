@@ -181,26 +181,11 @@ public class HomeExerciseFragment extends Fragment implements AbsListView.OnScro
                 }
                 if (tempStatisticData != null && tempStatisticData.size() > 0) {
                     if (D) Log.d(TAG, "第一条数据结束时间="+tempStatisticData.get(0).getEndTime());
-                    // Adapter and views are touched only on the UI thread, so results are posted
-                    // there.
-                    getActivity().runOnUiThread(()-> {
-                                exerciseItemAdapter.addItem(tempStatisticData);
-                                rlExerciseNull.setVisibility(View.GONE);
-                                lvExerciseAll.setVisibility(View.VISIBLE);
-                                lvExerciseAll.requestLayout();
-                                exerciseItemAdapter.notifyDataSetChanged();
-                                sendMessage(MSG_FIND_DATA_SUCCESS, null, -1, -1);
-                    });
+                    // Adapter and views are touched only on the UI thread, so results are handed
+                    // to uiHandler.
+                    sendMessage(MSG_FIND_DATA_SUCCESS, tempStatisticData, -1, -1);
                 } else {
-                    getActivity().runOnUiThread(()-> {
-                        // An empty page only shows the empty view when nothing is loaded yet. A
-                        // short final page keeps the items already shown.
-                        if (exerciseItemAdapter.getCount() <= 0) {
-                            rlExerciseNull.setVisibility(View.VISIBLE);
-                            lvExerciseAll.setVisibility(View.GONE);
-                        }
-                        sendMessage(MSG_FIND_DATA_FAIL, null, -1, -1);
-                    });
+                    sendMessage(MSG_FIND_DATA_FAIL, null, -1, -1);
                 }
 
             }
@@ -313,6 +298,7 @@ public class HomeExerciseFragment extends Fragment implements AbsListView.OnScro
             switch (msg.what) {
                 case MSG_FIND_DATA_SUCCESS:
                     homeExreciseFragment.offset++;
+                        homeExreciseFragment.exerciseItemAdapter.addItem((List<ExerciseStatisticData>) msg.obj);
                         homeExreciseFragment.rlExerciseNull.setVisibility(View.GONE);
                         homeExreciseFragment.lvExerciseAll.setVisibility(View.VISIBLE);
                         homeExreciseFragment.lvExerciseAll.requestLayout();
@@ -320,6 +306,8 @@ public class HomeExerciseFragment extends Fragment implements AbsListView.OnScro
 
                     break;
                 case MSG_FIND_DATA_FAIL:
+                    // An empty page only shows the empty view when nothing is loaded yet. A short
+                    // final page keeps the items already shown.
                     if (homeExreciseFragment.exerciseItemAdapter.getCount() <= 0) {
                         homeExreciseFragment.rlExerciseNull.setVisibility(View.VISIBLE);
                         homeExreciseFragment.lvExerciseAll.setVisibility(View.GONE);
