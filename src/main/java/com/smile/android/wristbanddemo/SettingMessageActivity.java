@@ -248,9 +248,7 @@ public class SettingMessageActivity extends SwipeBackActivity {
         // The stored flag itself is not changed here, so it can differ from the box. This runs
         // before the listener is attached, so it never triggers phoneControl.
         if (SPWristbandConfigInfo.getNotifyCallFlag(SettingMessageActivity.this)) {
-            if (ActivityCompat.checkSelfPermission(this, phonePermissions[0]) != PackageManager.PERMISSION_GRANTED
-                    || ActivityCompat.checkSelfPermission(this, phonePermissions[1]) != PackageManager.PERMISSION_GRANTED
-                    || ActivityCompat.checkSelfPermission(this, phonePermissions[2]) != PackageManager.PERMISSION_GRANTED) {
+            if (!hasPermissions(phonePermissions)) {
                 mcbCallRemind.setChecked(false);
             } else {
                 mcbCallRemind.setChecked(true);
@@ -275,8 +273,7 @@ public class SettingMessageActivity extends SwipeBackActivity {
         });
         mcbSmsRemind = (CheckBox) findViewById(R.id.cbSmsRemind);
         if (SPWristbandConfigInfo.getNotifySmsFlag(SettingMessageActivity.this)) {
-            if (ActivityCompat.checkSelfPermission(this, SMSpermissions[0]) != PackageManager.PERMISSION_GRANTED
-                    || ActivityCompat.checkSelfPermission(this, SMSpermissions[1]) != PackageManager.PERMISSION_GRANTED) {
+            if (!hasPermissions(SMSpermissions)) {
                 mcbSmsRemind.setChecked(false);
             } else {
                 mcbSmsRemind.setChecked(true);
@@ -296,8 +293,7 @@ public class SettingMessageActivity extends SwipeBackActivity {
 
                         // Both READ_SMS and RECEIVE_SMS must be granted. If either is missing, the
                         // user is asked first and nothing is stored yet.
-                        if (ActivityCompat.checkSelfPermission(SettingMessageActivity.this, SMSpermissions[0]) != PackageManager.PERMISSION_GRANTED
-                                || ActivityCompat.checkSelfPermission(SettingMessageActivity.this, SMSpermissions[1]) != PackageManager.PERMISSION_GRANTED) {
+                        if (!hasPermissions(SMSpermissions)) {
 
                             AlertDialog.Builder dialog = new AlertDialog.Builder(SettingMessageActivity.this, R.style.PermissionDialogTheme);
                             dialog.setMessage(R.string.permission_of_SMS);
@@ -762,9 +758,7 @@ public class SettingMessageActivity extends SwipeBackActivity {
                 syncNotifySetting(cbStatus ? (byte) 1 : (byte) 2);
             } else {
                 Log.e(TAG, "Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT);//打印当前Android的版本号
-                if (ActivityCompat.checkSelfPermission(this, phonePermissions[0]) != PackageManager.PERMISSION_GRANTED
-                        || ActivityCompat.checkSelfPermission(this, phonePermissions[1]) != PackageManager.PERMISSION_GRANTED
-                        || ActivityCompat.checkSelfPermission(this, phonePermissions[2]) != PackageManager.PERMISSION_GRANTED) {
+                if (!hasPermissions(phonePermissions)) {
 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(SettingMessageActivity.this, R.style.PermissionDialogTheme);
                     dialog.setMessage(R.string.permission_of_phone);
