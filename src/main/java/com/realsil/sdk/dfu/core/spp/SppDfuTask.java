@@ -61,7 +61,7 @@ public class SppDfuTask extends BaseDfuThread {
     private volatile boolean readDone;
 
     private int sequenceNum = 0;
-    private int lastReceivedSeqNum = 0;
+    private int lastReceivedSeqNum = -1;
 
     private IChannelCallback channelCallback = new IChannelCallback() {
         @Override
@@ -119,7 +119,8 @@ public class SppDfuTask extends BaseDfuThread {
 
                     if (responsePacket.getSeqNum() == lastReceivedSeqNum) {
                         ZLogger.i(String.format("dumplicate packet. 0x%2x", responsePacket.getSeqNum()));
-                        return;
+                        packetStartIndex += responsePacket.getPacketLength();
+                        continue;
                     }
 
                     lastReceivedSeqNum = responsePacket.getSeqNum();
@@ -171,6 +172,8 @@ public class SppDfuTask extends BaseDfuThread {
                         case 1541:
                         case 1542:
                         case 1543:
+                        case 1544:
+                        case 1545:
                             sendAckPacket(opcode);
                             synchronized (bufferLock) {
                                 notificationData = bytes;
@@ -1293,7 +1296,9 @@ public class SppDfuTask extends BaseDfuThread {
         int crcCalculate = CRC16.calcCrc16(imgData, 0, length);
 
         ZLogger.v(true, "<< OPCODE_DFU_REPORT_BUFFER_CRC(0x0A)");
-        sendCommand((short) 1544, new byte[] {});
+        sendCommand((short) 1544, new byte[] {(byte) (length & 0xFF), (byte) (length >> 8),
+                (byte) (crcRemote & 0xFF), (byte) (crcRemote >> 8 & 0xFF),
+                (byte) (crcCalculate & 0xFF), (byte) (crcCalculate >> 8 & 0xFF)});
 
         ZLogger.v(true, "... waiting OPCODE_DFU_REPORT_BUFFER_CRC(0x0A) response");
         byte[] buffer = requireLength(readNotification(), 1);
