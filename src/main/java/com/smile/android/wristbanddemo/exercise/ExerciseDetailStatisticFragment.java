@@ -818,6 +818,10 @@ public class ExerciseDetailStatisticFragment extends Fragment implements View.On
         // that constructs the fragment. All view updates from the loaders are applied there.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A load that ends after the screen is left has no views to fill.
+            if (!isAdded()) {
+                return;
+            }
             // Each message code picks both the label/visibility layout and the value formatter.
             // The ball/yoga and no-GPS codes use different layouts from those init applied first.
             switch (msg.what) {

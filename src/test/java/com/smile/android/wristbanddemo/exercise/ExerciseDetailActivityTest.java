@@ -1,6 +1,8 @@
 package com.smile.android.wristbanddemo.exercise;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -30,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseDetailActivityTest {
@@ -79,5 +83,17 @@ public class ExerciseDetailActivityTest {
         assertTrue(line.size() >= 10);
         LatLng centre = map.getMapStatus().target;
         assertTrue(centre.latitude > start.latitude && centre.latitude < end.latitude);
+
+        // a detail left while its figures are still loading closes without them
+        Field db = GlobalGreenDAO.class.getDeclaredField("mDb");
+        db.setAccessible(true);
+        SQLiteDatabase database = (SQLiteDatabase) db.get(dao);
+        database.beginTransaction();
+        ActivityController<ExerciseDetailActivity> left = Robolectric.buildActivity(ExerciseDetailActivity.class, intent).setup();
+        left.pause().stop().destroy();
+        database.endTransaction();
+        // the figures arrive after the screen is gone
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
