@@ -66,6 +66,10 @@ public class SplashScreenActivity extends Activity {
                 return;
             } else {
                 Intent intent = new Intent(this, MainActivity.class);
+                // The same policy check as the delayed path below.
+                if (!(Boolean) SPUtils.getValue(this, "policyAgreeKey", false)) {
+                    intent.setClass(this, getMarketChanel().contains("google") ? PolicyActivity.class : LoginActivity.class);
+                }
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("EXTRA_NEED_RE_LOGING", true);
                 intent.putExtras(bundle);
@@ -100,8 +104,7 @@ public class SplashScreenActivity extends Activity {
                     // A missing key reads as false, so the policy or login screen is chosen until
                     // agreement is stored.
                     Boolean agreePolicy = (Boolean)SPUtils.getValue(SplashScreenActivity.this, "policyAgreeKey", false);
-                    // Unlike the quick path above, the delayed path checks policy agreement before
-                    // opening MainActivity.
+                    // Policy agreement is checked before MainActivity opens.
                     if (agreePolicy){
                         intent.setClass(SplashScreenActivity.this, MainActivity.class);
                     } else if (getMarketChanel().contains("google")) {

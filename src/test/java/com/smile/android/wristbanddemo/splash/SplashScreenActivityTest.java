@@ -62,6 +62,9 @@ public class SplashScreenActivityTest {
         // logged in, policy not agreed yet: the login screen again
         SPWristbandConfigInfo.setUserId(app, "user1");
         assertEquals(LoginActivity.class.getName(), startAfterSplash().getComponent().getClassName());
+        // and so on a later start in the same process, which skips the delay
+        SplashScreenActivity again = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         // logged in and agreed: home, which checks the session
         SPUtils.putValue(app, "policyAgreeKey", true);
