@@ -69,6 +69,13 @@ public class DebugRawDataActivityTest {
         try {
             DeviceTab.open(band);
             DebugRawDataActivity activity = Robolectric.buildActivity(DebugRawDataActivity.class).setup().get();
+            // a log dialog left with Cancel takes no part in a later download
+            activity.findViewById(R.id.btnDebugLog).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+            Dialog leftDialog = ShadowDialog.getLatestDialog();
+            leftDialog.onWindowFocusChanged(true);
+            leftDialog.findViewById(R.id.rlCancel).performClick();
+
             activity.findViewById(R.id.btnDebugLog).performClick();
             // the sleep-data log, then the dialog's OK
             ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);

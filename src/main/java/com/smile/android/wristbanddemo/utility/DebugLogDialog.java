@@ -114,7 +114,7 @@ public class DebugLogDialog extends Dialog{
 
 	private void initialUI() {
 		// This runs on every focus change, so callback registration and listener binding repeat
-		// each time.
+		// each time. onStop, when the dialog is dismissed, removes the callback again.
 		mWristbandManager = WristbandManager.getInstance();
 		mWristbandManager.registerCallback(mWristbandManagerCallback);
 		mllTitleBack = (LinearLayout) mOtaProgressDialog.findViewById(R.id.llTitleBack);
@@ -152,6 +152,12 @@ public class DebugLogDialog extends Dialog{
 	}
 
 	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		WristbandManager.getInstance().unRegisterCallback(mWristbandManagerCallback);
+	}
+
 	private void startDebugLogDownloadProcess(){
 		mWristbandManager.SendLogRequestCommand(mLogType);
 	}
