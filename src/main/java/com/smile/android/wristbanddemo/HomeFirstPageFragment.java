@@ -75,6 +75,7 @@ public class HomeFirstPageFragment extends Fragment {
     private MyFragmentPagerAdapter noExercisePagerAdapter;
     private ArrayList<Fragment> noExerciseFragments;
     private FunctionModuleAnalysis functionModuleAnalysis=FunctionModuleAnalysis.getInstance();
+    private FunctionModuleAnalysis.Control moduleControl;
     private BroadcastReceiver mReceiver;
 
     Fragment noExerciseHome1 = new WristbandHomeFragmentSport();
@@ -125,7 +126,7 @@ public class HomeFirstPageFragment extends Fragment {
                 }
             }
         };
-        functionModuleAnalysis.setControl(functionModuleAnalysis.new Control(){
+        functionModuleAnalysis.setControl(moduleControl = functionModuleAnalysis.new Control(){
 
             @Override
             public void hasNull() {
@@ -188,6 +189,7 @@ public class HomeFirstPageFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        functionModuleAnalysis.removeControl(moduleControl);
         Log.e(TAG, getClass().getName() + " onDestroyView");
         try {
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");

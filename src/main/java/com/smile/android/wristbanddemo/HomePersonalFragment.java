@@ -42,6 +42,7 @@ public class HomePersonalFragment extends Fragment implements View.OnClickListen
     private View rlSkinColor;
     private View rlMenstrual;
     private FunctionModuleAnalysis functionModuleAnalysis = FunctionModuleAnalysis.getInstance();
+    private FunctionModuleAnalysis.Control moduleControl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class HomePersonalFragment extends Fragment implements View.OnClickListen
         // follows.
         showIf(view.findViewById(R.id.rlLogOff), FunctionModuleManager.getSharingFunction(getContext()));
 
-        functionModuleAnalysis.setControl(functionModuleAnalysis.new Control() {
+        functionModuleAnalysis.setControl(moduleControl = functionModuleAnalysis.new Control() {
             @Override
             public void hasSkinColorSelector(final boolean value) {
                 super.hasSkinColorSelector(value);
@@ -84,6 +85,12 @@ public class HomePersonalFragment extends Fragment implements View.OnClickListen
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        functionModuleAnalysis.removeControl(moduleControl);
     }
 
     @Override

@@ -91,6 +91,7 @@ public class HomeReportFragment extends Fragment implements View.OnClickListener
     private String mFormatExerciseCalories;
     TextView tvNoDataExercise;
     private FunctionModuleAnalysis functionModuleAnalysis = FunctionModuleAnalysis.getInstance();
+    private FunctionModuleAnalysis.Control moduleControl;
     public static final String EXTRAS_DATE = "DATE";
     public static final String EXTRAS_DATE_YEAR = "DATE_YEAR";
     public static final String EXTRAS_DATE_MONTH = "DATE_MONTH";
@@ -150,7 +151,7 @@ public class HomeReportFragment extends Fragment implements View.OnClickListener
 
 
         /* 记录功能模块的监听事件的实现 */
-        functionModuleAnalysis.setControl(functionModuleAnalysis.new Control() {
+        functionModuleAnalysis.setControl(moduleControl = functionModuleAnalysis.new Control() {
             @Override
             public void hasNull() {
                 super.hasNull();
@@ -257,6 +258,7 @@ public class HomeReportFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        functionModuleAnalysis.removeControl(moduleControl);
         if (mConnectReceiver != null) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mConnectReceiver);
             mConnectReceiver = null;

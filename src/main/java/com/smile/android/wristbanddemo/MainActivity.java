@@ -109,6 +109,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 	private int layoutId;
 
 	private FunctionModuleAnalysis functionModuleAnalysis = FunctionModuleAnalysis.getInstance();
+	private FunctionModuleAnalysis.Control moduleControl;
 
 	private ProgressDialog mProgressDialog = null;
 
@@ -497,7 +498,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 			bmExercise.setVisibility(View.GONE);
 		}
 
-		functionModuleAnalysis.setControl(functionModuleAnalysis.new Control(){
+		functionModuleAnalysis.setControl(moduleControl = functionModuleAnalysis.new Control(){
 
 			@Override
 			public void hasExercise(final boolean value) {
@@ -679,6 +680,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 		Log.e(TAG, "关闭程序");
 
         ActivityUtils.getInstance().removeActivity(this);
+		functionModuleAnalysis.removeControl(moduleControl);
 
 		try {
 			unregisterReceiver(broadcastReceiver);

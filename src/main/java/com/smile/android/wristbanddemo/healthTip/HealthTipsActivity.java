@@ -47,6 +47,7 @@ public class HealthTipsActivity extends AppCompatActivity {
     int dataType;
     //获取模块分析的对象
     private FunctionModuleAnalysis functionModuleAnalysis = FunctionModuleAnalysis.getInstance();
+    private FunctionModuleAnalysis.Control moduleControl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,12 @@ public class HealthTipsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        functionModuleAnalysis.removeControl(moduleControl);
     }
 
     private void initUI() {
@@ -148,7 +155,7 @@ public class HealthTipsActivity extends AppCompatActivity {
         ViewCompat.setElevation(tbHealthTips,10);
 
         //添加健康手环模块的分析代码
-        functionModuleAnalysis.setControl(functionModuleAnalysis.new Control() {
+        functionModuleAnalysis.setControl(moduleControl = functionModuleAnalysis.new Control() {
             @Override
             public void hasNull() {
                 super.hasNull();

@@ -32,8 +32,8 @@ public class FunctionModuleAnalysis implements ApplicationLayer.ModeHeart {
 	private static FunctionModuleAnalysis sInstance;
 	
 	/**
-	 * The list is private and only ever added to, so a Control stays registered for as long as
-	 * this instance exists.
+	 * A Control stays registered until removeControl, which each screen calls when it is
+	 * destroyed.
 	 */
 	private ArrayList<Control> controls = new ArrayList<Control>();
 	private	Control control;
@@ -203,6 +203,10 @@ public class FunctionModuleAnalysis implements ApplicationLayer.ModeHeart {
 		if(!controls.contains(control)){
 			controls.add(control);
 		}
+	}
+
+	public void removeControl(Control control){
+		controls.remove(control);
 	}
 	
 	/**

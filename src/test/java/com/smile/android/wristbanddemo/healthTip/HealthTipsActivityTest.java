@@ -3,16 +3,20 @@ package com.smile.android.wristbanddemo.healthTip;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayer;
+import com.smile.android.wristbanddemo.utility.FunctionModuleAnalysis;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +46,8 @@ public class HealthTipsActivityTest {
         Bmob.initialize(app, "wristbanddemo");
 
         Intent intent = new Intent(app, HealthTipsActivity.class).putExtra("healthTipsDataType", 1003);
-        HealthTipsActivity activity = Robolectric.buildActivity(HealthTipsActivity.class, intent).setup().get();
+        ActivityController<HealthTipsActivity> screen = Robolectric.buildActivity(HealthTipsActivity.class, intent).setup();
+        HealthTipsActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // sport, sleep and heart rate are present (blood pressure is not): 1003 opens the third page
@@ -68,5 +73,11 @@ public class HealthTipsActivityTest {
         Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Resting heart rate 2", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1/a2"));
+
+        // once the screen is closed, the band's report of a blood pressure module no longer reaches it
+        screen.pause().stop().destroy();
+        FunctionModuleAnalysis.getInstance().modeheart((byte) (ApplicationLayer.KEY_MODE_HAS_HRP_YES | ApplicationLayer.KEY_MODE_HAS_BP), new byte[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tbHealthTips)).getTabCount());
     }
 }
