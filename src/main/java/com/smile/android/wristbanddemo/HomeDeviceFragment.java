@@ -996,6 +996,8 @@ public class HomeDeviceFragment extends Fragment implements ValuePickerFragment.
         super.onDestroyView();
         Log.e("moop",getClass().getName()+" onDestroyView");
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mResetUIReceiver);
+        mWristbandManager.unRegisterCallback(mWristbandManagerCallback);
+        functionModuleAnalysis.removeControl(modeHeartControl);
         // Also unregistered in onDestroy. Removing it here keeps scan callbacks from reaching a
         // fragment whose views are gone.
         BluetoothScanAutoConnected.getInstance().unregisterCallback(mBackgroundScanCallback);

@@ -79,6 +79,12 @@ public class SettingLongSitActivity extends SwipeBackActivity implements ValuePi
 		initEvent();
 		initialUI();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWristbandManager.unRegisterCallback(mWristbandManagerCallback);
+	}
 	 
 	private void setUI() {
 		ivLongSitBack = (ImageView) findViewById(R.id.ivLongSitBack);

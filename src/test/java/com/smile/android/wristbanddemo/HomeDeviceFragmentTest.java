@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +136,8 @@ public class HomeDeviceFragmentTest {
         openDeviceTab();
         main.findViewById(R.id.rlLongSit).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        SettingLongSitActivity sit = Robolectric.buildActivity(SettingLongSitActivity.class, intent).setup().get();
+        ActivityController<SettingLongSitActivity> sitScreen = Robolectric.buildActivity(SettingLongSitActivity.class, intent).setup();
+        SettingLongSitActivity sit = sitScreen.get();
         pick(sit, R.id.rlStartTime, 10);
         pick(sit, R.id.rlEndTime, 8);
         sit.findViewById(R.id.tvLongSitSave).performClick();
@@ -148,6 +151,13 @@ public class HomeDeviceFragmentTest {
                 sent(ApplicationLayer.CMD_SETTING, ApplicationLayer.KEY_SETTING_SIT_TOOLONG_NOTIFY));
         assertEquals(20, SPWristbandConfigInfo.getLongSitEndTime(sit));
         assertEquals(1, countCommands(ApplicationLayer.KEY_SETTING_SIT_TOOLONG_NOTIFY));
+
+        // leaving the page, and then the tab, takes their callbacks off the band's manager
+        sitScreen.pause().stop().destroy();
+        assertFalse(WristbandManager.getInstance().isCallbackRegisted(sit.mWristbandManagerCallback));
+        HomeDeviceFragment tab = (HomeDeviceFragment) main.getSupportFragmentManager().findFragmentByTag("HomeDeviceFragment");
+        main.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        assertFalse(WristbandManager.getInstance().isCallbackRegisted(tab.mWristbandManagerCallback));
     }
 
     private int countCommands(byte key) {

@@ -172,6 +172,12 @@ public class MemorandumActivity extends SwipeBackActivity implements View.OnClic
 		initialEvent();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWristbandManager.unRegisterCallback(mWristbandManagerCallback);
+	}
+
 	private void setUI() {
 		if (D)
 			Log.d(TAG, "setUI()");

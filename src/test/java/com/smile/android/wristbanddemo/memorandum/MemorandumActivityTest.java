@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +53,9 @@ public class MemorandumActivityTest {
         band = SimulatedBand.attach(SimulatedBand.ADDRESS);
         MainActivity main = DeviceTab.open(band);
         main.findViewById(R.id.rlMemorandum).performClick();
-        MemorandumActivity memos = Robolectric.buildActivity(MemorandumActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<MemorandumActivity> memosScreen = Robolectric.buildActivity(MemorandumActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        MemorandumActivity memos = memosScreen.get();
         MainScreen.idle();
         memos.findViewById(R.id.llMemorandumOne).performClick();
         ShadowActivity.IntentForResult request = shadowOf(memos).getNextStartedActivityForResult();
@@ -105,5 +108,9 @@ public class MemorandumActivityTest {
         TextView shown = memos.findViewById(R.id.tvTimestampTwo);
         assertTrue(SimulatedBand.waitUntil(() -> expected.equals(shown.getText().toString()), 5000));
         assertEquals("Gym", ((TextView) memos.findViewById(R.id.tvContentTwo)).getText().toString());
+
+        // leaving the screen takes its callback off the band's manager
+        memosScreen.pause().stop().destroy();
+        assertFalse(WristbandManager.getInstance().isCallbackRegisted(memos.mWristbandManagerCallback));
     }
 }
