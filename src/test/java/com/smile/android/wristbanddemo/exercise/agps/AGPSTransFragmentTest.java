@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Random;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -76,14 +79,23 @@ public class AGPSTransFragmentTest {
     public void downloadedAgpsDataReachesTheBandWholeAlsoWhenABatchMustBeSentAgain() {
         // the band finds the first batch's check wrong and asks for it again
         agpsBand.corruptNextBatch();
-
-        runTransfer();
+        // the phone's clock shows an afternoon hour
+        TimeZone zone = TimeZone.getDefault();
+        int offset = 15 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+        try {
+            runTransfer();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(AGPSManager.AGPS_SUCCESS, stage);
         assertTrue(server.getRequests().get(server.getRequests().size() - 1).startsWith("mcc = 225787000, mnc = 1139092000"));
         // the predicted-ephemeris path: the whole file written to the band's flash at 0x12000, activated
         assertArrayEquals(AGPS_FILE, agpsBand.readFlash(0x12000, AGPS_FILE.length));
         assertTrue(agpsBand.isPredictEphemerisActive());
+        // the reference time gives the hour of the day
+        assertTrue(agpsBand.getRecord(AGPSManager.REFERENCE_TIME)[4] >= 12);
         assertTrue(SPWristbandConfigInfo.getAgpsUpdateTime(RuntimeEnvironment.getApplication()) > 0);
     }
 
