@@ -55,13 +55,13 @@ public class ExerciseCalculationUtils {
 	private static ExerciseCalculationUtils calculationUtils = null;// 计算数据类的实例
 
 	/**
-	 * Never reset within this class, so calcHrData averages over every call since the instance was
-	 * created.
+	 * Reset when calcBeginData starts a new session, so calcHrData averages over that session's
+	 * calls.
 	 */
 	private int hrCounter = 0;// 记录收到的hr数据个数
 	/**
-	 * -1 means no earlier sample. The first call to calcAltitudeData only records the baseline,
-	 * and a reading of exactly -1 starts the baseline over.
+	 * -1 means no earlier sample in this session. The first call to calcAltitudeData only records
+	 * the baseline, and a reading of exactly -1 starts the baseline over.
 	 */
 	private double calcOldAltitude = -1;// 记录上一次海拔数据
 	private GlobalGreenDAO mGlobalGreenDAO = GlobalGreenDAO.getInstance();// 数据库操作实例
@@ -1370,6 +1370,8 @@ public class ExerciseCalculationUtils {
 			// place.
 			lastExerciseCode = exerciseCode;
 			lastExerciseId = exerciseId;
+			hrCounter = 0;
+			calcOldAltitude = -1;
 			return true;
 		}
 		
